@@ -1,0 +1,121 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.d;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalratro.mobileindia.MyCollectionDetail;
+import com.dalratro.mobileindia.R;
+import com.dalratro.utils.ApiClient;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.t;
+import com.squareup.picasso.x;
+
+import app.quotes.interfaces.ItemClickListener;
+
+import i.a.a.a.a;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Adapter over file paths of saved images. Each row shows the image with share and delete buttons,
+ * and the path list is edited in place on delete.
+ */
+public class CollectionAdapter extends RecyclerView.g<CollectionAdapter.MyQuoteHolder> {
+
+    public Context context;
+    public ApiClient utils;
+    private ArrayList<String> paths;
+
+    // Variable for action on clicking an itemView
+    ItemClickListener actionListener = (int position, String action) -> {
+        // The constructor hands this listener to ApiClient, so performItemAction calls with
+        // "share" or "list" arrive here. Any other action string is ignored.
+        switch (action) {
+            case "share" -> utils.shareImage(paths.get(position));
+            case "list" -> {
+                Intent intent = new Intent(context, MyCollectionDetail.class);
+                intent.putExtra("pos", position);
+                // The detail screen gets both the tapped position and the whole path list, so it
+                // can start at that entry.
+                intent.putExtra("array", paths);
+                context.startActivity(intent);
+            }
+        }
+    };
+
+    public CollectionAdapter(Context context, ArrayList<String> paths) {
+        this.paths = paths;
+        this.context = context;
+        // Field initialisers run before the constructor body, so actionListener is already set
+        // when it is passed here.
+        this.utils = new ApiClient(context, actionListener);
+    }
+
+    private void deleteQuote(int pos) {
+        // The path is read before paths.remove, because the remove shifts every later entry down
+        // by one.
+        File file = new File(paths.get(pos));
+        a.c(file);
+        paths.remove(pos);
+        j(pos);
+    }
+
+    private void confirmDelete(int pos) {
+        d.a builder = new d.a(context, R.style.AlertDialogTheme);
+        builder.g(context.getString(R.string.sure_delete));
+        // Only the positive button deletes. Cancel just closes the dialog.
+        builder.l(context.getString(R.string.delete), (dialog, which) -> deleteQuote(pos));
+        builder.h(context.getString(R.string.cancel), (dialog, which) -> {
+        });
+        builder.q();
+    }
+
+    @Override
+    public void l(MyQuoteHolder holder, int position) {
+        // The click handlers read holder.j() when they fire, not the position passed to l.
+        holder.quoteImage.setOnClickListener(view -> utils.performItemAction(holder.j(), "list"));
+
+        x requestCreator = t.g()
+                .j("file://" + paths.get(position));
+        requestCreator.d();
+        requestCreator.a();
+        requestCreator.h(R.drawable.placeholder);
+        requestCreator.f(holder.quoteImage);
+
+        holder.shareButton.setOnClickListener(view -> utils.performItemAction(holder.j(), "share"));
+        holder.deleteButton.setOnClickListener(view -> confirmDelete(holder.j()));
+    }
+
+    @Override
+    public MyQuoteHolder n(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.layout_quote_my, parent, false);
+        return new MyQuoteHolder(view);
+    }
+
+    @Override
+    public int c() {
+        // One row per path, so an empty list shows no rows.
+        return paths.size();
+    }
+
+    class MyQuoteHolder extends RecyclerView.d0 {
+        RoundedImageView quoteImage;
+        ImageView shareButton, deleteButton;
+
+        MyQuoteHolder(View view) {
+            super(view);
+            deleteButton = view.findViewById(R.id.iv_my_delete);
+            shareButton = view.findViewById(R.id.iv_my_share);
+            quoteImage = view.findViewById(R.id.iv_my);
+        }
+    }
+}

@@ -1,0 +1,476 @@
+package app.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalratro.mobileindia.R;
+import com.dalratro.mobileindia.SearchQuotes;
+import com.dalratro.utils.ApiClient;
+import com.dalratro.utils.AppConfig;
+import com.dalratro.utils.EndlessScrollListener;
+import com.dalratro.utils.QuoteRepository;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import app.adapter.ImageQuotesAdapter;
+import app.adapter.TextQuotesAdapter;
+import app.asynctask.FetchQuotesTask;
+import app.eventbus.BusProvider;
+import app.eventbus.LikeChangeEvent;
+import app.interfaces.QuotesCallback2;
+import app.items.Quote;
+
+import g.e0;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists quotes sorted by top likes, either image quotes (quoteType 0, two-column grid) or text
+ * quotes (any other value, single column), with native ads mixed in and more pages loaded on
+ * scroll.
+ */
+public class LatestQuotesFragment2 extends Fragment {
+
+    private TextQuotesAdapter textAdapter;
+    private ImageQuotesAdapter imageAdapter;
+    /**
+     * quotes holds only real items. displayItems holds the same items plus null ad slots, so
+     * positions in the two lists differ once ads are inserted.
+     */
+    private ArrayList<Quote> quotes, displayItems;
+
+    private ApiClient apiClient;
+
+    private CircularProgressBar progressBar;
+    private LinearLayout emptyLayout;
+    private TextView emptyText;
+    private AppCompatButton retryButton;
+
+    /**
+     * page starts at 1 and only goes up after a non-empty response. A failed or empty fetch
+     * therefore retries the same page.
+     */
+    private int quoteType, page = 1;
+
+    private RecyclerView recyclerView;
+    private LinearLayoutManager linearManager;
+    private GridLayoutManager gridManager;
+    /**
+     * loadingMore decides whether setupAdapter builds a new adapter (first page) or only refreshes
+     * the existing one (later pages).
+     */
+    private Boolean loadingMore = false, noMoreData = false;
+
+    private NativeAdsManager adsManager;
+
+    SearchView.l queryListener = new SearchView.l() {
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Passes quoteType as "pos" so the search screen looks in the same quote type.
+            Intent intent = new Intent(n(), SearchQuotes.class);
+            intent.putExtra("search", query);
+            intent.putExtra("pos", quoteType);
+            E1(intent);
+
+            return true;
+        }
+    };
+
+    /**
+     * Fills the adapter's ad slots from either network, asking for 5 ads. It runs each time
+     * setupAdapter creates a new adapter.
+     */
+    private void loadAds() {
+        if (AppConfig.enableRemoteConfig) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
+                com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(n(), AppConfig.userEmail);
+                builder.e(new com.google.android.gms.ads.formats.j.a() {
+                    @Override
+                    public void v(com.google.android.gms.ads.formats.j ad) {
+                        try {
+                            // The callback may fire after the fragment's views or adapter are
+                            // gone, so failures are caught here and not allowed to crash.
+                            if (quoteType == 0) {
+                                imageAdapter.addNativeAd(ad);
+                            } else {
+                                textAdapter.addNativeAd(ad);
+                            }
+                        } catch (Exception i) {
+                            i.printStackTrace();
+                        }
+                    }
+                });
+                builder.f(new com.google.android.gms.ads.c_2() {
+                    @Override
+                    public void H(int i) {
+                    }
+                });
+                builder.a().b(new com.google.android.gms.ads.e_2.a().d(), 5);
+            } else {
+                //Setting Up FAN Ad
+                adsManager = new NativeAdsManager(n(), AppConfig.userEmail, 5);
+                adsManager.setListener(new NativeAdsManager.Listener() {
+                    @Override
+                    public void onAdsLoaded() {
+                        // Only the adapter that matches quoteType is ever created. Touching the
+                        // other one would dereference null.
+                        if (quoteType == 0) {
+                            imageAdapter.setNativeAdsManager(adsManager);
+                        } else {
+                            textAdapter.setNativeAdsManager(adsManager);
+                        }
+                    }
+
+                    @Override
+                    public void onAdError(AdError adError) {
+                    }
+                });
+
+                // Initiate a request to load the ad assets.
+                adsManager.loadAds();
+            }
+        }
+    }
+
+    /**
+     * Fetches the current page for this quote type. On the first page the list is hidden and the
+     * spinner shown. Without a network the empty view appears instead.
+     */
+    private void loadQuotes() {
+        if (apiClient.isNetworkAvailable()) {
+            String pos = "image_quotes_top_likes", uid = "";
+            if (quoteType == 0) {
+                uid = AppConfig.userInfo.getUserId();
+                pos = "image_quotes_top_likes";
+            } else {
+                uid = AppConfig.userInfo.getUserId();
+                pos = "text_quotes_top_likes";
+            }
+            e0 request = apiClient.getApiRequest(pos, page, "", "", "", "", "", "", "", "", "", "", "", "", "", uid, "", null);
+            new FetchQuotesTask(new QuotesCallback2() {
+                @Override
+                public void onEnd(String status, String code, String message, ArrayList<Quote> quotes, int fetchedTemp) {
+                    // The task can finish after the fragment has detached. With no context,
+                    // nothing here may touch views or resources.
+                    if (n() != null) {
+                        if (status.equals("1")) {
+                            // A code of -1 or -2 means the server refused the request. Its message
+                            // is shown, and page and lists stay as they were.
+                            if (code.equals("-1") || code.equals("-2")) {
+                                if (code.equals("-2")) {
+                                    apiClient.showMessageDialog(message);
+                                } else {
+                                    apiClient.showErrorDialog(P(R.string.error_unauth_access), message);
+                                }
+                            } else if (quotes.size() != 0) {
+                                LatestQuotesFragment2.this.quotes.addAll(quotes);
+                                for (int i = 0; i < quotes.size(); i++) {
+                                    displayItems.add(quotes.get(i));
+                                    if (AppConfig.enableRemoteConfig) {
+                                        int getLastNull = displayItems.lastIndexOf(null);
+                                        // Inserts a null ad slot after every adRetryLimit real
+                                        // quotes, counting from the last null. With a limit of 5,
+                                        // the slot lands after the 5th, 10th and 15th quote. The
+                                        // same null check in the grid span lookup gives it the
+                                        // full row.
+                                        if ((displayItems.size() - (getLastNull + 1)) % AppConfig.adRetryLimit == 0) {
+                                            // Skips the slot after the very last quote once the
+                                            // loaded total equals fetchedTemp, so the list never
+                                            // ends on an empty ad placeholder.
+                                            if (!(((quotes.size() - 1 == i) && (LatestQuotesFragment2.this.quotes.size() == fetchedTemp))))
+                                                displayItems.add(null);
+                                        }
+                                    }
+                                }
+                                page++;
+                                setupAdapter();
+                            } else {
+                                // An empty page marks the end of the feed, so scroll callbacks
+                                // stop asking for more.
+                                noMoreData = true;
+                                try {
+                                    if (quoteType == 0) {
+                                        imageAdapter.markNoMoreData();
+                                    } else {
+                                        textAdapter.markNoMoreData();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                // When earlier pages exist, this only keeps the list visible. The
+                                // empty text appears only if nothing was ever loaded.
+                                showEmptyState(true, P(R.string.err_no_quotes_found));
+                            }
+                        } else {
+                            showEmptyState(false, P(R.string.err_server));
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    // Only the very first load hides the list behind the spinner. Loads from
+                    // scrolling keep the current items on screen.
+                    if (displayItems.size() == 0) {
+                        displayItems.clear();
+                        recyclerView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+            }, request).execute();
+        } else {
+            showEmptyState(false, P(R.string.err_internet_not_conn));
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void K0() {
+        BusProvider.getBus().s(this);
+        super.K0();
+    }
+
+    /**
+     * Sticky, so a like made on a detail screen reaches the fragment even if it subscribes later.
+     * The event is removed once handled so it is not replayed.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onLikeChange(LikeChangeEvent event) {
+        try {
+            if (n() != null) {
+                if (event.getType().equals("text") && quoteType == 1) {
+                    // Reloads both lists from the shared repository only when the item at the
+                    // event's position has the same id. This guards against a position taken from
+                    // a different list.
+                    if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
+                        quotes.clear();
+                        quotes.addAll(QuoteRepository.getInstance().getQuotes());
+                        displayItems.clear();
+                        displayItems.addAll(QuoteRepository.getInstance().getDisplayItems());
+                        // The event position indexes quotes, not displayItems. An out-of-range
+                        // position is absorbed by the surrounding catch.
+                        textAdapter.h();
+                    }
+                    BusProvider.getBus().q(event);
+                } else if (event.getType().equals("image") && quoteType == 0) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
+                        quotes.clear();
+                        quotes.addAll(QuoteRepository.getInstance().getQuotes());
+                        displayItems.clear();
+                        displayItems.addAll(QuoteRepository.getInstance().getDisplayItems());
+                        imageAdapter.h();
+                    }
+                    BusProvider.getBus().q(event);
+                }
+            } else {
+                // With no host, the sticky event is still removed so it does not build up.
+                BusProvider.getBus().q(event);
+            }
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+    /**
+     * The index stored under "someInt" becomes quoteType in q0, where 0 means image quotes.
+     */
+    public LatestQuotesFragment2 newInstance(int index) {
+        LatestQuotesFragment2 fragment = new LatestQuotesFragment2();
+        Bundle b = new Bundle();
+        b.putInt("someInt", index);
+        fragment.t1(b);
+
+        return fragment;
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        BusProvider.getBus().p(this);
+    }
+
+    /**
+     * The first page attaches a new adapter that shares displayItems and quotes by reference.
+     * Later pages only notify it, because the lists were already appended in place.
+     */
+    private void setupAdapter() {
+        if (!loadingMore) {
+            RecyclerView.g_2 adapter;
+            if (quoteType == 0) {
+                imageAdapter = new ImageQuotesAdapter(n(), false, displayItems, LatestQuotesFragment2.this.quotes);
+                adapter = imageAdapter;
+            } else {
+                textAdapter = new TextQuotesAdapter(n(), false, displayItems, quotes);
+                adapter = textAdapter;
+            }
+            recyclerView.setAdapter(adapter);
+            loadAds();
+        } else {
+            if (quoteType == 0) {
+                imageAdapter.h();
+            } else {
+                textAdapter.h();
+            }
+        }
+        // Passing true switches to the list whenever displayItems is non-empty.
+        showEmptyState(true, P(R.string.err_no_quotes_found));
+    }
+
+    /**
+     * The list is shown only when isEmpty is true and there are items. Every other case shows the
+     * message. The flag alone does not decide the result.
+     */
+    private void showEmptyState(Boolean isEmpty, String message) {
+        if (isEmpty && displayItems.size() > 0) {
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            emptyText.setText(message);
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void p0(Menu menu, MenuInflater inflater) {
+        // Clears the host's items first so the search action is not added twice.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
+                MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+        super.p0(menu, inflater);
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_latest, container, false);
+
+        apiClient = new ApiClient(n());
+
+        // A missing argument falls back to 0, the image grid.
+        quoteType = t().getInt("someInt", 0);
+
+        displayItems = new ArrayList<>();
+        quotes = new ArrayList<>();
+
+        progressBar = view.findViewById(R.id.pb_latest);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        emptyText = view.findViewById(R.id.tv_empty);
+        retryButton = view.findViewById(R.id.btn_empty_try);
+
+        recyclerView = view.findViewById(R.id.rv_latest);
+        recyclerView.setHasFixedSize(true);
+
+        if (quoteType == 0) {
+            gridManager = new GridLayoutManager(n(), 2);
+            gridManager.f3(new GridLayoutManager.c_2() {
+                @Override
+                public int f(int position) {
+                    // View types of 1000 or more, and items the adapter marks as full span, take
+                    // the whole row. Ordinary quotes take one of the two columns.
+                    if (imageAdapter.e(position) < 1000 && !imageAdapter.isFullSpan(position)) {
+                        return 1;
+                    }
+                    return gridManager.X2();
+                }
+            });
+            recyclerView.setLayoutManager(gridManager);
+            recyclerView.k(new EndlessScrollListener(gridManager) {
+                @Override
+                public void onLoadMore(int pageNum, int totalItems) {
+                    if (!noMoreData) {
+                        // The 500 ms delay comes before loadingMore is set. A load started in that
+                        // window may still rebuild the adapter.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingMore = true;
+                                loadQuotes();
+                            }
+                        }, 500);
+                    } else {
+                        // With no more data the footer is switched to its end state rather than
+                        // fetching again.
+                        imageAdapter.markNoMoreData();
+                    }
+                }
+            });
+        } else {
+            linearManager = new LinearLayoutManager(n());
+            recyclerView.setLayoutManager(linearManager);
+            recyclerView.k(new EndlessScrollListener(linearManager) {
+                @Override
+                public void onLoadMore(int pageNum, int totalItems) {
+                    if (!noMoreData) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingMore = true;
+                                loadQuotes();
+                            }
+                        }, 500);
+                    } else {
+                        textAdapter.markNoMoreData();
+                    }
+                }
+            });
+        }
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Retry uses the current page, which only advanced after a success.
+                loadQuotes();
+            }
+        });
+
+        loadQuotes();
+        u1(true);
+
+        return view;
+    }
+
+    @Override
+    public void r0() {
+        // Ad resources belong to the adapter for the current quoteType and are released when the
+        // view is destroyed.
+        if (quoteType == 0 && imageAdapter != null) {
+            imageAdapter.destroyNativeAds();
+        } else if (quoteType == 1 && textAdapter != null) {
+            textAdapter.destroyNativeAds();
+        }
+        super.r0();
+    }
+}

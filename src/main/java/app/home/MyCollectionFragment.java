@@ -1,0 +1,158 @@
+package app.home;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalratro.mobileindia.R;
+import com.dalratro.utils.ApiClient;
+
+import app.quotes.adapter.CollectionAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class MyCollectionFragment extends Fragment {
+    RecyclerView recyclerView;
+    GridLayoutManager gridLayoutManager;
+
+    ArrayList<String> imagePaths;
+    int collectionType;
+
+    CollectionAdapter collectionAdapter;
+    TextView emptyView;
+
+    @Override
+    public void H0() {
+        if (n() != null) {
+            // Files are listed again each time the fragment resumes, so images saved elsewhere
+            // show up on return; n() is checked because the task needs a host.
+            new LoadCollectionTask().execute();
+        }
+        super.H0();
+    }
+
+    public void loadFiles() {
+        File parent_dir;
+        if (collectionType == 0) {
+            // Type 0 lists only the my-quotes subfolder; any other type lists the whole app
+            // folder.
+            parent_dir = new File(Environment.getExternalStorageDirectory() + File.separator + J().getString(R.string.app_name) + File.separator + P(R.string.my_quotes) + File.separator);
+        } else {
+            parent_dir = new File(Environment.getExternalStorageDirectory() + File.separator + J().getString(R.string.app_name) + "/");
+        }
+
+        // The list is cleared first so a reload replaces the paths rather than adding duplicates;
+        // a missing folder leaves it empty.
+        imagePaths.clear();
+
+        if (parent_dir.exists()) {
+            // The search goes into subfolders, so the app-folder listing also takes in the
+            // my-quotes images.
+            for (File image : i.a.a.a.a.h(parent_dir, new String[]{"jpg", "jpeg", "png"}, true)) {
+                String stringImagePath = image.getAbsolutePath();
+
+                imagePaths.add(stringImagePath);
+            }
+        }
+    }
+
+    /**
+     * A new fragment is returned; the value is stored under "someInt" and read back as
+     * collectionType.
+     */
+    public MyCollectionFragment newInstance(int value) {
+        MyCollectionFragment fragment = new MyCollectionFragment();
+        Bundle args = new Bundle();
+        args.putInt("someInt", value);
+        fragment.t1(args);
+        return fragment;
+    }
+
+    public void updateVisibility() {
+        // The empty message shows only when no image file was found.
+        if (imagePaths.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_my_coll, container, false);
+
+        imagePaths = new ArrayList<>();
+        collectionType = t().getInt("someInt", 0);
+
+        new ApiClient(n());
+
+        emptyView = (TextView) view.findViewById(R.id.tv_mycoll_empty);
+
+        gridLayoutManager = new GridLayoutManager(n(), 2);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myCollection);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        // The load started here also runs again from the resume path, so the first display can
+        // list files twice in a row.
+        new LoadCollectionTask().execute();
+
+        u1(true);
+        return view;
+    }
+
+
+    public class LoadCollectionTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... arg0) {
+            // This fills the same list the adapter shows, from a background thread; the adapter is
+            // only notified afterwards, in onPostExecute.
+            loadFiles();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String url) {
+            // The task can finish after the fragment is detached, so nothing is touched without a
+            // host.
+            if (n() != null) {
+                // The adapter is made once and kept, since it holds the same imagePaths list that
+                // later loads refill.
+                if (collectionAdapter == null) {
+                    collectionAdapter = new CollectionAdapter(n(), imagePaths);
+                    recyclerView.setAdapter(collectionAdapter);
+                } else {
+                    collectionAdapter.h();
+                }
+                updateVisibility();
+            }
+            super.onPostExecute(url);
+        }
+    }
+}

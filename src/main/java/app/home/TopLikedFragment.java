@@ -1,0 +1,137 @@
+package app.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalratro.mobileindia.R;
+import com.dalratro.utils.ApiClient;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+public class TopLikedFragment extends Fragment {
+    ViewPager viewPager;
+    CategoryPagerAdapter pagerAdapter;
+    TextView imageTab, textTab;
+    CircularProgressBar progressBar;
+    LinearLayout emptyLayout;
+
+
+    /**
+     * Position 0 highlights the image tab. Every other value highlights the text tab.
+     */
+    private void selectTab(int pos) {
+        if (pos == 0) {
+            imageTab.setTextColor(d.h.e.a.d(n(), R.color.gradient_color_1));
+            textTab.setTextColor(d.h.e.a.d(n(), R.color.white));
+
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        } else {
+            textTab.setTextColor(d.h.e.a.d(n(), R.color.gradient_color_1));
+            imageTab.setTextColor(d.h.e.a.d(n(), R.color.white));
+
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_category, container, false);
+
+
+        new ApiClient(n());
+        viewPager = rootView.findViewById(R.id.viewpager);
+        // With only two pages, a limit of 3 keeps both pages alive while switching.
+        viewPager.setOffscreenPageLimit(3);
+        imageTab = rootView.findViewById(R.id.tv_tab_image);
+        textTab = rootView.findViewById(R.id.tv_tab_text);
+
+        progressBar = rootView.findViewById(R.id.pb_cat);
+        emptyLayout = rootView.findViewById(R.id.ll_empty);
+
+
+
+        // This fragment loads nothing itself, so its spinner and empty view are hidden at once.
+        emptyLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        viewPager.setVisibility(View.VISIBLE);
+
+
+        // Keeps the tab highlight in step with swipes, since c calls selectTab with the new page.
+        viewPager.c(new ViewPager.j() {
+
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void c(int i) {
+
+                selectTab(i);
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+        pagerAdapter = new CategoryPagerAdapter(u());
+        viewPager.setAdapter(pagerAdapter);
+        // The highlight is set before setCurrentItem. The page listener then applies the same
+        // selection again.
+        imageTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(0);
+                viewPager.setCurrentItem(0);
+            }
+        });
+        textTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(1);
+                viewPager.setCurrentItem(1);
+            }
+        });
+
+
+        return rootView;
+    }
+
+    /**
+     * Page 0 pairs with the image tab and page 1 with the text tab. The position is passed
+     * straight to newInstance.
+     */
+    public class CategoryPagerAdapter extends m {
+
+        CategoryPagerAdapter(i_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public int d() {
+            return 2;
+        }
+
+        @Override
+        public Fragment t(int position) {
+            return new LatestQuotesFragment2().newInstance(position);
+        }
+
+
+    }
+
+
+}

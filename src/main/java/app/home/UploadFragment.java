@@ -1,0 +1,326 @@
+package app.home;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.fragment.app.Fragment;
+
+import com.dalratro.mobileindia.R;
+import com.dalratro.utils.ApiClient;
+import com.dalratro.utils.AppConfig;
+import app.asynctask.FetchCategoriesTask;
+import app.asynctask.UploadImageTask;
+import app.interfaces.ActionCallback;
+import app.interfaces.CategoriesCallback;
+import app.items.Category;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Lets the user pick an image, choose a category and add tags, then uploads it as an image quote.
+ * It can also start with an image path passed in arguments.
+ */
+public class UploadFragment extends Fragment {
+
+    private ApiClient apiClient;
+    private ProgressDialog uploadDialog, progressDialog;
+
+    private AppCompatButton browseButton, submitButton;
+    private AppCompatEditText tagsInput;
+
+    private ImageView previewImage;
+
+    private Spinner categorySpinner;
+    private Bitmap selectedBitmap;
+
+    private ArrayList<String> categoryIds, categoryNames;
+    private String selectedCategoryId;
+
+    /**
+     * The chooser's result is matched against this value in h0.
+     */
+    private int pickRequestCode = 1;
+    private String imagePath = "";
+
+    /**
+     * Fills the category spinner. Names and ids are appended in the same order, so a spinner
+     * position indexes both lists.
+     */
+    private void loadCategories() {
+        new FetchCategoriesTask(new CategoriesCallback() {
+            @Override
+            public void onEnd(String status, String code, String message, ArrayList<Category> quoteCategories) {
+                if (n() != null) {
+                    progressDialog.dismiss();
+                    if (status.equals("1")) {
+                        switch (code) {
+                            case "1":
+                                // The lists are appended to, never cleared, so calling this again
+                                // would duplicate the categories.
+                                for (int i = 0; i < quoteCategories.size(); i++) {
+                                    categoryNames.add(quoteCategories.get(i).getName());
+                                    categoryIds.add(quoteCategories.get(i).getId());
+                                }
+                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(n(), R.layout.layout_spinner, categoryNames);
+                                categorySpinner.setAdapter(dataAdapter);
+
+                                // Chooses the first category right away, because the spinner
+                                // callback may not fire before submit.
+                                if (categoryIds.size() > 0) {
+                                    selectedCategoryId = categoryIds.get(0);
+                                }
+                                break;
+                            case "-1":
+                                apiClient.showErrorDialog(P(R.string.error_unauth_access), message);
+                                break;
+                            case "-2":
+                                apiClient.showMessageDialog(message);
+                                break;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onStart() {
+                progressDialog.show();
+            }
+        }, apiClient.getApiRequest("get_category_users", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+    }
+
+    private void pickImage() {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent, J().getString(R.string.select_image)), pickRequestCode);
+    }
+
+    private void showUploadSuccess() {
+        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(n(), R.style.AlertDialogTheme);
+        builder.o(P(R.string.upload_success));
+        builder.g(P(R.string.upload_success_message));
+        builder.h(P(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        builder.q();
+    }
+
+    private void uploadImage(String path) {
+        File file = new File(path);
+        new UploadImageTask(new ActionCallback() {
+            @Override
+            public void onEnd(String status, String code, String message) {
+                if (n() != null) {
+                    if (status.equals("1")) {
+                        // Only code 1 resets the form. Any other code keeps the picked image and
+                        // tags so the user can resubmit.
+                        if (code.equals("1")) {
+                            previewImage.setImageResource(R.drawable.placeholder_upload);
+                            imagePath = "";
+                            tagsInput.setText("");
+                            showUploadSuccess();
+                        } else {
+                            Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+                        Toast.makeText(n(), J().getString(R.string.err_server), Toast.LENGTH_LONG).show();
+                    }
+                    // This dismiss runs only while attached. A task that finishes after detach
+                    // leaves the dialog open.
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onStart() {
+                progressDialog.show();
+            }
+        }, apiClient.getApiRequest("upload_image_quote", 0, "", "", "", selectedCategoryId, "", tagsInput.getText().toString(), "", "", "", "", "", "", "",
+                AppConfig.userInfo.getUserId(), "", file)).execute();
+    }
+
+    @Override
+    public void G0(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 102: {
+                // An empty grantResults array means the request was cancelled, and it counts as
+                // denied.
+                boolean flag = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (!flag) {
+                    Toast.makeText(n(), J().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true when the permission is granted or the OS is older than M. On M and later it
+     * requests the permission and returns false, so the user has to press again after granting.
+     */
+    public Boolean checkStoragePermission() {
+        if (d.h.e.a.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                k1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * The "image" argument is added only when a path is given, and q0 checks for its absence.
+     */
+    public UploadFragment newInstance(String param1) {
+        UploadFragment fragment = new UploadFragment();
+        Bundle args = new Bundle();
+        if (param1 != null) {
+            args.putString("image", param1);
+        }
+        fragment.t1(args);
+        return fragment;
+    }
+
+    @Override
+    public void h0(int requestCode, int resultCode, Intent data) {
+        super.h0(requestCode, resultCode, data);
+        if (requestCode == pickRequestCode) {
+            // -1 is Activity.RESULT_OK. Cancelled picks leave the earlier selection in place.
+            if (resultCode == -1) {
+                if (data != null) {
+                    if (data.getData() != null) {
+                        Uri uri = data.getData();
+                        // imagePath is what submit checks. The bitmap is used only for the
+                        // preview, so a failed decode still allows the upload.
+                        imagePath = apiClient.getPathFromUri(uri);
+                        try {
+                            selectedBitmap = MediaStore.Images.Media.getBitmap(n().getContentResolver(), uri);
+                            previewImage.setImageBitmap(selectedBitmap);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_uploads, container, false);
+
+        apiClient = new ApiClient(n());
+
+        uploadDialog = new ProgressDialog(n());
+        uploadDialog.setMessage(n().getResources().getString(R.string.loading));
+        uploadDialog.setCancelable(false);
+
+        progressDialog = new ProgressDialog(n());
+        progressDialog.setMessage(n().getResources().getString(R.string.loading));
+        progressDialog.setCancelable(false);
+
+        browseButton = view.findViewById(R.id.button_upload_wall_browse);
+        submitButton = view.findViewById(R.id.button_upload_wall_submit);
+        tagsInput = view.findViewById(R.id.et_upload_tags);
+
+        previewImage = view.findViewById(R.id.iv_upload_wall_submit);
+
+        categoryNames = new ArrayList<>();
+        categoryIds = new ArrayList<>();
+        categorySpinner = view.findViewById(R.id.spinner_upload_wallcat);
+
+        if (apiClient.isNetworkAvailable()) {
+            loadCategories();
+        } else {
+            Toast.makeText(n(), n().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+        }
+
+        browseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkStoragePermission())
+                    pickImage();
+            }
+        });
+
+        previewImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkStoragePermission())
+                    pickImage();
+            }
+        });
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The upload runs only when this flag is set. Otherwise the access prompt is
+                // shown.
+                if (AppConfig.showBannerAds) {
+                    if (apiClient.isNetworkAvailable()) {
+                        // An empty imagePath means nothing is selected, and it blocks the upload.
+                        if (!imagePath.equals(""))
+                            uploadImage(imagePath);
+                        else
+                            Toast.makeText(n(), n().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(n(), J().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    apiClient.showAccessPrompt();
+                }
+            }
+        });
+
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Spinner positions line up with categoryIds because both were built in one loop.
+                selectedCategoryId = categoryIds.get(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        if (t().getString("image") != null) {
+            String imageFilePath = t().getString("image");
+            // A raw file path is turned into a file URI so it follows the same path-lookup and
+            // preview steps as a picked image.
+            Uri uri = Uri.fromFile(new File(imageFilePath));
+            imagePath = apiClient.getPathFromUri(uri);
+            try {
+                selectedBitmap = MediaStore.Images.Media.getBitmap(n().getContentResolver(), uri);
+                previewImage.setImageBitmap(selectedBitmap);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return view;
+    }
+}

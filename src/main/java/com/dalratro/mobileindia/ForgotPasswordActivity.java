@@ -1,0 +1,102 @@
+package com.dalratro.mobileindia;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.dalratro.utils.ApiClient;
+
+import network.api.callbacks.ActionCallback;
+import network.api.tasks.ApiRequestTask;
+
+public class ForgotPasswordActivity extends AppCompatActivity {
+    Button forgotButton;
+    EditText emailField;
+    ProgressDialog progressDialog;
+    Toolbar toolbar;
+    ApiClient uiHelper;
+
+    /**
+     * The email goes in a fixed argument position of getApiRequest, and every other field is
+     * blank.
+     */
+    private void requestPasswordReset(String email) {
+        new ApiRequestTask(new ActionCallback() {
+            @Override
+            public void onStart() {
+                progressDialog.show();
+            }
+
+            @Override
+            public void onEnd(String status, String msg, String log_msg) {
+                progressDialog.dismiss();
+                // Status "1" shows the server's own message. Any other status shows a generic
+                // server-error toast.
+                if (status.equals("1")) {
+                    uiHelper.showMessage(log_msg);
+                } else {
+                    Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), 0).show();
+                }
+            }
+        }, uiHelper.getApiRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute(new String[0]);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgotpass);
+        toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
+        uiHelper = new ApiClient(this);
+        uiHelper.applyStatusBarStyle(getWindow());
+        uiHelper.applyWindowSettings(getWindow());
+        toolbar.setTitle(getString(R.string.forgot_pass));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.loading));
+        TextView emailHeading = (TextView) findViewById(R.id.tv);
+        TextView instructions = (TextView) findViewById(R.id.tv1);
+        forgotButton = (Button) findViewById(R.id.button_forgot_send);
+        emailField = (EditText) findViewById(R.id.et_forgot_email);
+        emailHeading.setTypeface(emailHeading.getTypeface(), 1);
+        instructions.setTypeface(instructions.getTypeface(), 1);
+        forgotButton.setTypeface(forgotButton.getTypeface(), 1);
+        forgotButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                String message;
+                // The network check comes first, so users who are offline get the connection
+                // message even when the field is empty.
+                if (uiHelper.isNetworkAvailable()) {
+                    // Whitespace-only input counts as empty, but the untrimmed text is what gets
+                    // sent.
+                    if (!emailField.getText().toString().trim().isEmpty()) {
+                        requestPasswordReset(emailField.getText().toString());
+                        return;
+                    }
+                    message = getString(R.string.enter_email);
+                } else {
+                    message = getString(R.string.err_internet_not_conn);
+                }
+                Toast.makeText(ForgotPasswordActivity.this, message, 0).show();
+            }
+        });
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Only the one matched item is handled, as back navigation; every other item goes to the
+        // superclass.
+        if (menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,44 @@
+package com.dalratro.utils;
+
+import android.net.Uri;
+
+import app.main.models.AdSettings;
+import app.main.models.UserInfo;
+
+public class AppConfig {
+
+    private static String baseUrl = "https://app-backend.example/api/";
+
+    public static final String  imagesUrl= baseUrl + "images/";
+
+    public static Uri shareUri;
+    public static String shareText;
+
+    public static Boolean showInterstitialAds = false;
+    public static Boolean showBannerAds = false;
+    public static Boolean showNativeAds = false;
+
+    public static Boolean enableAnalytics = true;
+    public static Boolean enableCrashReports = true;
+    public static Boolean enableRemoteConfig = true;
+
+    public static AdSettings adSettings;
+
+    public static String userId = "";
+    public static String userToken = "";
+    public static String userEmail = "";
+    public static String userAvatar = "";
+
+    public static String bannerAdNetwork = "admob";
+    public static String interstitialAdNetwork = "admob";
+    public static String nativeAdNetwork = "admob";
+    public static int adRetryLimit = 8;
+    public static int adCacheSize = 5;
+
+    public static UserInfo userInfo = new UserInfo("", "", "", "", "", "","normal");
+
+    public static String selectedCategory = "0";
+    public static String userName = "";
+
+    public static int selectedTab = 0;
+}

@@ -1,0 +1,110 @@
+package com.dalratro.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dalratro.mobileindia.R;
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import app.main.listeners.AdRefreshListener;
+
+public class ConsentManager {
+
+    private Context context;
+    private ConsentForm consentForm;
+    private AdRefreshListener listener;
+
+    public ConsentManager(Context context, AdRefreshListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    private void releaseForm() {
+        if (consentForm != null)
+            consentForm.n();
+    }
+
+    public void checkConsentStatus() {
+        ConsentInformation.e(context).m(
+                new String[]{AppConfig.userId}, new ConsentInfoUpdateListener() {
+                    @Override
+                    public void b(ConsentStatus consentStatus) {
+                        Log.d("consentStatus", consentStatus.toString());
+                        switch (consentStatus) {
+                            case PERSONALIZED:
+                                listener.onRefreshAds();
+                                break;
+                            case NON_PERSONALIZED:
+                                listener.onRefreshAds();
+                                break;
+                            case UNKNOWN:
+                                if (ConsentInformation.e(context).h()) {
+                                    showConsentForm();
+                                } else {
+                                    listener.onRefreshAds();
+                                }
+                                break;
+                        }
+                    }
+
+                    @Override
+                    public void a(String errorDescription) {
+
+                    }
+                }
+        );
+    }
+
+    public Boolean isEeaUser() {
+        DebugGeography geo = ConsentInformation.e(context).c();
+        return geo == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+    }
+
+    public void showConsentForm() {
+        URL privacyUrl = null;
+        try {
+            privacyUrl = new URL(context.getString(R.string.privacy_policy_url));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+
+        ConsentForm.Builder builder = new ConsentForm
+                .Builder(context, privacyUrl);
+        builder.h(new ConsentFormListener() {
+            @Override
+            public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                Log.d("consentStatus_form", consentStatus.toString());
+                listener.onRefreshAds();
+            }
+
+            @Override
+            public void b(String errorDescription) {
+                // Consent form error.
+                Log.d("errorDescription", errorDescription);
+            }
+
+            @Override
+            public void d() {
+
+            }
+
+            @Override
+            public void c() {
+                releaseForm();
+            }
+        });
+        builder.j();
+        builder.i();
+        consentForm = builder.g();
+        consentForm.m();
+    }
+
+}
