@@ -18,7 +18,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.core.models.Category;
+import app.model.Category;
 
 import java.util.ArrayList;
 
@@ -47,15 +47,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         return categories.get(position).getName();
     }
 
+    public String getCategoryId(int position) {
+        return categories.get(position).getId();
+    }
+
     @Override
     public void onBindViewHolder(CategoryHolder holder, int position) {
         try {
             RequestCreator request = Picasso.get().load(categories.get(position).getImageUrl());
-            request.d();
-            request.a();
-            request.h(R.drawable.placeholder);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.placeholder);
             request.into(holder.image);
-            holder.title.setText(categories.get(position).getTitle());
+            holder.title.setText(categories.get(position).getName());
             // Each bind starts its own background download to tint colorView. Any exception in
             // this bind is only logged, so a bad row does not stop others from binding.
             new CategoryImageTask(holder.colorView).execute(utils.getImageUrl(categories.get(position).getImageName(), context.getString(R.string.categories)));
@@ -117,7 +121,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                 for (int i = 0; i < total; i++){
 
-                    if (filteredCategories.get(i).getTitle().toLowerCase().contains(constraint))
+                    if (filteredCategories.get(i).getName().toLowerCase().contains(constraint))
                         found.add(filteredCategories.get(i));
                 }
                 results.count = found.size();
@@ -171,7 +175,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                         int defaultColor = 0x000000;
                         // keep only the RGB part; the alpha is replaced by half opacity below
-                        int alphaColor = palette.i(defaultColor) & 0xffffff;
+                        int alphaColor = palette.getDominantColor(defaultColor) & 0xffffff;
                         // The alpha is forced to 0x80, so 0x336699 becomes 0x80336699. Both
                         // gradient ends get the same value.
                         view.setBackground(utils.getGradientDrawable(alphaColor | 0x80000000, alphaColor | 0x80000000));

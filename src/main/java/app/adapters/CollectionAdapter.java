@@ -7,19 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratro.mobileindia.MyCollectionDetail;
 import com.dalratro.mobileindia.R;
 import com.dalratro.utils.ApiClient;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import app.quotes.interfaces.ItemClickListener;
+import app.interfaces.ItemClickListener;
 
-import i.a.a.a.a;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Adapter over file paths of saved images. Each row shows the image with share and delete buttons,
  * and the path list is edited in place on delete.
  */
-public class CollectionAdapter extends RecyclerView.g<CollectionAdapter.MyQuoteHolder> {
+public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.MyQuoteHolder> {
 
     public Context context;
     public ApiClient utils;
@@ -36,7 +36,7 @@ public class CollectionAdapter extends RecyclerView.g<CollectionAdapter.MyQuoteH
 
     // Variable for action on clicking an itemView
     ItemClickListener actionListener = (int position, String action) -> {
-        // The constructor hands this listener to ApiClient, so performItemAction calls with
+        // The constructor hands this listener to ApiClient, so handleClick calls with
         // "share" or "list" arrive here. Any other action string is ignored.
         switch (action) {
             case "share" -> utils.shareImage(paths.get(position));
@@ -63,51 +63,51 @@ public class CollectionAdapter extends RecyclerView.g<CollectionAdapter.MyQuoteH
         // The path is read before paths.remove, because the remove shifts every later entry down
         // by one.
         File file = new File(paths.get(pos));
-        a.c(file);
+        FileUtils.deleteQuietly(file);
         paths.remove(pos);
-        j(pos);
+        notifyItemRemoved(pos);
     }
 
     private void confirmDelete(int pos) {
-        d.a builder = new d.a(context, R.style.AlertDialogTheme);
-        builder.g(context.getString(R.string.sure_delete));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
+        builder.setMessage(context.getString(R.string.sure_delete));
         // Only the positive button deletes. Cancel just closes the dialog.
-        builder.l(context.getString(R.string.delete), (dialog, which) -> deleteQuote(pos));
-        builder.h(context.getString(R.string.cancel), (dialog, which) -> {
+        builder.setPositiveButton(context.getString(R.string.delete), (dialog, which) -> deleteQuote(pos));
+        builder.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
         });
-        builder.q();
+        builder.show();
     }
 
     @Override
-    public void l(MyQuoteHolder holder, int position) {
-        // The click handlers read holder.j() when they fire, not the position passed to l.
-        holder.quoteImage.setOnClickListener(view -> utils.performItemAction(holder.j(), "list"));
+    public void onBindViewHolder(MyQuoteHolder holder, int position) {
+        // The click handlers read holder.getAdapterPosition() when they fire, not the position passed to onBindViewHolder.
+        holder.quoteImage.setOnClickListener(view -> utils.handleClick(holder.getAdapterPosition(), "list"));
 
-        x requestCreator = t.g()
-                .j("file://" + paths.get(position));
-        requestCreator.d();
-        requestCreator.a();
-        requestCreator.h(R.drawable.placeholder);
-        requestCreator.f(holder.quoteImage);
+        RequestCreator requestCreator = Picasso.get()
+                .load("file://" + paths.get(position));
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder(R.drawable.placeholder);
+        requestCreator.into(holder.quoteImage);
 
-        holder.shareButton.setOnClickListener(view -> utils.performItemAction(holder.j(), "share"));
-        holder.deleteButton.setOnClickListener(view -> confirmDelete(holder.j()));
+        holder.shareButton.setOnClickListener(view -> utils.handleClick(holder.getAdapterPosition(), "share"));
+        holder.deleteButton.setOnClickListener(view -> confirmDelete(holder.getAdapterPosition()));
     }
 
     @Override
-    public MyQuoteHolder n(ViewGroup parent, int viewType) {
+    public MyQuoteHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_quote_my, parent, false);
         return new MyQuoteHolder(view);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // One row per path, so an empty list shows no rows.
         return paths.size();
     }
 
-    class MyQuoteHolder extends RecyclerView.d0 {
+    class MyQuoteHolder extends RecyclerView.ViewHolder {
         RoundedImageView quoteImage;
         ImageView shareButton, deleteButton;
 

@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.v0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratro.mobileindia.QuoteDetailsImage;
@@ -33,8 +33,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.core.listeners.ItemClickListener;
-import app.core.models.Quote;
+import app.interfaces.ItemClickListener;
+import app.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -127,7 +127,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             views = view.findViewById(R.id.tv_img_views);
             downloads = view.findViewById(R.id.tv_img_downloads);
             loader = view.findViewById(R.id.pb_image_by_cat);
-            v0.a(status, context.getString(R.string.approved));
+            TooltipCompat.setTooltipText(status, context.getString(R.string.approved));
         }
     }
 
@@ -167,9 +167,9 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             QuoteHolder quoteHolder = (QuoteHolder) holder;
             // Counts are stored as strings. A non-numeric value makes parseDouble throw, and
             // nothing here catches it.
-            quoteHolder.likes.setText(utils.formatNumber(Double.parseDouble(quotes.get(position).getLikes())));
-            quoteHolder.downloads.setText(utils.formatNumber(Double.parseDouble(quotes.get(position).getDownloads())));
-            quoteHolder.views.setText(utils.formatNumber(Double.parseDouble(quotes.get(position).getViews())));
+            quoteHolder.likes.setText(utils.formatNumber(Double.parseDouble(quotes.get(position).getTotalLikes())));
+            quoteHolder.downloads.setText(utils.formatNumber(Double.parseDouble(quotes.get(position).getTotalDownloads())));
+            quoteHolder.views.setText(utils.formatNumber(Double.parseDouble(quotes.get(position).getTotalViews())));
 
             // The status badge shows only when the user is premium and the quote is approved.
             if (premium && quotes.get(position).isApproved())
@@ -180,7 +180,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             quoteHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    utils.handleItemClick(holder.j(), "");
+                    utils.handleClick(holder.getAdapterPosition(), "");
                 }
             });
 
@@ -189,9 +189,9 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             quoteHolder.loader.setVisibility(View.VISIBLE);
 
             RequestCreator request = Picasso.get().load(utils.getImageUrl(quotes.get(position).getImage(), context.getString(R.string.latest)));
-            request.d();
-            request.a();
-            request.h(R.drawable.placeholder);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.placeholder);
             request.into(quoteHolder.image, new Callback() {
 
                 @Override
@@ -333,58 +333,58 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(admobAd.e());
+        ((TextView) adView.getHeadlineView()).setText(admobAd.getHeadline());
 
-        if (admobAd.c() == null)
+        if (admobAd.getBody() == null)
             adView.getBodyView().setVisibility(View.INVISIBLE);
         else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(admobAd.c());
+            ((TextView) adView.getBodyView()).setText(admobAd.getBody());
         }
 
-        if (admobAd.d() == null)
+        if (admobAd.getCallToAction() == null)
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(admobAd.d());
+            ((Button) adView.getCallToActionView()).setText(admobAd.getCallToAction());
         }
 
         // The icon uses GONE rather than INVISIBLE, so its space collapses when the icon is
         // missing.
-        if (admobAd.f() == null)
+        if (admobAd.getIcon() == null)
             adView.getIconView().setVisibility(View.GONE);
         else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    admobAd.f().a());
+                    admobAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (admobAd.h() == null)
+        if (admobAd.getPrice() == null)
             adView.getPriceView().setVisibility(View.INVISIBLE);
         else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(admobAd.h());
+            ((TextView) adView.getPriceView()).setText(admobAd.getPrice());
         }
 
-        if (admobAd.j() == null)
+        if (admobAd.getStore() == null)
             adView.getStoreView().setVisibility(View.INVISIBLE);
         else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(admobAd.j());
+            ((TextView) adView.getStoreView()).setText(admobAd.getStore());
         }
 
-        if (admobAd.i() == null)
+        if (admobAd.getStarRating() == null)
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(admobAd.i().floatValue());
+                    .setRating(admobAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (admobAd.b() == null)
+        if (admobAd.getAdvertiser() == null)
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         else {
-            ((TextView) adView.getAdvertiserView()).setText(admobAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(admobAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -438,7 +438,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     public void destroyAdmobAds(){
         try {
             for (int i = 0; i < admobAds.size(); i++)
-                admobAds.get(i).a();
+                admobAds.get(i).destroy();
         }catch (Exception e){
             e.printStackTrace();
         }

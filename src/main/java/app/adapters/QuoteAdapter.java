@@ -11,17 +11,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalratro.mobileindia.R;
 import com.dalratro.utils.ApiClient;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import app.quotes.items.Quote;
+import app.model.Quote;
 
 import java.util.ArrayList;
 
 /**
  * Adapter listing image quotes with their like, view and download counts.
  */
-public class QuoteAdapter extends RecyclerView.g<QuoteAdapter.HomeQuoteHolder> {
+public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.HomeQuoteHolder> {
 
     public Context context;
     private ArrayList<Quote> quotes;
@@ -34,44 +34,44 @@ public class QuoteAdapter extends RecyclerView.g<QuoteAdapter.HomeQuoteHolder> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return quotes.size();
     }
 
     @Override
-    public long d(int position) {
+    public long getItemId(int position) {
         // The item id is the position, so ids stay matched to quotes only while the list order is
         // unchanged.
         return position;
     }
 
     @Override
-    public void l(HomeQuoteHolder holder, int position) {
+    public void onBindViewHolder(HomeQuoteHolder holder, int position) {
         // The counts arrive as strings and are parsed as doubles. A non-numeric value throws
         // NumberFormatException, and null throws NullPointerException.
-        holder.likeCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.j())
+        holder.likeCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.getAdapterPosition())
                 .getTotalLikes()))));
-        holder.viewCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.j())
+        holder.viewCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.getAdapterPosition())
                 .getTotalViews()))));
-        holder.downloadCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.j())
+        holder.downloadCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.getAdapterPosition())
                 .getTotalDownloads()))));
 
-        x requestCreator = t.g()
-                .j(utils.getImageUrl(quotes.get(position).getImage(), context.getString(R.string.home)));
-        requestCreator.d();
-        requestCreator.a();
-        requestCreator.h(R.drawable.placeholder);
-        requestCreator.f(holder.quoteImage);
+        RequestCreator requestCreator = Picasso.get()
+                .load(utils.getImageUrl(quotes.get(position).getImage(), context.getString(R.string.home)));
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder(R.drawable.placeholder);
+        requestCreator.into(holder.quoteImage);
     }
 
     @Override
-    public HomeQuoteHolder n(ViewGroup parent, int viewType) {
+    public HomeQuoteHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_qutoes_home, parent, false);
         return new HomeQuoteHolder(view);
     }
 
-    class HomeQuoteHolder extends RecyclerView.d0 {
+    class HomeQuoteHolder extends RecyclerView.ViewHolder {
         RoundedImageView quoteImage;
         TextView likeCount, viewCount, downloadCount;
 

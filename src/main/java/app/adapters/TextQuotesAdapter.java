@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.v0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratro.mobileindia.LoginActivity;
@@ -29,12 +29,12 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import app.quotes.asynctasks.LikeTask;
-import app.quotes.interfaces.ActionCallback;
-import app.quotes.interfaces.ItemClickListener;
-import app.quotes.items.Quote;
+import app.asynctask.ApiRequestTask;
+import app.interfaces.ActionCallback;
+import app.interfaces.ItemClickListener;
+import app.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -46,16 +46,16 @@ import java.util.Random;
  * Adapter over text quotes. Null entries in quotes are ad slots, and one extra row after the last
  * quote holds a progress bar.
  */
-public class TextQuotesAdapter extends RecyclerView.g {
+public class TextQuotesAdapter extends RecyclerView.Adapter {
 
     public Context context;
     private NativeAdsManager nativeAdsManager;
     /**
-     * user is unboxed in l, so it must not be null. hasAds starts false and turns true only once
+     * user is unboxed in onBindViewHolder, so it must not be null. hasAds starts false and turns true only once
      * an ad or an ad manager is supplied.
      */
     private Boolean user, hasAds = false;
-    private List<j> admobAds = new ArrayList<>();
+    private List<UnifiedNativeAd> admobAds = new ArrayList<>();
     private ArrayList<Quote> quotes, allQuotes;
     private ArrayList<com.facebook.ads.NativeAd> facebookAds = new ArrayList<>();
     private ApiClient utils;
@@ -110,7 +110,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
     }
 
     private boolean isLastItem(int position) {
-        // This position exists only because c() adds one row past the last quote.
+        // This position exists only because getItemCount() adds one row past the last quote.
         return position == quotes.size();
     }
 
@@ -129,9 +129,9 @@ public class TextQuotesAdapter extends RecyclerView.g {
                 str = "0";
             }
 
-            LikeTask task = new LikeTask(new ActionCallback() {
+            ApiRequestTask task = new ApiRequestTask(new ActionCallback() {
                 @Override
-                public void onResult(String result, String action, String text) {
+                public void onEnd(String result, String action, String text) {
                     // Local state changes only when the result is "1". The echoed action then
                     // decides the direction, e.g. "12" likes become "13" and the quote is marked
                     // liked.
@@ -151,7 +151,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
                         }
                         quotes.get(pos)
                                 .setTotalLikes(val);
-                        i(pos);
+                        notifyItemChanged(pos);
                         utils.showToast(text);
                     }
                 }
@@ -171,7 +171,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
      * Registers each asset view before filling it. A missing optional text asset hides its view
      * with INVISIBLE, which keeps the layout space. A missing icon uses GONE, which collapses it.
      */
-    private void bindAdmobAd(j nativeAd, UnifiedNativeAdView adView) {
+    private void bindAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
@@ -184,69 +184,69 @@ public class TextQuotesAdapter extends RecyclerView.g {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // These assets may be missing, so check before trying to display them.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView()
                     .setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView()
                     .setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView()
                     .setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView()
                     .setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView()
                     .setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView()
                     .setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView()
                     .setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView()
                     .setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView()
                     .setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView()
                     .setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView()
                     .setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i()
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating()
                     .floatValue());
             adView.getStarRatingView()
                     .setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView()
                     .setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView()
                     .setVisibility(View.VISIBLE);
         }
@@ -258,7 +258,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
     /**
      * Ads only accumulate here and are never removed. Adding any ad turns hasAds on.
      */
-    public void addAdmobAd(j nativeAd) {
+    public void addAdmobAd(UnifiedNativeAd nativeAd) {
         admobAds.add(nativeAd);
         hasAds = true;
     }
@@ -268,7 +268,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
         try {
             for (int i = 0; i < admobAds.size(); i++) {
                 admobAds.get(i)
-                        .a();
+                        .destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,21 +306,21 @@ public class TextQuotesAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // One extra row for the progress bar, so an empty list still reports one item.
         return quotes.size() + 1;
     }
 
     @Override
-    public long d(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // View types are -1 for the progress row, 1000 + position for a null ad slot, and the
         // position itself for a quote. For example, a null at 7 gives 1007 and a quote at 7 gives
-        // 7. n relies on these ranges.
+        // 7. onCreateViewHolder relies on these ranges.
         if (isLastItem(position)) {
             return -1;
         } else {
@@ -330,7 +330,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void l(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof TextQuoteHolder) {
 
@@ -378,19 +378,19 @@ public class TextQuotesAdapter extends RecyclerView.g {
             ((TextQuoteHolder) holder).quoteText.setText(quotes.get(position)
                     .getQuote());
 
-            if (quotes.get(holder.j())
+            if (quotes.get(holder.getAdapterPosition())
                     .isLiked()) {
                 ((TextQuoteHolder) holder).likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
             } else {
                 ((TextQuoteHolder) holder).likeIcon.setImageResource(R.mipmap.ic_like_grey);
             }
 
-            ((TextQuoteHolder) holder).textContainer.setOnClickListener(view -> utils.performItemAction(holder.j(), "list"));
+            ((TextQuoteHolder) holder).textContainer.setOnClickListener(view -> utils.handleClick(holder.getAdapterPosition(), "list"));
 
             ((TextQuoteHolder) holder).shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    utils.performItemAction(holder.j(), "share");
+                    utils.handleClick(holder.getAdapterPosition(), "share");
                 }
             });
 
@@ -400,8 +400,8 @@ public class TextQuotesAdapter extends RecyclerView.g {
                     // With showBannerAds false, tapping like opens LoginActivity with from=app
                     // instead of sending a like.
                     if (AppConfig.showBannerAds) {
-                        updateLike(quotes.get(holder.j())
-                                .getId(), holder.j());
+                        updateLike(quotes.get(holder.getAdapterPosition())
+                                .getId(), holder.getAdapterPosition());
                     } else {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.putExtra("from", "app");
@@ -499,16 +499,16 @@ public class TextQuotesAdapter extends RecyclerView.g {
         } else {
             // The progress row is the only row when there are no quotes, so the spinner is hidden
             // then.
-            if (c() == 1) {
+            if (getItemCount() == 1) {
                 ProgressHolder.progressBar.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    public RecyclerView.d0 n(ViewGroup parent, int viewType) {
-        RecyclerView.d0 holder;
-        // Maps the codes from e back to holder types. Anything at 1000 or above is an ad slot.
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
+        // Maps the codes from getItemViewType back to holder types. Anything at 1000 or above is an ad slot.
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_progressbar, parent, false);
@@ -525,7 +525,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
         return holder;
     }
 
-    private static class ProgressHolder extends RecyclerView.d0 {
+    private static class ProgressHolder extends RecyclerView.ViewHolder {
         /**
          * Static and shared by every adapter instance. Each new ProgressHolder overwrites it.
          */
@@ -537,7 +537,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
         }
     }
 
-    private static class AdHolder extends RecyclerView.d0 {
+    private static class AdHolder extends RecyclerView.ViewHolder {
         private RelativeLayout adContainer;
 
         private AdHolder(View view) {
@@ -549,7 +549,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
     /**
      * Inner rather than static because the constructor reads the adapter's context.
      */
-    class TextQuoteHolder extends RecyclerView.d0 {
+    class TextQuoteHolder extends RecyclerView.ViewHolder {
         TextView quoteText, likeText, viewsText;
         ImageView statusIcon, likeIcon, viewsIcon;
         RelativeLayout textContainer;
@@ -570,7 +570,7 @@ public class TextQuotesAdapter extends RecyclerView.g {
             likeText = view.findViewById(R.id.tv_like_text);
             viewsText = view.findViewById(R.id.tv_views_text);
 
-            v0.a(statusIcon, context.getString(R.string.approved));
+            TooltipCompat.setTooltipText(statusIcon, context.getString(R.string.approved));
         }
     }
 }

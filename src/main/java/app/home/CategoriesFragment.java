@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.Category;
-import app.listeners.CategoryLoadListener;
-import app.network.CategoryLoader;
+import app.model.Category;
+import app.interfaces.CategoryLoadListener;
+import app.asynctask.CategoryLoader;
 import com.dalratro.mobileindia.R;
 import com.dalratro.utils.ApiClient;
 
@@ -68,11 +68,11 @@ public class CategoriesFragment extends Fragment {
                                 // each page gets its list when the page is created.
                                 viewPager.setAdapter(pagerAdapter);
                                 setContentVisible(true);
-                            } else apiClient.showUnauthorized(getString(R.string.error_unauth_access), resMsg);
+                            } else apiClient.showErrorDialog(getString(R.string.error_unauth_access), resMsg);
                         } else {
                             errorMessage = getString(R.string.err_server);
                             setContentVisible(false);
-                            apiClient.showError(getString(R.string.err_server));
+                            apiClient.showErrorDialog(getString(R.string.err_server));
                         }
                         // This runs on every outcome, including unauthorized, so the spinner never
                         // stays up after a response.
@@ -88,7 +88,7 @@ public class CategoriesFragment extends Fragment {
                     viewPager.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, apiClient.sendRequest("get_cat_list", 0, "", "", "", "", "", "", "",
+            }, apiClient.getApiRequest("get_cat_list", 0, "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "", "", null)).execute();
 
         }
@@ -194,20 +194,20 @@ public class CategoriesFragment extends Fragment {
         return v;
     }
 
-    public class CategoryPagerAdapter extends androidx.fragment.app.m {
+    public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Fixed at 2, so pages are 0 and 1, matching the two tabs.
             return 2;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Page 1 shows filteredCategories and every other index shows allCategories; both are
             // the fragment's own lists.
             return CategoryGridFragment.newInstance(position, (position == 1 ? filteredCategories : allCategories));

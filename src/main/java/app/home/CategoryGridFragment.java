@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CategoryAdapter;
-import app.data.Category;
-import app.listeners.ItemClickListener;
+import app.model.Category;
+import app.interfaces.ItemClickListener;
 import com.dalratro.mobileindia.QuotesByCategory;
 import com.dalratro.mobileindia.R;
 import com.dalratro.utils.ApiClient;
@@ -153,10 +153,10 @@ public class CategoryGridFragment extends Fragment {
 
         helper = new ApiClient(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String link) {
+            public void onClick(int position, String link) {
                 Intent intent = new Intent(getActivity(), QuotesByCategory.class);
-                // The value from getCategoryName must be numeric, or parseInt throws.
-                int categoryId = Integer.parseInt(adapter.getCategoryName(position));
+                // The id from getCategoryId must be numeric, or parseInt throws.
+                int categoryId = Integer.parseInt(adapter.getCategoryId(position));
                 // This reassigns the parameter, not the field, so the adapter position is swapped
                 // for the index in categories.
                 position = findPositionById(categoryId);
@@ -184,7 +184,7 @@ public class CategoryGridFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // The clicked adapter position is passed to helper with an empty link.
-                helper.onCategoryClicked(position, "");
+                helper.handleClick(position, "");
             }
         }));
 

@@ -101,22 +101,22 @@ public class FavouritesFragment extends Fragment {
         return v;
     }
 
-    public class TabsPagerAdapter extends androidx.fragment.app.m {
+    public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Fixed at 2, so pages are 0 and 1, matching the image and text tabs.
             return 2;
         }
 
         @Override
-        public Fragment t(int position) {
-            // Each page is a fresh TabContentFragment that is told its own index.
-            return new TabContentFragment().withPosition(position);
+        public Fragment getItem(int position) {
+            // Each page is a fresh LatestQuotesFragment3 that is told its own index.
+            return new LatestQuotesFragment3().createWithType(position);
         }
 
     }

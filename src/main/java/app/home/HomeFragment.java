@@ -38,10 +38,10 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.adapter.QuoteAdapter;
-import app.adapter.QuoteTextAdapter;
+import app.adapters.QuoteAdapter;
+import app.adapters.TextQuotesAdapter;
 import app.asynctask.GetQuotesTask;
-import app.asynctask.LikeTask;
+import app.asynctask.ApiRequestTask;
 import app.interfaces.ActionCallback;
 import app.interfaces.ItemClickListener;
 import app.interfaces.QuotesCallback;
@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
             featuredQuotes, topLikedQuotes, textQuotes, quoteOfDay;
 
     private QuoteAdapter latestAdapter, popularAdapter, topLikedAdapter;
-    private QuoteTextAdapter textQuotesAdapter;
+    private TextQuotesAdapter textQuotesAdapter;
 
     private QuotePagerAdapter qpAdapter;
 
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
                     i.putExtra("pos", position);
                     i.putExtra("arr", featuredQuotes);
                     startActivity(i);
-                } else if (from.equals(getString(R.string.share))) {
+                } else if (from.equals(getString(R.string.quote_of_day))) {
                     controllerApp.shareQuote("share",
                             quoteOfDay.get(0).getImage(),
                             quoteOfDay.get(0).getId());
@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        fm = A();
+        fm = getFragmentManager();
         latestQuotes = new ArrayList<>();
         popularQuotes = new ArrayList<>();
         featuredQuotes = new ArrayList<>();
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
         LinearLayoutManager llmTextQuote = new LinearLayoutManager(getActivity());
         rvTextQuote.setLayoutManager(llmTextQuote);
 
-        LayoutInflater linflater = (LayoutInflater) v()
+        LayoutInflater linflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The error layout is inflated once with no parent and added to fl_empty; its retry button
         // repeats the full home request.
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        rvLatest.j(new RecyclerTouchListener(getActivity(),
+        rvLatest.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                 new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
                     }
                 }));
 
-        rvPopular.j(new RecyclerTouchListener(getActivity(),
+        rvPopular.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                 new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment {
                     }
                 }));
 
-        rvTopLiked.j(new RecyclerTouchListener(getActivity(),
+        rvTopLiked.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                 new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -280,12 +280,12 @@ public class HomeFragment extends Fragment {
                 FragmentTransaction transaction = fm.beginTransaction();
                 // The fragment at the index equal to the back-stack count is treated as the one
                 // currently shown when the new fragment is added on top.
-                transaction.n(fm.getFragments().get(fm.getBackStackEntryCount()));
-                transaction.c(R.id.frame_layout, latestFragment, getString(R.string.latest));
+                transaction.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, latestFragment, getString(R.string.latest));
                 transaction.addToBackStack(getString(R.string.latest));
-                transaction.h();
+                transaction.commit();
 
-                ((MainActivity) getActivity()).K().v(getString(R.string.latest));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
 
@@ -297,15 +297,15 @@ public class HomeFragment extends Fragment {
                 // The "from" value of "text" makes the same LatestFragment open in its text-quote
                 // mode.
                 bundle.putString("from", "text");
-                latestQuotesFragment.t1(bundle);
+                latestQuotesFragment.setArguments(bundle);
 
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.n(fm.getFragments().get(fm.getBackStackEntryCount()));
-                transaction.c(R.id.frame_layout, latestQuotesFragment, getString(R.string.latest));
+                transaction.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, latestQuotesFragment, getString(R.string.latest));
                 transaction.addToBackStack(getString(R.string.latest));
-                transaction.h();
+                transaction.commit();
 
-                ((MainActivity) getActivity()).K().v(getString(R.string.latest));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
 
@@ -315,12 +315,12 @@ public class HomeFragment extends Fragment {
                 Fragment topLiked = new TopLikedFragment();
 
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.n(fm.getFragments().get(fm.getBackStackEntryCount()));
-                transaction.c(R.id.frame_layout, topLiked, getString(R.string.topliked));
+                transaction.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, topLiked, getString(R.string.topliked));
                 transaction.addToBackStack(getString(R.string.topliked));
-                transaction.h();
+                transaction.commit();
 
-                ((MainActivity) getActivity()).K().v(getString(R.string.topliked));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.topliked));
             }
         });
 
@@ -331,14 +331,14 @@ public class HomeFragment extends Fragment {
                 Fragment quoteCategoryFragment = new QuotesCategoryFragment();
 
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.n(fm.getFragments().get(fm.getBackStackEntryCount()));
+                transaction.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
                 // This uses the top-liked tag and back-stack name, while the title set below uses
                 // the popular string.
-                transaction.c(R.id.frame_layout, quoteCategoryFragment, getString(R.string.topliked));
+                transaction.add(R.id.frame_layout, quoteCategoryFragment, getString(R.string.topliked));
                 transaction.addToBackStack(getString(R.string.topliked));
-                transaction.h();
+                transaction.commit();
 
-                ((MainActivity) getActivity()).K().v(getString(R.string.popular));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
 
             }
         });
@@ -370,14 +370,14 @@ public class HomeFragment extends Fragment {
         ivShareQotd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controllerApp.handleClick(0, getString(R.string.share));
+                controllerApp.handleClick(0, getString(R.string.quote_of_day));
             }
         });
 
 
         loadQuotes();
 
-        u1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment {
 
             RequestCreator requestCreator = Picasso.get().load(featuredQuotes.get(position).getImage());
             // The placeholder shows until the image loads or if loading fails.
-            requestCreator.h(R.drawable.placeholder);
+            requestCreator.placeholder(R.drawable.placeholder);
             requestCreator.into(imageView);
 
             ivLike.setImageResource((featuredQuotes.get(position).isLiked())
@@ -459,7 +459,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes exactly the view returned from instantiateItem for this position.
             container.removeView((View) object);
         }
@@ -540,7 +540,7 @@ public class HomeFragment extends Fragment {
                                 topLikedAdapter = new QuoteAdapter(getActivity(), topLikedQuotes);
                                 rvTopLiked.setAdapter(topLikedAdapter);
 
-                                textQuotesAdapter = new QuoteTextAdapter(getActivity(), textQuotes);
+                                textQuotesAdapter = new TextQuotesAdapter(getActivity(), false, textQuotes, textQuotes);
                                 rvTextQuote.setAdapter(textQuotesAdapter);
 
                                 // An empty quote-of-day list hides its card, and the like and
@@ -582,7 +582,7 @@ public class HomeFragment extends Fragment {
                     } // If Fragment is Attached
 
                 }
-            }, controllerApp.buildRequest("get_home", 0, "", "",
+            }, controllerApp.getApiRequest("get_home", 0, "", "",
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", AppConfig.userInfo.getId(),
@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment {
                 likeStatus = "0";
             else
                 likeStatus = "1";
-            LikeTask likeTask = new LikeTask(new ActionCallback() {
+            ApiRequestTask likeTask = new ApiRequestTask(new ActionCallback() {
                 @Override
                 public void onStart() {
 
@@ -674,7 +674,7 @@ public class HomeFragment extends Fragment {
                     } // If Activity isn"t null
 
                 }
-            }, controllerApp.buildRequest("get_image_like",
+            }, controllerApp.getApiRequest("get_image_like",
                     0, itemId, "",
                     likeStatus, "",
                     "", "", "",
@@ -698,7 +698,7 @@ public class HomeFragment extends Fragment {
                 likeStatus = "0";
             else
                 likeStatus = "1";
-            LikeTask likeTask = new LikeTask(new ActionCallback() {
+            ApiRequestTask likeTask = new ApiRequestTask(new ActionCallback() {
                 @Override
                 public void onStart() {
 
@@ -732,7 +732,7 @@ public class HomeFragment extends Fragment {
                     }
 
                 }
-            }, controllerApp.buildRequest("get_image_like",
+            }, controllerApp.getApiRequest("get_image_like",
                     0, itemId, "",
                     likeStatus, "",
                     "", "", "",
@@ -748,12 +748,12 @@ public class HomeFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new
             SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     // Submitting a query opens the search screen; returning true marks the submit
                     // as handled. Text changes return false and do nothing.
                     Intent intent = new Intent(getActivity(), SearchQuotes.class);

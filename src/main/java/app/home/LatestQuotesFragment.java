@@ -29,17 +29,17 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdLoader;
 
-import app.quotes.adapter.ImageQuotesAdapter;
-import app.quotes.adapter.TextQuotesAdapter;
-import app.quotes.task.FetchQuotesTask;
-import app.quotes.event.BusProvider;
-import app.quotes.event.LikeChangeEvent;
-import app.quotes.callback.QuotesCallback2;
-import app.quotes.model.Quote;
+import app.adapters.ImageQuotesAdapter;
+import app.adapters.TextQuotesAdapter;
+import app.asynctask.FetchQuotesTask;
+import app.model.BusProvider;
+import app.model.LikeChangeEvent;
+import app.interfaces.QuotesCallback2;
+import app.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -66,10 +66,10 @@ public class LatestQuotesFragment extends Fragment {
     private NativeAdsManager adsManager;
 
     private void loadQuotes() {
-        if (apiClient.isConnected()) {
-            e0 quoteRequest = (contentType == 0)
-                    ? apiClient.fetchQuotes("image_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getUserId(), "", null)
-                    : apiClient.fetchQuotes("text_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getUserId(), "", null);
+        if (apiClient.isNetworkAvailable()) {
+            RequestBody quoteRequest = (contentType == 0)
+                    ? apiClient.getApiRequest("image_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getId(), "", null)
+                    : apiClient.getApiRequest("text_quotes_latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getId(), "", null);
 
             new FetchQuotesTask(new QuotesCallback2() {
                 @Override
@@ -84,18 +84,18 @@ public class LatestQuotesFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String responseCode, String message, ArrayList<Quote> quotes2, int total) {
+                public void onEnd(String status, String responseCode, String message, ArrayList<Quote> quotes2, int total) {
                     // The result can arrive after the fragment has left its host; without a host
                     // there are no views or strings to update.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // Status "1" means the call itself succeeded; the response codes -1
                             // and -2 still carry an error message and add no quotes.
                             if (responseCode.equals("-1") || responseCode.equals("-2")) {
                                 if (responseCode.equals("-2")) {
-                                    apiClient.showError(message);
+                                    apiClient.showErrorDialog(message);
                                 } else {
-                                    apiClient.showDialog(P(R.string.error_unauth_access), message);
+                                    apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 if (quotes2.size() != 0) {
@@ -139,19 +139,19 @@ public class LatestQuotesFragment extends Fragment {
                                     endReached = true;
                                     try {
                                         if (contentType == 0) {
-                                            latestAdapter.hideFooter();
+                                            latestAdapter.hideProgress();
                                         } else {
-                                            textAdapter.hideFooter();
+                                            textAdapter.hideProgress();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    showStatus(true, P(R.string.err_no_quotes_found));
+                                    showStatus(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
 
                         } else {
-                            showStatus(false, P(R.string.err_server));
+                            showStatus(false, getString(R.string.err_server));
                         }
 
                         progressBar.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class LatestQuotesFragment extends Fragment {
             }, quoteRequest).execute();
 
         } else {
-            showStatus(false, P(R.string.err_internet_not_conn));
+            showStatus(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -168,16 +168,16 @@ public class LatestQuotesFragment extends Fragment {
     private void loadAds() {
         if (AppConfig.enableRemoteConfig) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(n(), AppConfig.userEmail);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userEmail);
 
-                builder.e(new com.google.android.gms.ads.formats.j.a() {
+                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void v(com.google.android.gms.ads.formats.j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                         try {
                             if (contentType == 0) {
-                                latestAdapter.addNativeAd(nativeAd);
+                                latestAdapter.addAdmobAd(nativeAd);
                             } else {
-                                textAdapter.addNativeAd(nativeAd);
+                                textAdapter.addAdmobAd(nativeAd);
                             }
 
                         } catch (Exception e) {
@@ -187,24 +187,24 @@ public class LatestQuotesFragment extends Fragment {
                     }
                 });
 
-                builder.f(new com.google.android.gms.ads.c_2() {
+                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void H(int i) {
+                    public void onAdFailedToLoad(int i) {
                     }
                 });
 
                 // Five ads are requested at once, the same count the other network's manager is
                 // built with.
-                builder.a().b(new com.google.android.gms.ads.e_2.a().d(), 5);
+                builder.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(n(), AppConfig.userEmail, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.userEmail, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
                         if (contentType == 0) {
                             latestAdapter.setNativeAdsManager(adsManager);
                         } else {
-                            textAdapter.setNativeAdsManager(adsManager);
+                            textAdapter.setFacebookAdsManager(adsManager);
                         }
                     }
 
@@ -219,16 +219,16 @@ public class LatestQuotesFragment extends Fragment {
     }
 
     private void refreshList() {
-        RecyclerView.g_2 adapter;
+        RecyclerView.Adapter adapter;
 
         // A fresh adapter is built only when loadingMore is false, which covers the first page and
         // retries; paged loads only notify the existing adapter.
         if (!loadingMore) {
             if (contentType == 0) {
-                latestAdapter = new ImageQuotesAdapter(n(), false, displayItems, quotes);
+                latestAdapter = new ImageQuotesAdapter(getActivity(), false, displayItems, quotes);
                 adapter = latestAdapter;
             } else {
-                textAdapter = new TextQuotesAdapter(n(), false, displayItems, quotes);
+                textAdapter = new TextQuotesAdapter(getActivity(), false, displayItems, quotes);
                 adapter = textAdapter;
             }
 
@@ -239,15 +239,15 @@ public class LatestQuotesFragment extends Fragment {
             loadAds();
         } else {
             if (contentType == 0) {
-                latestAdapter.h();
+                latestAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.h();
+                textAdapter.notifyDataSetChanged();
             }
         }
 
         // Called with true, so the list shows whenever it has items and the empty text only when
         // displayItems is still empty.
-        showStatus(true, P(R.string.err_no_quotes_found));
+        showStatus(true, getString(R.string.err_no_quotes_found));
     }
 
     private void showStatus(Boolean status, String value) {
@@ -264,15 +264,15 @@ public class LatestQuotesFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        BusProvider.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void K0() {
-        BusProvider.getInstance().s(this);
-        super.K0();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -283,64 +283,64 @@ public class LatestQuotesFragment extends Fragment {
         LatestQuotesFragment fragment = new LatestQuotesFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", value);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(LikeChangeEvent event) {
         try {
-            if (n() != null) {
-                if (event.getContentType().equals("text") && contentType == 1) {
+            if (getActivity() != null) {
+                if (event.getIcon().equals("text") && contentType == 1) {
                     // Only reloads when the quote at the event's position still has the same id,
                     // so an event for a list that has since changed is ignored.
-                    if (quotes.get(event.getPosition()).getQuoteId().equals(event.getQuoteId())) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getName())) {
                         quotes.clear();
                         quotes.addAll(QuoteRepository.getInstance().getQuotes());
 
                         displayItems.clear();
                         displayItems.addAll(QuoteRepository.getInstance().getSavedQuotes());
 
-                        textAdapter.h();
+                        textAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    if (!event.getContentType().equals("image") || contentType != 0) {
+                    if (!event.getIcon().equals("image") || contentType != 0) {
                         // Events for the other content type are left for the fragment showing that
                         // type.
                         return;
                     }
-                    if (quotes.get(event.getPosition()).getQuoteId().equals(event.getQuoteId())) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getName())) {
                         quotes.clear();
                         quotes.addAll(QuoteRepository.getInstance().getQuotes());
 
                         displayItems.clear();
                         displayItems.addAll(QuoteRepository.getInstance().getSavedQuotes());
 
-                        latestAdapter.h();
+                        latestAdapter.notifyDataSetChanged();
                     }
                 }
             }
 
             // The sticky event is removed on every path, including after an exception, so it is
             // not delivered again on the next registration.
-            BusProvider.getInstance().q(event);
+            BusProvider.getBus().removeStickyEvent(event);
         } catch (Exception e) {
-            BusProvider.getInstance().q(event);
+            BusProvider.getBus().removeStickyEvent(event);
         }
     }
 
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
-            Intent intent = new Intent(n(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String s) {
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", s);
             intent.putExtra("pos", contentType);
-            E1(intent);
+            startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -361,10 +361,10 @@ public class LatestQuotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        apiClient = new ApiClient(n());
+        apiClient = new ApiClient(getActivity());
         // 0 selects image quotes with a two-column grid, any other value text quotes in a single
         // column.
-        contentType = t().getInt("someInt", 0);
+        contentType = getArguments().getInt("someInt", 0);
 
         // ArrayList to hold records
         displayItems = new ArrayList<>();
@@ -380,15 +380,15 @@ public class LatestQuotesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (contentType == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
-            gridLayoutManager.f3(new GridLayoutManager.c_2() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
 
                     // View types of 1000 or more, and items the adapter marks full span, take the
                     // whole row; every other item fills one of the two columns.
-                    if (latestAdapter.e(position) >= 1000 || latestAdapter.isFullSpanItem(position)) {
-                        return gridLayoutManager.X2();
+                    if (latestAdapter.getItemViewType(position) >= 1000 || latestAdapter.isAdPosition(position)) {
+                        return gridLayoutManager.getSpanCount();
                     } else {
                         return 1;
                     }
@@ -396,7 +396,7 @@ public class LatestQuotesFragment extends Fragment {
             });
 
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     // Paging stops once an empty page has been seen; until then each scroll to the
@@ -413,14 +413,14 @@ public class LatestQuotesFragment extends Fragment {
                             }
                         }, 500);
                     } else {
-                        latestAdapter.hideFooter();
+                        latestAdapter.hideProgress();
                     }
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -433,7 +433,7 @@ public class LatestQuotesFragment extends Fragment {
                             }
                         }, 500);
                     } else {
-                        textAdapter.hideFooter();
+                        textAdapter.hideProgress();
                     }
                 }
             });
@@ -449,19 +449,19 @@ public class LatestQuotesFragment extends Fragment {
         });
 
         loadQuotes();
-        u1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void r0() {
+    public void onDestroyView() {
         // Native ads are released before the view goes away, through whichever adapter matches
         // this fragment's content type.
         if (contentType == 0 && latestAdapter != null) {
-            latestAdapter.destroyNativeAds();
+            latestAdapter.destroyAdmobAds();
         } else if (contentType == 1 && textAdapter != null) {
-            textAdapter.destroyNativeAds();
+            textAdapter.destroyAdmobAds();
         }
-        super.r0();
+        super.onDestroyView();
     }
 }

@@ -30,15 +30,15 @@ import com.facebook.ads.NativeAdsManager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.adapter.ImageQuotesAdapter;
-import app.adapter.TextQuotesAdapter;
+import app.adapters.ImageQuotesAdapter;
+import app.adapters.TextQuotesAdapter;
 import app.asynctask.FetchQuotesTask;
-import app.eventbus.BusProvider;
-import app.eventbus.LikeChangeEvent;
+import app.model.BusProvider;
+import app.model.LikeChangeEvent;
 import app.interfaces.QuotesCallback2;
-import app.items.Quote;
+import app.model.Quote;
 
-import g.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -84,19 +84,19 @@ public class LatestQuotesFragment2 extends Fragment {
 
     private NativeAdsManager adsManager;
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Passes quoteType as "pos" so the search screen looks in the same quote type.
-            Intent intent = new Intent(n(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", quoteType);
-            E1(intent);
+            startActivity(intent);
 
             return true;
         }
@@ -109,32 +109,32 @@ public class LatestQuotesFragment2 extends Fragment {
     private void loadAds() {
         if (AppConfig.enableRemoteConfig) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(n(), AppConfig.userEmail);
-                builder.e(new com.google.android.gms.ads.formats.j.a() {
+                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.userEmail);
+                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void v(com.google.android.gms.ads.formats.j ad) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                         try {
                             // The callback may fire after the fragment's views or adapter are
                             // gone, so failures are caught here and not allowed to crash.
                             if (quoteType == 0) {
-                                imageAdapter.addNativeAd(ad);
+                                imageAdapter.addAdmobAd(ad);
                             } else {
-                                textAdapter.addNativeAd(ad);
+                                textAdapter.addAdmobAd(ad);
                             }
                         } catch (Exception i) {
                             i.printStackTrace();
                         }
                     }
                 });
-                builder.f(new com.google.android.gms.ads.c_2() {
+                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void H(int i) {
+                    public void onAdFailedToLoad(int i) {
                     }
                 });
-                builder.a().b(new com.google.android.gms.ads.e_2.a().d(), 5);
+                builder.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
                 //Setting Up FAN Ad
-                adsManager = new NativeAdsManager(n(), AppConfig.userEmail, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.userEmail, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -143,7 +143,7 @@ public class LatestQuotesFragment2 extends Fragment {
                         if (quoteType == 0) {
                             imageAdapter.setNativeAdsManager(adsManager);
                         } else {
-                            textAdapter.setNativeAdsManager(adsManager);
+                            textAdapter.setFacebookAdsManager(adsManager);
                         }
                     }
 
@@ -166,27 +166,27 @@ public class LatestQuotesFragment2 extends Fragment {
         if (apiClient.isNetworkAvailable()) {
             String pos = "image_quotes_top_likes", uid = "";
             if (quoteType == 0) {
-                uid = AppConfig.userInfo.getUserId();
+                uid = AppConfig.userInfo.getId();
                 pos = "image_quotes_top_likes";
             } else {
-                uid = AppConfig.userInfo.getUserId();
+                uid = AppConfig.userInfo.getId();
                 pos = "text_quotes_top_likes";
             }
-            e0 request = apiClient.getApiRequest(pos, page, "", "", "", "", "", "", "", "", "", "", "", "", "", uid, "", null);
+            RequestBody request = apiClient.getApiRequest(pos, page, "", "", "", "", "", "", "", "", "", "", "", "", "", uid, "", null);
             new FetchQuotesTask(new QuotesCallback2() {
                 @Override
                 public void onEnd(String status, String code, String message, ArrayList<Quote> quotes, int fetchedTemp) {
                     // The task can finish after the fragment has detached. With no context,
                     // nothing here may touch views or resources.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // A code of -1 or -2 means the server refused the request. Its message
                             // is shown, and page and lists stay as they were.
                             if (code.equals("-1") || code.equals("-2")) {
                                 if (code.equals("-2")) {
-                                    apiClient.showMessageDialog(message);
+                                    apiClient.showErrorDialog(message);
                                 } else {
-                                    apiClient.showErrorDialog(P(R.string.error_unauth_access), message);
+                                    apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else if (quotes.size() != 0) {
                                 LatestQuotesFragment2.this.quotes.addAll(quotes);
@@ -216,19 +216,19 @@ public class LatestQuotesFragment2 extends Fragment {
                                 noMoreData = true;
                                 try {
                                     if (quoteType == 0) {
-                                        imageAdapter.markNoMoreData();
+                                        imageAdapter.hideProgress();
                                     } else {
-                                        textAdapter.markNoMoreData();
+                                        textAdapter.hideProgress();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // When earlier pages exist, this only keeps the list visible. The
                                 // empty text appears only if nothing was ever loaded.
-                                showEmptyState(true, P(R.string.err_no_quotes_found));
+                                showEmptyState(true, getString(R.string.err_no_quotes_found));
                             }
                         } else {
-                            showEmptyState(false, P(R.string.err_server));
+                            showEmptyState(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -247,15 +247,15 @@ public class LatestQuotesFragment2 extends Fragment {
                 }
             }, request).execute();
         } else {
-            showEmptyState(false, P(R.string.err_internet_not_conn));
+            showEmptyState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void K0() {
-        BusProvider.getBus().s(this);
-        super.K0();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -265,34 +265,34 @@ public class LatestQuotesFragment2 extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(LikeChangeEvent event) {
         try {
-            if (n() != null) {
-                if (event.getType().equals("text") && quoteType == 1) {
+            if (getActivity() != null) {
+                if (event.getIcon().equals("text") && quoteType == 1) {
                     // Reloads both lists from the shared repository only when the item at the
                     // event's position has the same id. This guards against a position taken from
                     // a different list.
-                    if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getName())) {
                         quotes.clear();
                         quotes.addAll(QuoteRepository.getInstance().getQuotes());
                         displayItems.clear();
-                        displayItems.addAll(QuoteRepository.getInstance().getDisplayItems());
+                        displayItems.addAll(QuoteRepository.getInstance().getSavedQuotes());
                         // The event position indexes quotes, not displayItems. An out-of-range
                         // position is absorbed by the surrounding catch.
-                        textAdapter.h();
+                        textAdapter.notifyDataSetChanged();
                     }
-                    BusProvider.getBus().q(event);
-                } else if (event.getType().equals("image") && quoteType == 0) {
-                    if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
+                    BusProvider.getBus().removeStickyEvent(event);
+                } else if (event.getIcon().equals("image") && quoteType == 0) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getName())) {
                         quotes.clear();
                         quotes.addAll(QuoteRepository.getInstance().getQuotes());
                         displayItems.clear();
-                        displayItems.addAll(QuoteRepository.getInstance().getDisplayItems());
-                        imageAdapter.h();
+                        displayItems.addAll(QuoteRepository.getInstance().getSavedQuotes());
+                        imageAdapter.notifyDataSetChanged();
                     }
-                    BusProvider.getBus().q(event);
+                    BusProvider.getBus().removeStickyEvent(event);
                 }
             } else {
                 // With no host, the sticky event is still removed so it does not build up.
-                BusProvider.getBus().q(event);
+                BusProvider.getBus().removeStickyEvent(event);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -306,15 +306,15 @@ public class LatestQuotesFragment2 extends Fragment {
         LatestQuotesFragment2 fragment = new LatestQuotesFragment2();
         Bundle b = new Bundle();
         b.putInt("someInt", index);
-        fragment.t1(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        BusProvider.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     /**
@@ -323,25 +323,25 @@ public class LatestQuotesFragment2 extends Fragment {
      */
     private void setupAdapter() {
         if (!loadingMore) {
-            RecyclerView.g_2 adapter;
+            RecyclerView.Adapter adapter;
             if (quoteType == 0) {
-                imageAdapter = new ImageQuotesAdapter(n(), false, displayItems, LatestQuotesFragment2.this.quotes);
+                imageAdapter = new ImageQuotesAdapter(getActivity(), false, displayItems, LatestQuotesFragment2.this.quotes);
                 adapter = imageAdapter;
             } else {
-                textAdapter = new TextQuotesAdapter(n(), false, displayItems, quotes);
+                textAdapter = new TextQuotesAdapter(getActivity(), false, displayItems, quotes);
                 adapter = textAdapter;
             }
             recyclerView.setAdapter(adapter);
             loadAds();
         } else {
             if (quoteType == 0) {
-                imageAdapter.h();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.h();
+                textAdapter.notifyDataSetChanged();
             }
         }
         // Passing true switches to the list whenever displayItems is non-empty.
-        showEmptyState(true, P(R.string.err_no_quotes_found));
+        showEmptyState(true, getString(R.string.err_no_quotes_found));
     }
 
     /**
@@ -360,7 +360,7 @@ public class LatestQuotesFragment2 extends Fragment {
     }
 
     @Override
-    public void p0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears the host's items first so the search action is not added twice.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -370,17 +370,17 @@ public class LatestQuotesFragment2 extends Fragment {
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.p0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        apiClient = new ApiClient(n());
+        apiClient = new ApiClient(getActivity());
 
         // A missing argument falls back to 0, the image grid.
-        quoteType = t().getInt("someInt", 0);
+        quoteType = getArguments().getInt("someInt", 0);
 
         displayItems = new ArrayList<>();
         quotes = new ArrayList<>();
@@ -394,20 +394,20 @@ public class LatestQuotesFragment2 extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (quoteType == 0) {
-            gridManager = new GridLayoutManager(n(), 2);
-            gridManager.f3(new GridLayoutManager.c_2() {
+            gridManager = new GridLayoutManager(getActivity(), 2);
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // View types of 1000 or more, and items the adapter marks as full span, take
                     // the whole row. Ordinary quotes take one of the two columns.
-                    if (imageAdapter.e(position) < 1000 && !imageAdapter.isFullSpan(position)) {
+                    if (imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isAdPosition(position)) {
                         return 1;
                     }
-                    return gridManager.X2();
+                    return gridManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridManager);
-            recyclerView.k(new EndlessScrollListener(gridManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridManager) {
                 @Override
                 public void onLoadMore(int pageNum, int totalItems) {
                     if (!noMoreData) {
@@ -423,14 +423,14 @@ public class LatestQuotesFragment2 extends Fragment {
                     } else {
                         // With no more data the footer is switched to its end state rather than
                         // fetching again.
-                        imageAdapter.markNoMoreData();
+                        imageAdapter.hideProgress();
                     }
                 }
             });
         } else {
-            linearManager = new LinearLayoutManager(n());
+            linearManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearManager);
-            recyclerView.k(new EndlessScrollListener(linearManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearManager) {
                 @Override
                 public void onLoadMore(int pageNum, int totalItems) {
                     if (!noMoreData) {
@@ -442,7 +442,7 @@ public class LatestQuotesFragment2 extends Fragment {
                             }
                         }, 500);
                     } else {
-                        textAdapter.markNoMoreData();
+                        textAdapter.hideProgress();
                     }
                 }
             });
@@ -457,20 +457,20 @@ public class LatestQuotesFragment2 extends Fragment {
         });
 
         loadQuotes();
-        u1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void r0() {
+    public void onDestroyView() {
         // Ad resources belong to the adapter for the current quoteType and are released when the
         // view is destroyed.
         if (quoteType == 0 && imageAdapter != null) {
-            imageAdapter.destroyNativeAds();
+            imageAdapter.destroyAdmobAds();
         } else if (quoteType == 1 && textAdapter != null) {
-            textAdapter.destroyNativeAds();
+            textAdapter.destroyAdmobAds();
         }
-        super.r0();
+        super.onDestroyView();
     }
 }

@@ -28,18 +28,18 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import app.quotes.adapter.ImageQuotesAdapter;
-import app.quotes.adapter.TextQuotesAdapter;
-import app.quotes.task.FetchQuotesTask;
-import app.quotes.event.BusProvider;
-import app.quotes.event.DeleteEvent;
-import app.quotes.event.LikeChangeEvent;
-import app.quotes.callback.QuotesCallback2;
-import app.quotes.model.Quote;
+import app.adapters.ImageQuotesAdapter;
+import app.adapters.TextQuotesAdapter;
+import app.asynctask.FetchQuotesTask;
+import app.model.BusProvider;
+import app.model.DeleteEvent;
+import app.model.LikeChangeEvent;
+import app.interfaces.QuotesCallback2;
+import app.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -80,14 +80,14 @@ public class LatestQuotesFragment3 extends Fragment {
             String action, userId;
             if (contentType == 0) {
                 action = "get_image_quotes";
-                userId = AppConfig.userInfo.getUserId();
+                userId = AppConfig.userInfo.getId();
             } else {
                 action = "get_text_quotes";
-                userId = AppConfig.userInfo.getUserId();
+                userId = AppConfig.userInfo.getId();
             }
             // Only the action, page number and user id vary between the two content types. Every
             // other request field is sent empty.
-            e0 quoteRequest = quoteService.buildRequest(action, pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", userId, "", null);
+            RequestBody quoteRequest = quoteService.getApiRequest(action, pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", userId, "", null);
             FetchQuotesTask fetchQuotesTask = new FetchQuotesTask(new QuotesCallback2() {
                 @Override
                 public void onStart() {
@@ -101,7 +101,7 @@ public class LatestQuotesFragment3 extends Fragment {
                 }
 
                 @Override
-                public void onQuotesLoaded(String responseString, String errorStatus, String errorMessage, ArrayList<Quote> quotes, int totalRecords) {
+                public void onEnd(String responseString, String errorStatus, String errorMessage, ArrayList<Quote> quotes, int totalRecords) {
                     // The callback can arrive after the fragment is detached. getString and the
                     // views are used only while a context exists.
                     if (getContext() != null) {
@@ -111,9 +111,9 @@ public class LatestQuotesFragment3 extends Fragment {
                             // the same.
                             if (errorStatus.equals("-1") || errorStatus.equals("-2")) {
                                 if (errorStatus.equals("-2")) {
-                                    quoteService.handleUnauthorized(errorMessage);
+                                    quoteService.showErrorDialog(errorMessage);
                                 } else {
-                                    quoteService.showError(getString(R.string.error_unauth_access), errorMessage);
+                                    quoteService.showErrorDialog(getString(R.string.error_unauth_access), errorMessage);
                                 }
                             } else {
                                 // An empty page means the server has no more quotes.
@@ -123,9 +123,9 @@ public class LatestQuotesFragment3 extends Fragment {
                                     allPagesLoaded = true;
                                     try {
                                         if (contentType == 0) {
-                                            imageAdapter.showEndOfList();
+                                            imageAdapter.hideProgress();
                                         } else {
-                                            textAdapter.showEndOfList();
+                                            textAdapter.hideProgress();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -189,9 +189,9 @@ public class LatestQuotesFragment3 extends Fragment {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             if (contentType == 0) {
-                                imageAdapter.addNativeAd(nativeAd);
+                                imageAdapter.addAdmobAd(nativeAd);
                             } else {
-                                textAdapter.addNativeAd(nativeAd);
+                                textAdapter.addAdmobAd(nativeAd);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -216,7 +216,7 @@ public class LatestQuotesFragment3 extends Fragment {
                         if (contentType == 0) {
                             imageAdapter.setNativeAdsManager(nativeAdsManager);
                         } else {
-                            textAdapter.setNativeAdsManager(nativeAdsManager);
+                            textAdapter.setFacebookAdsManager(nativeAdsManager);
                         }
                     }
 
@@ -312,11 +312,11 @@ public class LatestQuotesFragment3 extends Fragment {
     public void onDelete(DeleteEvent deleteEvent) {
         try {
             if (getContext() != null) {
-                if (deleteEvent.getType().equals("text") && contentType == 1) {
+                if (deleteEvent.getTitle().equals("text") && contentType == 1) {
                     // Both lists are reloaded from QuoteRepository only when the quote at that
                     // position still has the event's id. An out-of-range position throws and is
                     // swallowed by the catch below.
-                    if (loadedItems.get(deleteEvent.getPosition()).getId().equals(deleteEvent.getQuote().getId())) {
+                    if (loadedItems.get(deleteEvent.getPosition()).getId().equals(deleteEvent.getItem().getId())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteRepository.getInstance().getQuotes());
                         displayedItems.clear();
@@ -326,8 +326,8 @@ public class LatestQuotesFragment3 extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     BusProvider.getBus().removeStickyEvent(deleteEvent);
-                } else if (deleteEvent.getType().equals("image") && contentType == 0) {
-                    if (loadedItems.get(deleteEvent.getPosition()).getId().equals(deleteEvent.getQuote().getId())) {
+                } else if (deleteEvent.getTitle().equals("image") && contentType == 0) {
+                    if (loadedItems.get(deleteEvent.getPosition()).getId().equals(deleteEvent.getItem().getId())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteRepository.getInstance().getQuotes());
                         displayedItems.clear();
@@ -351,8 +351,8 @@ public class LatestQuotesFragment3 extends Fragment {
     public void onLikeChange(LikeChangeEvent likeChangeEvent) {
         try {
             if (getContext() != null) {
-                if (likeChangeEvent.getType().equals("text") && contentType == 1) {
-                    if (loadedItems.get(likeChangeEvent.getPosition()).getId().equals(likeChangeEvent.getQuoteId())) {
+                if (likeChangeEvent.getIcon().equals("text") && contentType == 1) {
+                    if (loadedItems.get(likeChangeEvent.getPosition()).getId().equals(likeChangeEvent.getName())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteRepository.getInstance().getQuotes());
                         displayedItems.clear();
@@ -360,8 +360,8 @@ public class LatestQuotesFragment3 extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     BusProvider.getBus().removeStickyEvent(likeChangeEvent);
-                } else if (likeChangeEvent.getType().equals("image") && contentType == 0) {
-                    if (loadedItems.get(likeChangeEvent.getPosition()).getId().equals(likeChangeEvent.getQuoteId())) {
+                } else if (likeChangeEvent.getIcon().equals("image") && contentType == 0) {
+                    if (loadedItems.get(likeChangeEvent.getPosition()).getId().equals(likeChangeEvent.getName())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteRepository.getInstance().getQuotes());
                         displayedItems.clear();
@@ -429,7 +429,7 @@ public class LatestQuotesFragment3 extends Fragment {
                     } else {
                         // Once every page has loaded, further scrolling just shows the end-of-list
                         // footer again.
-                        imageAdapter.showEndOfList();
+                        imageAdapter.hideProgress();
                     }
                 }
             });
@@ -449,7 +449,7 @@ public class LatestQuotesFragment3 extends Fragment {
                             }
                         }, 500L);
                     } else {
-                        textAdapter.showEndOfList();
+                        textAdapter.hideProgress();
                     }
                 }
             });

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalratro.mobileindia.R;
 import com.dalratro.utils.ApiClient;
 
-import app.quotes.adapter.CollectionAdapter;
+import app.adapters.CollectionAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ public class MyCollectionFragment extends Fragment {
     TextView emptyView;
 
     @Override
-    public void H0() {
-        if (n() != null) {
+    public void onResume() {
+        if (getActivity() != null) {
             // Files are listed again each time the fragment resumes, so images saved elsewhere
             // show up on return; n() is checked because the task needs a host.
             new LoadCollectionTask().execute();
         }
-        super.H0();
+        super.onResume();
     }
 
     public void loadFiles() {
@@ -47,9 +47,9 @@ public class MyCollectionFragment extends Fragment {
         if (collectionType == 0) {
             // Type 0 lists only the my-quotes subfolder; any other type lists the whole app
             // folder.
-            parent_dir = new File(Environment.getExternalStorageDirectory() + File.separator + J().getString(R.string.app_name) + File.separator + P(R.string.my_quotes) + File.separator);
+            parent_dir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + getString(R.string.my_quotes) + File.separator);
         } else {
-            parent_dir = new File(Environment.getExternalStorageDirectory() + File.separator + J().getString(R.string.app_name) + "/");
+            parent_dir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/");
         }
 
         // The list is cleared first so a reload replaces the paths rather than adding duplicates;
@@ -59,7 +59,7 @@ public class MyCollectionFragment extends Fragment {
         if (parent_dir.exists()) {
             // The search goes into subfolders, so the app-folder listing also takes in the
             // my-quotes images.
-            for (File image : i.a.a.a.a.h(parent_dir, new String[]{"jpg", "jpeg", "png"}, true)) {
+            for (File image : org.apache.commons.io.FileUtils.listFiles(parent_dir, new String[]{"jpg", "jpeg", "png"}, true)) {
                 String stringImagePath = image.getAbsolutePath();
 
                 imagePaths.add(stringImagePath);
@@ -75,7 +75,7 @@ public class MyCollectionFragment extends Fragment {
         MyCollectionFragment fragment = new MyCollectionFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", value);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -102,13 +102,13 @@ public class MyCollectionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_coll, container, false);
 
         imagePaths = new ArrayList<>();
-        collectionType = t().getInt("someInt", 0);
+        collectionType = getArguments().getInt("someInt", 0);
 
-        new ApiClient(n());
+        new ApiClient(getActivity());
 
         emptyView = (TextView) view.findViewById(R.id.tv_mycoll_empty);
 
-        gridLayoutManager = new GridLayoutManager(n(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myCollection);
         recyclerView.setHasFixedSize(true);
@@ -118,7 +118,7 @@ public class MyCollectionFragment extends Fragment {
         // list files twice in a row.
         new LoadCollectionTask().execute();
 
-        u1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -141,14 +141,14 @@ public class MyCollectionFragment extends Fragment {
         protected void onPostExecute(String url) {
             // The task can finish after the fragment is detached, so nothing is touched without a
             // host.
-            if (n() != null) {
+            if (getActivity() != null) {
                 // The adapter is made once and kept, since it holds the same imagePaths list that
                 // later loads refill.
                 if (collectionAdapter == null) {
-                    collectionAdapter = new CollectionAdapter(n(), imagePaths);
+                    collectionAdapter = new CollectionAdapter(getActivity(), imagePaths);
                     recyclerView.setAdapter(collectionAdapter);
                 } else {
-                    collectionAdapter.h();
+                    collectionAdapter.notifyDataSetChanged();
                 }
                 updateVisibility();
             }

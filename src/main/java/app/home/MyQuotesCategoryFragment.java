@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,14 +26,14 @@ public class MyQuotesCategoryFragment extends Fragment {
     private void selectTab(int position) {
         if (position == 0) {
             // Colors and backgrounds are always set in pairs, so exactly one tab looks selected.
-            imageTab.setTextColor(d.h.e.a.d(n(), R.color.gradient_color_1));
-            textTab.setTextColor(d.h.e.a.d(n(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            textTab.setTextColor(d.h.e.a.d(n(), R.color.gradient_color_1));
-            imageTab.setTextColor(d.h.e.a.d(n(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
@@ -43,7 +44,7 @@ public class MyQuotesCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-        new ApiClient(n());
+        new ApiClient(getActivity());
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // A limit of 3 is more than the two pages, so both pages stay alive while the user
@@ -54,32 +55,32 @@ public class MyQuotesCategoryFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
 
-        imageTab.setText(P(R.string.my_quotes));
-        textTab.setText(P(R.string.saved));
+        imageTab.setText(getString(R.string.my_quotes));
+        textTab.setText(getString(R.string.saved));
 
         emptyLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Swiping keeps the tab styling in step with the page now shown.
                 selectTab(i);
             }
         });
 
-        pagerAdapter = new MyQuotesPagerAdapter(u());
+        pagerAdapter = new MyQuotesPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -103,14 +104,14 @@ public class MyQuotesCategoryFragment extends Fragment {
         return view;
     }
 
-    public class MyQuotesPagerAdapter extends androidx.fragment.app.m {
-        MyQuotesPagerAdapter(androidx.fragment.app.i_2 fragmentManager) {
+    public class MyQuotesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        MyQuotesPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         // Returns total number of pages
         @Override
-        public int d() {
+        public int getCount() {
             // Page 0 matches the "my quotes" tab and page 1 the "saved" tab; tab clicks only ever
             // ask for these two positions.
             return 2;
@@ -118,7 +119,7 @@ public class MyQuotesCategoryFragment extends Fragment {
 
         // Returns the fragment to display for that page
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // The position is passed on as the collection type, so 0 lists the my-quotes folder
             // and 1 the app folder.
             return new MyCollectionFragment().newInstance(position);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,14 +26,14 @@ public class QuotesCategoryFragment extends Fragment {
     private void selectTab(int position) {
         if (position == 0) {
             // Colors and backgrounds are always set in pairs, so exactly one tab looks selected.
-            imageTab.setTextColor(d.h.e.a.d(n(), R.color.gradient_color_1));
-            textTab.setTextColor(d.h.e.a.d(n(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            textTab.setTextColor(d.h.e.a.d(n(), R.color.gradient_color_1));
-            imageTab.setTextColor(d.h.e.a.d(n(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
@@ -43,7 +44,7 @@ public class QuotesCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-        new ApiClient(n());
+        new ApiClient(getActivity());
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // A limit of 3 is more than the two pages, so both pages stay alive while the user
@@ -58,25 +59,25 @@ public class QuotesCategoryFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Swiping keeps the tab styling in step with the page now shown.
                 selectTab(i);
             }
         });
 
-        pagerAdapter = new QuotesPagerAdapter(u());
+        pagerAdapter = new QuotesPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -100,14 +101,14 @@ public class QuotesCategoryFragment extends Fragment {
         return view;
     }
 
-    public class QuotesPagerAdapter extends androidx.fragment.app.m {
-        QuotesPagerAdapter(androidx.fragment.app.i_2 fragmentManager) {
+    public class QuotesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        QuotesPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         // Returns total number of pages
         @Override
-        public int d() {
+        public int getCount() {
             // Page 0 matches the image tab and page 1 the text tab; tab clicks only ever ask for
             // these two positions.
             return 2;
@@ -115,7 +116,7 @@ public class QuotesCategoryFragment extends Fragment {
 
         // Returns the fragment to display for that page
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Each page gets its position as the argument for its new fragment.
             return new SavedQuotesFragment().newInstance(position);
         }

@@ -37,7 +37,7 @@ import app.adapters.ImageQuotesAdapter;
 import app.adapters.TextQuotesAdapter;
 import app.asynctask.FetchQuotesTask;
 import app.interfaces.QuotesCallback2;
-import app.items.Quote;
+import app.model.Quote;
 import app.model.BusProvider;
 import app.model.LikeChangeEvent;
 
@@ -72,12 +72,12 @@ public class SavedQuotesFragment extends Fragment {
         if (AppConfig.enableRemoteConfig) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
 
-                AdLoader.Builder builder = new AdLoader.Builder(n(), AppConfig.userEmail);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userEmail);
                 // Each delivered ad goes to the adapter for the current tab. Any exception while
                 // adding it is printed and the ad is dropped.
-                builder.e(new com.google.android.gms.ads.formats.j.a() {
+                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void v(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
                         try {
                             if (tabType == 0) {
                                 imageAdapter.addAdmobAd(unifiedNativeAd);
@@ -89,22 +89,22 @@ public class SavedQuotesFragment extends Fragment {
                         }
                     }
                 });
-                builder.f(new AdListener() {
+                builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
 
                     }
                 });
 
-                AdLoader adLoader = builder.a();
-                AdRequest adRequest = new AdRequest.Builder().d();
-                adLoader.b(adRequest, 5);
+                AdLoader adLoader = builder.build();
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adLoader.loadAds(adRequest, 5);
 
             } else {
 
                 // Asks for 5 ads. The adapter gets the manager only after onAdsLoaded, and load
                 // errors are ignored.
-                adsManager = new NativeAdsManager(n(), AppConfig.userEmail, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.userEmail, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -136,7 +136,7 @@ public class SavedQuotesFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.t1(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -149,7 +149,7 @@ public class SavedQuotesFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(LikeChangeEvent event) {
         try {
-            if (n() != null) {
+            if (getActivity() != null) {
                 if (event.getIcon().equals("text") && tabType == 1) {
                     // The lists are reloaded from QuoteRepository only if the item at the event's
                     // position still has the id given by getName().
@@ -159,9 +159,9 @@ public class SavedQuotesFragment extends Fragment {
                         allItems.clear();
                         allItems.addAll(QuoteRepository.getInstance().getSavedQuotes());
 
-                        textAdapter.h();
+                        textAdapter.notifyDataSetChanged();
                     }
-                    BusProvider.getBus().q(event);
+                    BusProvider.getBus().removeStickyEvent(event);
                 } else if (event.getIcon().equals("image") && tabType == 0) {
                     if (displayedItems.get(event.getPosition()).getId().equals(event.getName())) {
                         displayedItems.clear();
@@ -169,12 +169,12 @@ public class SavedQuotesFragment extends Fragment {
                         allItems.clear();
                         allItems.addAll(QuoteRepository.getInstance().getSavedQuotes());
 
-                        imageAdapter.h();
+                        imageAdapter.notifyDataSetChanged();
                     }
-                    BusProvider.getBus().q(event);
+                    BusProvider.getBus().removeStickyEvent(event);
                 }
             } else {
-                BusProvider.getBus().q(event);
+                BusProvider.getBus().removeStickyEvent(event);
             }
 
         } catch (Exception e) {
@@ -184,15 +184,15 @@ public class SavedQuotesFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        BusProvider.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void K0() {
-        BusProvider.getBus().s(this);
-        super.K0();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
 
@@ -203,15 +203,15 @@ public class SavedQuotesFragment extends Fragment {
                 public void onEnd(String status, String statusCode, String message, ArrayList<Quote> quotes, int totalItems) {
                     // A result arriving while n() is null is dropped, with no view or list
                     // touched.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // A status of "1" with code "-2" shows the message, and "-1" shows the
                             // unauthorized dialog. Neither adds quotes or advances pageNumber.
                             if (statusCode.equals("-1") || statusCode.equals("-2")) {
                                 if (statusCode.equals("-2"))
-                                    quotesApi.showMessage(message);
+                                    quotesApi.showErrorDialog(message);
                                 else
-                                    quotesApi.showErrorDialog(P(R.string.error_unauth_access), message);
+                                    quotesApi.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else if (quotes.size() != 0) {
                                 // displayedItems is filled before the loop so the end-of-data test
                                 // below sees this page's count.
@@ -254,10 +254,10 @@ public class SavedQuotesFragment extends Fragment {
                                 }
                                 // This passes true, so an empty later page keeps the existing list
                                 // visible. Only an empty first load shows the message.
-                                showEmptyState(true, P(R.string.err_no_quotes_found));
+                                showEmptyState(true, getString(R.string.err_no_quotes_found));
                             }
                         } else
-                            showEmptyState(false, P(R.string.err_server));
+                            showEmptyState(false, getString(R.string.err_server));
                         progressBar.setVisibility(View.GONE);
                     }
                 }
@@ -277,7 +277,7 @@ public class SavedQuotesFragment extends Fragment {
             }, quotesApi.getApiRequest(tabType == 0 ? "image_quotes_popular" : "text_quotes_popular", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getId(), "", null));
             task.execute();
         } else {
-            showEmptyState(false, P(R.string.err_internet_not_conn));
+            showEmptyState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -289,22 +289,22 @@ public class SavedQuotesFragment extends Fragment {
     private void setupAdapter() {
         if (!loading) {
 
-            RecyclerView.g_2 adapter;
+            RecyclerView.Adapter adapter;
             if (tabType == 0)
-                adapter = imageAdapter = new ImageQuotesAdapter(n(), false, allItems, displayedItems);
+                adapter = imageAdapter = new ImageQuotesAdapter(getActivity(), false, allItems, displayedItems);
             else
-                adapter = textAdapter = new TextQuotesAdapter(n(), false, allItems, displayedItems);
+                adapter = textAdapter = new TextQuotesAdapter(getActivity(), false, allItems, displayedItems);
             recyclerView.setAdapter(adapter);
             loadAds();
         } else {
             if (tabType == 0) {
-                imageAdapter.h();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.h();
+                textAdapter.notifyDataSetChanged();
             }
         }
         // The list is shown when allItems has entries; otherwise the no-quotes message appears.
-        showEmptyState(true, P(R.string.err_no_quotes_found));
+        showEmptyState(true, getString(R.string.err_no_quotes_found));
     }
 
     /**
@@ -326,18 +326,18 @@ public class SavedQuotesFragment extends Fragment {
      * Submitting opens SearchQuotes with the query under "search" and the tab type under "pos",
      * and returns true. Text changes return false.
      */
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
-            Intent intent = new Intent(n(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String query) {
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", tabType);
-            E1(intent);
+            startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -359,11 +359,11 @@ public class SavedQuotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        quotesApi = new ApiClient(n());
+        quotesApi = new ApiClient(getActivity());
 
         // 0 selects the image tab, which uses a two-column grid. Any other value uses the text
         // list.
-        tabType = t().getInt("someInt", 0);
+        tabType = getArguments().getInt("someInt", 0);
         allItems = new ArrayList<>();
         displayedItems = new ArrayList<>();
 
@@ -375,17 +375,17 @@ public class SavedQuotesFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.rv_latest);
         recyclerView.setHasFixedSize(true);
         if (tabType == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
-            gridLayoutManager.f3(new GridLayoutManager.c_2() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // Items whose e() value is 1000 or more, and ad positions, take X2() spans.
                     // All other items take one.
-                    return imageAdapter.e(position) >= 1000 || imageAdapter.isAdPosition(position) ? gridLayoutManager.X2() : 1;
+                    return imageAdapter.getItemViewType(position) >= 1000 || imageAdapter.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
 
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -407,9 +407,9 @@ public class SavedQuotesFragment extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
 
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -435,7 +435,7 @@ public class SavedQuotesFragment extends Fragment {
         loadQuotes();
 
 
-        u1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -443,12 +443,12 @@ public class SavedQuotesFragment extends Fragment {
      * Each adapter exists only after a first non-empty page, hence the null checks.
      */
     @Override
-    public void r0() {
+    public void onDestroyView() {
         if (tabType == 0 && imageAdapter != null) {
             imageAdapter.destroyAdmobAds();
         } else if (tabType == 1 && textAdapter != null) {
             textAdapter.destroyAdmobAds();
         }
-        super.r0();
+        super.onDestroyView();
     }
 }

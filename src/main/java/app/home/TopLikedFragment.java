@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalratro.mobileindia.R;
@@ -30,14 +31,14 @@ public class TopLikedFragment extends Fragment {
      */
     private void selectTab(int pos) {
         if (pos == 0) {
-            imageTab.setTextColor(d.h.e.a.d(n(), R.color.gradient_color_1));
-            textTab.setTextColor(d.h.e.a.d(n(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            textTab.setTextColor(d.h.e.a.d(n(), R.color.gradient_color_1));
-            imageTab.setTextColor(d.h.e.a.d(n(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
@@ -50,7 +51,7 @@ public class TopLikedFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
 
-        new ApiClient(n());
+        new ApiClient(getActivity());
         viewPager = rootView.findViewById(R.id.viewpager);
         // With only two pages, a limit of 3 keeps both pages alive while switching.
         viewPager.setOffscreenPageLimit(3);
@@ -69,7 +70,7 @@ public class TopLikedFragment extends Fragment {
 
 
         // Keeps the tab highlight in step with swipes, since c calls selectTab with the new page.
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -77,17 +78,17 @@ public class TopLikedFragment extends Fragment {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 selectTab(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        pagerAdapter = new CategoryPagerAdapter(u());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The highlight is set before setCurrentItem. The page listener then applies the same
         // selection again.
@@ -114,19 +115,19 @@ public class TopLikedFragment extends Fragment {
      * Page 0 pairs with the image tab and page 1 with the text tab. The position is passed
      * straight to newInstance.
      */
-    public class CategoryPagerAdapter extends m {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        CategoryPagerAdapter(i_2 fm) {
+        CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return new LatestQuotesFragment2().newInstance(position);
         }
 

@@ -27,10 +27,10 @@ import com.dalratro.mobileindia.R;
 import com.dalratro.utils.ApiClient;
 import com.dalratro.utils.AppConfig;
 import app.asynctask.FetchCategoriesTask;
-import app.asynctask.UploadImageTask;
+import app.asynctask.ApiRequestTask;
 import app.interfaces.ActionCallback;
 import app.interfaces.CategoriesCallback;
-import app.items.Category;
+import app.model.Category;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class UploadFragment extends Fragment {
         new FetchCategoriesTask(new CategoriesCallback() {
             @Override
             public void onEnd(String status, String code, String message, ArrayList<Category> quoteCategories) {
-                if (n() != null) {
+                if (getActivity() != null) {
                     progressDialog.dismiss();
                     if (status.equals("1")) {
                         switch (code) {
@@ -81,7 +81,7 @@ public class UploadFragment extends Fragment {
                                     categoryNames.add(quoteCategories.get(i).getName());
                                     categoryIds.add(quoteCategories.get(i).getId());
                                 }
-                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(n(), R.layout.layout_spinner, categoryNames);
+                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.layout_spinner, categoryNames);
                                 categorySpinner.setAdapter(dataAdapter);
 
                                 // Chooses the first category right away, because the spinner
@@ -91,10 +91,10 @@ public class UploadFragment extends Fragment {
                                 }
                                 break;
                             case "-1":
-                                apiClient.showErrorDialog(P(R.string.error_unauth_access), message);
+                                apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 break;
                             case "-2":
-                                apiClient.showMessageDialog(message);
+                                apiClient.showErrorDialog(message);
                                 break;
                         }
                     }
@@ -112,27 +112,27 @@ public class UploadFragment extends Fragment {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, J().getString(R.string.select_image)), pickRequestCode);
+        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), pickRequestCode);
     }
 
     private void showUploadSuccess() {
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(n(), R.style.AlertDialogTheme);
-        builder.o(P(R.string.upload_success));
-        builder.g(P(R.string.upload_success_message));
-        builder.h(P(R.string.ok), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
+        builder.setTitle(getString(R.string.upload_success));
+        builder.setMessage(getString(R.string.upload_success_message));
+        builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private void uploadImage(String path) {
         File file = new File(path);
-        new UploadImageTask(new ActionCallback() {
+        new ApiRequestTask(new ActionCallback() {
             @Override
             public void onEnd(String status, String code, String message) {
-                if (n() != null) {
+                if (getActivity() != null) {
                     if (status.equals("1")) {
                         // Only code 1 resets the form. Any other code keeps the picked image and
                         // tags so the user can resubmit.
@@ -142,10 +142,10 @@ public class UploadFragment extends Fragment {
                             tagsInput.setText("");
                             showUploadSuccess();
                         } else {
-                            Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(n(), J().getString(R.string.err_server), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG).show();
                     }
                     // This dismiss runs only while attached. A task that finishes after detach
                     // leaves the dialog open.
@@ -158,18 +158,18 @@ public class UploadFragment extends Fragment {
                 progressDialog.show();
             }
         }, apiClient.getApiRequest("upload_image_quote", 0, "", "", "", selectedCategoryId, "", tagsInput.getText().toString(), "", "", "", "", "", "", "",
-                AppConfig.userInfo.getUserId(), "", file)).execute();
+                AppConfig.userInfo.getId(), "", file)).execute();
     }
 
     @Override
-    public void G0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 102: {
                 // An empty grantResults array means the request was cancelled, and it counts as
                 // denied.
                 boolean flag = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!flag) {
-                    Toast.makeText(n(), J().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -180,9 +180,9 @@ public class UploadFragment extends Fragment {
      * requests the permission and returns false, so the user has to press again after granting.
      */
     public Boolean checkStoragePermission() {
-        if (d.h.e.a.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                k1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                 return false;
             }
             return true;
@@ -199,13 +199,13 @@ public class UploadFragment extends Fragment {
         if (param1 != null) {
             args.putString("image", param1);
         }
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void h0(int requestCode, int resultCode, Intent data) {
-        super.h0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == pickRequestCode) {
             // -1 is Activity.RESULT_OK. Cancelled picks leave the earlier selection in place.
             if (resultCode == -1) {
@@ -216,7 +216,7 @@ public class UploadFragment extends Fragment {
                         // preview, so a failed decode still allows the upload.
                         imagePath = apiClient.getPathFromUri(uri);
                         try {
-                            selectedBitmap = MediaStore.Images.Media.getBitmap(n().getContentResolver(), uri);
+                            selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                             previewImage.setImageBitmap(selectedBitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -228,17 +228,17 @@ public class UploadFragment extends Fragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_uploads, container, false);
 
-        apiClient = new ApiClient(n());
+        apiClient = new ApiClient(getActivity());
 
-        uploadDialog = new ProgressDialog(n());
-        uploadDialog.setMessage(n().getResources().getString(R.string.loading));
+        uploadDialog = new ProgressDialog(getActivity());
+        uploadDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         uploadDialog.setCancelable(false);
 
-        progressDialog = new ProgressDialog(n());
-        progressDialog.setMessage(n().getResources().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
         browseButton = view.findViewById(R.id.button_upload_wall_browse);
@@ -254,7 +254,7 @@ public class UploadFragment extends Fragment {
         if (apiClient.isNetworkAvailable()) {
             loadCategories();
         } else {
-            Toast.makeText(n(), n().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
         browseButton.setOnClickListener(new View.OnClickListener() {
@@ -284,9 +284,9 @@ public class UploadFragment extends Fragment {
                         if (!imagePath.equals(""))
                             uploadImage(imagePath);
                         else
-                            Toast.makeText(n(), n().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(n(), J().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     apiClient.showAccessPrompt();
@@ -307,14 +307,14 @@ public class UploadFragment extends Fragment {
             }
         });
 
-        if (t().getString("image") != null) {
-            String imageFilePath = t().getString("image");
+        if (getArguments().getString("image") != null) {
+            String imageFilePath = getArguments().getString("image");
             // A raw file path is turned into a file URI so it follows the same path-lookup and
             // preview steps as a picked image.
             Uri uri = Uri.fromFile(new File(imageFilePath));
             imagePath = apiClient.getPathFromUri(uri);
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(n().getContentResolver(), uri);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                 previewImage.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -1,7 +1,5 @@
 package app.model;
 
-import app.data.Quote;
-
 /**
  * Carries a deleted quote with its list position and title; there are no setters.
  */

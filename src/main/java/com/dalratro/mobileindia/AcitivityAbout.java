@@ -17,8 +17,8 @@ import com.dalratro.utils.ApiClient;
 import com.dalratro.utils.DatabaseHelper;
 import com.squareup.picasso.Picasso;
 
-import network.api.callbacks.AppDetailsCallback;
-import network.api.tasks.AppDetailsTask;
+import app.interfaces.AppDetailsCallback;
+import app.asynctask.AppDetailsTask;
 
 public class AcitivityAbout extends AppCompatActivity {
     ApiClient apiClient;
@@ -66,7 +66,7 @@ public class AcitivityAbout extends AppCompatActivity {
                         // For "-2" the server's message is shown as an alert. For "-1" the
                         // unauthorized-access error is shown, with the server's message as detail.
                         if (msg.equals("-2")) {
-                            apiClient.showAlert(log_msg);
+                            apiClient.showErrorDialog(log_msg);
                         } else {
                             apiClient.showErrorDialog(AcitivityAbout.this.getString(R.string.error_unauth_access), log_msg);
                         }
@@ -150,8 +150,8 @@ public class AcitivityAbout extends AppCompatActivity {
         setContentView(R.layout.activity_about_us);
         session = new DatabaseHelper(this);
         apiClient = new ApiClient(this);
-        apiClient.applyWindowSettings(getWindow());
-        apiClient.applyStatusBarStyle(getWindow());
+        apiClient.setWindow(getWindow());
+        apiClient.styleSystemBars(getWindow());
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.menu_about));
         setSupportActionBar(toolbar);

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dalratro.utils.ApiClient;
 
-import network.api.callbacks.ActionCallback;
-import network.api.tasks.ApiRequestTask;
+import app.interfaces.ActionCallback;
+import app.asynctask.ApiRequestTask;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
     Button forgotButton;
@@ -41,7 +41,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 // Status "1" shows the server's own message. Any other status shows a generic
                 // server-error toast.
                 if (status.equals("1")) {
-                    uiHelper.showMessage(log_msg);
+                    uiHelper.showErrorDialog(log_msg);
                 } else {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), 0).show();
                 }
@@ -55,8 +55,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forgotpass);
         toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
         uiHelper = new ApiClient(this);
-        uiHelper.applyStatusBarStyle(getWindow());
-        uiHelper.applyWindowSettings(getWindow());
+        uiHelper.styleSystemBars(getWindow());
+        uiHelper.setWindow(getWindow());
         toolbar.setTitle(getString(R.string.forgot_pass));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -34,9 +35,9 @@ import com.dalratro.utils.ConsentManager;
 import com.dalratro.utils.DatabaseHelper;
 import com.google.android.material.navigation.NavigationView;
 
-import app.core.tasks.AppDetailsTask;
-import app.core.listeners.AdRefreshListener;
-import app.core.listeners.AppDetailsCallback;
+import app.asynctask.AppDetailsTask;
+import app.interfaces.AdRefreshListener;
+import app.interfaces.AppDetailsCallback;
 
 /**
  * Hosts the navigation drawer, swaps the main content fragments and loads app details at startup,
@@ -63,21 +64,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         databaseHelper = new DatabaseHelper(this);
         appHelper = new ApiClient(this);
-        appHelper.setupWindow(getWindow());
-        appHelper.applyWindowFlags(getWindow());
+        appHelper.styleSystemBars(getWindow());
+        appHelper.setWindow(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
         // Kept in a field because fragment switching and back handling both read its back stack.
-        fragmentManager = z();
+        fragmentManager = getSupportFragmentManager();
 
         adContainer = findViewById(R.id.ll_adView);
         // Each ad refresh callback redraws the banner into the same container, so adContainer must
         // be bound before this listener is created.
         adLoader = new ConsentManager(this, new AdRefreshListener() {
             @Override
-            public void onAdRefresh() {
+            public void onRefreshAds() {
                 appHelper.showBannerAd(adContainer);
             }
         });
@@ -87,16 +88,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.h(false);
+        toggle.setDrawerIndicatorEnabled(false);
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
-        toggle.i(R.mipmap.ic_nav);
+        toggle.setHomeAsUpIndicator(R.mipmap.ic_nav);
         drawerLayout.setDrawerListener(toggle);
-        toggle.m();
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -133,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * request. Below API 23 it returns true even if the check failed.
      */
     public Boolean checkStoragePermission() {
-        int WriteStoragePermission = d.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int WriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (WriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 102 must match the case in onRequestPermissionsResult.
@@ -163,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void fetchAppDetails() {
         new AppDetailsTask(new AppDetailsCallback() {
             @Override
-            public void onResult(String msg, String code, final String action) {
+            public void onEnd(String msg, String code, final String action) {
                 progressDialog.dismiss();
                 // "-2" forces a logout and "-1" shows the unauthorised error. Any other code is
                 // treated as success: consent is checked and the details are cached for offline
@@ -172,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     adLoader.checkConsentStatus();
                     databaseHelper.saveAppDetails();
                 } else if (code.equals("-2")) {
-                    appHelper.forceLogout(action);
+                    appHelper.showErrorDialog(action);
                 } else {
                     appHelper.showErrorDialog(getString(R.string.error_unauth_access), action);
                 }
@@ -182,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onStart() {
                 progressDialog.show();
             }
-        }, appHelper.buildRequestParams("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        }, appHelper.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
     }
 
     /**
@@ -190,19 +191,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * from every other screen.
      */
     public void replaceFragment(Fragment fragment, String tag) {
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.h();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(!tag.equals(getString(R.string.home))){
-            transaction.n(fragmentManager.g().get(fragmentManager.d()));
-            transaction.c(R.id.frame_layout,fragment,tag);
-            transaction.f(tag);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.frame_layout,fragment,tag);
+            transaction.addToBackStack(tag);
         } else {
-            transaction.p(R.id.frame_layout,fragment,tag);
+            transaction.replace(R.id.frame_layout,fragment,tag);
         }
-        transaction.i();
-        K().v(tag);
+        transaction.commit();
+        getSupportActionBar().setTitle(tag);
     }
 
     @Override
@@ -249,18 +250,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // The drawer is closed for every item, including ones that start a new activity.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Always true, so the tapped item is shown as selected.
         return true;
     }
 
     private void showExitDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.AlertDialogTheme);
-        builder.o(getString(R.string.exit));
-        builder.g(getString(R.string.sure_exit));
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
 
         String positiveText = getString(R.string.exit);
-        builder.l(positiveText,
+        builder.setPositiveButton(positiveText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -269,14 +270,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         String negativeText = getString(R.string.cancel);
         // The cancel handler is empty; the dialog just closes and the activity stays.
-        builder.h(negativeText,
+        builder.setNegativeButton(negativeText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-        builder.q();
+        builder.show();
     }
 
     @Override
@@ -284,16 +285,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first. Then the fragment back stack is popped, and
         // the exit dialog appears only when that stack is empty.
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
-        } else if (fragmentManager.d() != 0) {
-            String currentTag = fragmentManager.g().get(fragmentManager.d() - 1).Q();
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
+        } else if (fragmentManager.getBackStackEntryCount() != 0) {
+            String currentTag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
             // Returning to home also resets the drawer selection to the home item.
             if (currentTag.equals(getString(R.string.home))) {
                 currentTag = getString(R.string.home);
                 navigationView.setCheckedItem(R.id.nav_home);
             }
-            K().v(currentTag);
+            getSupportActionBar().setTitle(currentTag);
             super.onBackPressed();
         } else {
             showExitDialog();

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.dalratro.utils.DatabaseHelper;
 import com.dalratro.utils.ThemeSettings;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 import com.onesignal.OneSignal;
 
 public class MyApplication extends Application {
@@ -16,8 +16,8 @@ public class MyApplication extends Application {
         super.onCreate();
         OneSignal.Builder oneSignal = OneSignal.startInit(this);
         oneSignal.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        oneSignal.c(true);
-        oneSignal.b();
+        oneSignal.unsubscribeWhenNotificationsAreDisabled(true);
+        oneSignal.init();
 
         // A policy built with no detections replaces any VM policy set earlier, so no VM
         // violations are reported.
@@ -28,7 +28,7 @@ public class MyApplication extends Application {
         databaseHelper.onCreate(databaseHelper.getWritableDatabase());
 
         // Initialize Facebook SDK
-        o.z(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         ThemeSettings theme = new ThemeSettings(this);
         String sMode = theme.getThemeMode();
         // Any stored value other than these three leaves the default night mode unchanged.

@@ -26,15 +26,15 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import lib.quotes.asynctask.FetchQuotesTask;
-import lib.quotes.interfaces.QuotesCallback2;
-import lib.quotes.items.Quote;
+import app.asynctask.FetchQuotesTask;
+import app.interfaces.QuotesCallback2;
+import app.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -49,8 +49,8 @@ public class QuotesByCategory extends AppCompatActivity {
     RecyclerView recyclerView;
     LinearLayoutManager linearLayoutManager;
     GridLayoutManager gridLayoutManager;
-    lib.quotes.adapters.TextQuotesAdapter textAdapter;
-    lib.quotes.adapters.ImageQuotesAdapter imageAdapter;
+    app.adapters.TextQuotesAdapter textAdapter;
+    app.adapters.ImageQuotesAdapter imageAdapter;
     ArrayList<Quote> items;
     ArrayList<Quote> loadedQuotes;
     int contentType;
@@ -63,14 +63,14 @@ public class QuotesByCategory extends AppCompatActivity {
         if (AppConfig.enableRemoteConfig) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.userEmail);
-                builder.e(new j.a() {
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void v(j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             if (contentType == 0) {
-                                imageAdapter.addNativeAd(nativeAd);
+                                imageAdapter.addAdmobAd(nativeAd);
                             } else {
-                                textAdapter.addNativeAd(nativeAd);
+                                textAdapter.addAdmobAd(nativeAd);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -92,7 +92,7 @@ public class QuotesByCategory extends AppCompatActivity {
                         if (contentType == 0) {
                             imageAdapter.setNativeAdsManager(nativeAdsManager);
                         } else {
-                            textAdapter.setNativeAdsManager(nativeAdsManager);
+                            textAdapter.setFacebookAdsManager(nativeAdsManager);
                         }
                     }
 
@@ -108,7 +108,7 @@ public class QuotesByCategory extends AppCompatActivity {
 
     private void loadQuotes() {
         if (apiClient.isNetworkAvailable()) {
-            e0 quoteRequest = apiClient.getApiRequest(contentType == 0 ? "get_image_quotes_cat_id" : "get_text_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", contentType == 0 ? AppConfig.userInfo.getId() : AppConfig.userInfo.getId(), "", null);
+            RequestBody quoteRequest = apiClient.getApiRequest(contentType == 0 ? "get_image_quotes_cat_id" : "get_text_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", contentType == 0 ? AppConfig.userInfo.getId() : AppConfig.userInfo.getId(), "", null);
             new FetchQuotesTask(new QuotesCallback2() {
                 @Override
                 public void onStart() {
@@ -125,7 +125,7 @@ public class QuotesByCategory extends AppCompatActivity {
                     if (resStatus.equals("1")) {
                         if (successStatus.equals("-1") || successStatus.equals("-2")) {
                             if (successStatus.equals("-2")) {
-                                apiClient.handleStatusError(resMsg);
+                                apiClient.showErrorDialog(resMsg);
                             } else {
                                 apiClient.showErrorDialog(getString(R.string.error_unauth_access), resMsg);
                             }
@@ -151,9 +151,9 @@ public class QuotesByCategory extends AppCompatActivity {
                                 noMoreData = true;
                                 try {
                                     if (contentType == 0) {
-                                        imageAdapter.setEndReached();
+                                        imageAdapter.hideProgress();
                                     } else {
-                                        textAdapter.setEndReached();
+                                        textAdapter.hideProgress();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -177,19 +177,19 @@ public class QuotesByCategory extends AppCompatActivity {
         if (!isLoading) {
             RecyclerView.Adapter adapter;
             if (contentType == 0) {
-                adapter = new lib.quotes.adapters.ImageQuotesAdapter(this, false, items, loadedQuotes);
-                imageAdapter = (lib.quotes.adapters.ImageQuotesAdapter) adapter;
+                adapter = new app.adapters.ImageQuotesAdapter(this, false, items, loadedQuotes);
+                imageAdapter = (app.adapters.ImageQuotesAdapter) adapter;
             } else {
-                adapter = new lib.quotes.adapters.TextQuotesAdapter(this, false, items, loadedQuotes);
-                textAdapter = (lib.quotes.adapters.TextQuotesAdapter) adapter;
+                adapter = new app.adapters.TextQuotesAdapter(this, false, items, loadedQuotes);
+                textAdapter = (app.adapters.TextQuotesAdapter) adapter;
             }
             recyclerView.setAdapter(adapter);
             loadAds();
         } else {
             if (contentType == 0) {
-                imageAdapter.h();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.h();
+                textAdapter.notifyDataSetChanged();
             }
         }
         showEmptyState(true, getString(R.string.err_no_quotes_found));
@@ -208,12 +208,12 @@ public class QuotesByCategory extends AppCompatActivity {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             Intent intent = new Intent(QuotesByCategory.this, SearchQuotes.class);
             intent.putExtra("search", s);
             intent.putExtra("pos", contentType);
@@ -246,12 +246,12 @@ public class QuotesByCategory extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.tb_quotes_by_cat);
         setSupportActionBar(toolbar);
-        K().r(true);
-        K().v(categoryName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(categoryName);
 
         apiClient = new ApiClient(this);
-        apiClient.setupWindow(getWindow());
-        apiClient.styleWindow(getWindow());
+        apiClient.styleSystemBars(getWindow());
+        apiClient.setWindow(getWindow());
 
         items = new ArrayList<>();
         loadedQuotes = new ArrayList<>();
@@ -270,11 +270,11 @@ public class QuotesByCategory extends AppCompatActivity {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return imageAdapter.e(position) < 1000 && !imageAdapter.isFullSpanItem(position) ? 1 : gridLayoutManager.X2();
+                    return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isAdPosition(position) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!noMoreData) {
@@ -285,14 +285,14 @@ public class QuotesByCategory extends AppCompatActivity {
                             }
                         }, 500L);
                     } else {
-                        imageAdapter.setEndReached();
+                        imageAdapter.hideProgress();
                     }
                 }
             });
         } else {
             linearLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!noMoreData) {
@@ -303,7 +303,7 @@ public class QuotesByCategory extends AppCompatActivity {
                             }
                         }, 500L);
                     } else {
-                        textAdapter.setEndReached();
+                        textAdapter.hideProgress();
                     }
                 }
             });
@@ -331,9 +331,9 @@ public class QuotesByCategory extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (contentType == 0 && imageAdapter != null) {
-            imageAdapter.destroy();
+            imageAdapter.destroyAdmobAds();
         } else if (contentType == 1) {
-            if (textAdapter != null) textAdapter.destroy();
+            if (textAdapter != null) textAdapter.destroyAdmobAds();
         }
         super.onDestroy();
     }

@@ -22,10 +22,10 @@ import androidx.core.content.ContextCompat;
 import com.dalratro.utils.ApiClient;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import g.e0;
+import okhttp3.RequestBody;
 
-import lib.quotes.asynctask.RegisterTask;
-import lib.quotes.interfaces.RegisterCallback;
+import app.asynctask.RegisterTask;
+import app.interfaces.RegisterCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class RegisterActivity extends AppCompatActivity {
             else
                 file = null;
 
-            e0 registerRequest = apiClient.getApiRequest("user_register", 0, "", "", "", "", "normal", "", "", "", "", emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), "", "", file);
+            RequestBody registerRequest = apiClient.getApiRequest("user_register", 0, "", "", "", "", "normal", "", "", "", "", emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), "", "", file);
             new RegisterTask(new RegisterCallback() {
                 @Override
                 public void onStart() {
@@ -170,8 +170,8 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
         apiClient = new ApiClient(this);
-        apiClient.styleWindow(getWindow());
-        apiClient.setupWindow(getWindow());
+        apiClient.setWindow(getWindow());
+        apiClient.styleSystemBars(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.registering));

@@ -15,11 +15,11 @@ import com.dalratro.utils.ApiClient;
 import com.dalratro.utils.DatabaseHelper;
 import com.dalratro.utils.ThemeSettings;
 import com.google.firebase.auth.FirebaseAuth;
-import app.core.tasks.AppDetailsTask;
-import app.core.tasks.UserLoginTask;
-import app.core.callbacks.AppDetailsCallback;
-import app.core.callbacks.UserLoginCallback;
-import app.core.models.UserInfo;
+import app.asynctask.AppDetailsTask;
+import app.asynctask.UserLoginTask;
+import app.interfaces.AppDetailsCallback;
+import app.interfaces.UserLoginCallback;
+import app.model.UserInfo;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -30,14 +30,14 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showErrorDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this,R.style.AlertDialogTheme);
-        builder.o(title);
-        builder.g(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // Not cancelable, so the user must pick retry or exit and cannot dismiss the dialog back
         // to a stalled splash screen.
-        builder.d(false);
+        builder.setCancelable(false);
         // Connection and server errors can be retried
         if (title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.err_server))) {
-            builder.h(getString(R.string.try_again),
+            builder.setNegativeButton(getString(R.string.try_again),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     });
         }
-        builder.l(getString(R.string.exit),
+        builder.setPositiveButton(getString(R.string.exit),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -54,11 +54,11 @@ public class SplashActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-        builder.q();
+        builder.show();
     }
 
     private void loadAppDetails(){
-        if (activityHelper.isConnected()) {
+        if (activityHelper.isNetworkAvailable()) {
 
             AppDetailsTask mAppDetailsTask = new AppDetailsTask(new AppDetailsCallback() {
                 @Override
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String status, String status_code, String message) {
+                public void onEnd(String status, String status_code, String message) {
                     if (status.equals("1")) {
                         // Status codes "-1" and "-2" are the only rejected cases; every other code
                         // counts as success and updates the local database before moving on.
@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
                             // A "-2" only shows a message and never navigates, so the splash
                             // screen stays open with no retry.
                             if (status_code.equals("-2"))
-                                activityHelper.showMessage(message);
+                                activityHelper.showErrorDialog(message);
                             else
                                 showErrorDialog(getString(R.string.error_unauth_access),message);
                         }
@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
                         showErrorDialog(getString(R.string.err_server),getString(R.string.err_server));
                     }
                 }
-            },activityHelper.buildRequest("get_app_details", 0, "", "", "",
+            },activityHelper.getApiRequest("get_app_details", 0, "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "", "", null));
             mAppDetailsTask.execute();
         } else {
@@ -106,7 +106,7 @@ public class SplashActivity extends AppCompatActivity {
                 // whether the login was accepted or not.
                 if (status.equals("1")) {
                     if (status_code.equals("1")) {
-                        AppConfig.userInfo = new UserInfo(name, dp, userPrefs.getDeviceId(), "", "", "", loginType);
+                        AppConfig.userInfo = new UserInfo(id, name, "", "", dp, userPrefs.getDeviceId(), loginType);
                         AppConfig.showBannerAds = true;
                         activityHelper.showToast(getString(R.string.login_success));
                     }
@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
                     openLoginOrMain();
                 }
             }
-        },activityHelper.buildRequest("user_login", 0, "", "", "", "", loginType, "",
+        },activityHelper.getApiRequest("user_login", 0, "", "", "", "", loginType, "",
                 "", "", "", userPrefs.getDeviceId(), userPrefs.getUserEmail(),
                 "", "", token, "", null));
         mLoginUserTask.execute();
@@ -202,9 +202,9 @@ public class SplashActivity extends AppCompatActivity {
                         // Re-validates the saved login before continuing
                         String loginType = "";
                         String loginToken = "";
-                        if (activityHelper.isConnected()) {
+                        if (activityHelper.isNetworkAvailable()) {
                             if (userPrefs.getLoginType().equals("facebook")) {
-                                if (com.facebook.a.g() != null) {
+                                if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
                                     loginType = "facebook";
                                     loginToken = userPrefs.getToken();
                                     loginUser(loginType, loginToken);
@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity {
                                     userPrefs.setLoggedIn(false);
                                 }
                             } else if (userPrefs.getLoginType().equals("google")) {
-                                if (FirebaseAuth.getInstance().b() != null) {
+                                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                     loginType = "google";
                                     loginToken = userPrefs.getToken();
                                     loginUser(loginType, loginToken);

@@ -6,11 +6,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalratro.utils.ApiClient;
@@ -18,7 +19,7 @@ import com.dalratro.utils.ApiClient;
 import app.home.TextQuoteFragment;
 import app.home.UploadFragment;
 
-public class UploadQuotes extends e_2 {
+public class UploadQuotes extends AppCompatActivity {
 
     Toolbar toolbar;
     private ApiClient windowStyler;
@@ -33,31 +34,31 @@ public class UploadQuotes extends e_2 {
         setContentView(R.layout.activity_upload_quotes);
         toolbar = findViewById(R.id.toolbar_upload);
         toolbar.setTitle(getResources().getString(R.string.upload));
-        R(toolbar);
-        K().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         windowStyler = new ApiClient(this);
-        windowStyler.styleWindow(getWindow());
+        windowStyler.setWindow(getWindow());
         windowStyler.styleSystemBars(getWindow());
 
         viewPager = findViewById(R.id.viewpager_uploads);
         imageTab = findViewById(R.id.tv_tab_image);
         textTab = findViewById(R.id.tv_tab_text);
 
-        pagerAdapter = new TabPagerAdapter(z());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
         });
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -89,14 +90,14 @@ public class UploadQuotes extends e_2 {
         return super.onOptionsItemSelected(item);
     }
 
-    class TabPagerAdapter extends o {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        TabPagerAdapter(i_2 fragmentManager) {
+        TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
                 case 0:
@@ -113,12 +114,12 @@ public class UploadQuotes extends e_2 {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getResources().getString(R.string.image);
@@ -131,8 +132,8 @@ public class UploadQuotes extends e_2 {
     }
 
     private void selectTab(int pos) {
-        int white = d.h.e.a.d(this, R.color.white);
-        int violet = d.h.e.a.d(this, R.color.gradient_color_1);
+        int white = ContextCompat.getColor(this, R.color.white);
+        int violet = ContextCompat.getColor(this, R.color.gradient_color_1);
         if (pos == 0) {
             imageTab.setTextColor(violet);
             textTab.setTextColor(white);

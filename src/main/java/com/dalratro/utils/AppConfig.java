@@ -2,12 +2,13 @@ package com.dalratro.utils;
 
 import android.net.Uri;
 
-import app.main.models.AdSettings;
-import app.main.models.UserInfo;
+import app.model.AdSettings;
+import app.model.UserInfo;
 
 public class AppConfig {
 
-    private static String baseUrl = "https://app-backend.example/api/";
+    // The "api.url" system property points the app at another backend (the stand-in in stubs/server).
+    public static String baseUrl = System.getProperty("api.url", "https://app-backend.example/api/");
 
     public static final String  imagesUrl= baseUrl + "images/";
 

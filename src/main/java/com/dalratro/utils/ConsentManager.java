@@ -14,7 +14,7 @@ import com.google.ads.consent.DebugGeography;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import app.main.listeners.AdRefreshListener;
+import app.interfaces.AdRefreshListener;
 
 public class ConsentManager {
 
@@ -29,14 +29,14 @@ public class ConsentManager {
 
     private void releaseForm() {
         if (consentForm != null)
-            consentForm.n();
+            consentForm.show();
     }
 
     public void checkConsentStatus() {
-        ConsentInformation.e(context).m(
+        ConsentInformation.getInstance(context).requestConsentInfoUpdate(
                 new String[]{AppConfig.userId}, new ConsentInfoUpdateListener() {
                     @Override
-                    public void b(ConsentStatus consentStatus) {
+                    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                         Log.d("consentStatus", consentStatus.toString());
                         switch (consentStatus) {
                             case PERSONALIZED:
@@ -46,7 +46,7 @@ public class ConsentManager {
                                 listener.onRefreshAds();
                                 break;
                             case UNKNOWN:
-                                if (ConsentInformation.e(context).h()) {
+                                if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                                     showConsentForm();
                                 } else {
                                     listener.onRefreshAds();
@@ -56,7 +56,7 @@ public class ConsentManager {
                     }
 
                     @Override
-                    public void a(String errorDescription) {
+                    public void onFailedToUpdateConsentInfo(String errorDescription) {
 
                     }
                 }
@@ -64,7 +64,7 @@ public class ConsentManager {
     }
 
     public Boolean isEeaUser() {
-        DebugGeography geo = ConsentInformation.e(context).c();
+        DebugGeography geo = ConsentInformation.getInstance(context).getDebugGeography();
         return geo == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
@@ -78,33 +78,33 @@ public class ConsentManager {
 
         ConsentForm.Builder builder = new ConsentForm
                 .Builder(context, privacyUrl);
-        builder.h(new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
             @Override
-            public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 Log.d("consentStatus_form", consentStatus.toString());
                 listener.onRefreshAds();
             }
 
             @Override
-            public void b(String errorDescription) {
+            public void onConsentFormError(String errorDescription) {
                 // Consent form error.
                 Log.d("errorDescription", errorDescription);
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 releaseForm();
             }
         });
-        builder.j();
-        builder.i();
-        consentForm = builder.g();
-        consentForm.m();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        consentForm = builder.build();
+        consentForm.load();
     }
 
 }

@@ -3,7 +3,7 @@ package com.dalratro.utils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class EndlessScrollListener extends RecyclerView.t {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private int visibleThreshold = 1;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
@@ -16,9 +16,9 @@ public abstract class EndlessScrollListener extends RecyclerView.t {
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItemPosition = layoutManager.c2();
-        int totalItemCount = layoutManager.Y();
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (totalItemCount < previousTotalItemCount) {
             this.currentPage = this.startingPageIndex;

@@ -12,12 +12,12 @@ public class ExtendedViewPager extends ViewPager {
     }
 
     @Override
-    protected boolean f(View v, boolean checkV, int dx, int x, int y) {
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         if (v instanceof PannableView) {
             return ((PannableView) v).canPanHorizontally(-dx);
         }
         else {
-            return super.f(v, checkV, dx, x, y);
+            return super.canScroll(v, checkV, dx, x, y);
         }
     }
 }

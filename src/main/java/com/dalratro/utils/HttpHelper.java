@@ -1,24 +1,24 @@
 package com.dalratro.utils;
 
-import g.b0;
-import g.d0;
-import g.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
-    public static String postRequest(String url, e0 quoteRequest) {
-        b0.a b = new b0.a();
-        b.G(60000L, TimeUnit.MILLISECONDS);
-        b.H(60000L, TimeUnit.MILLISECONDS);
-        b0 client = b.a();
-        d0.a builder = new d0.a();
-        builder.h(url);
-        builder.f(quoteRequest);
-        d0 request = builder.a();
+    public static String postRequest(String url, RequestBody quoteRequest) {
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        b.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        b.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        OkHttpClient client = b.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(quoteRequest);
+        Request request = builder.build();
 
         try {
-            return client.b(request).j().a().m();
+            return client.newCall(request).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

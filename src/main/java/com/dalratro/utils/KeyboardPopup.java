@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 
 import com.dalratro.mobileindia.R;
 
-import app.main.listeners.KeyboardListener;
+import app.interfaces.KeyboardListener;
 
 public class KeyboardPopup extends PopupWindow {
 

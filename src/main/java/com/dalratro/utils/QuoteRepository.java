@@ -2,7 +2,7 @@ package com.dalratro.utils;
 
 import java.util.ArrayList;
 
-import app.main.models.Quote;
+import app.model.Quote;
 
 public class QuoteRepository {
 

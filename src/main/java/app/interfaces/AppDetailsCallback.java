@@ -1,0 +1,7 @@
+package app.interfaces;
+
+public interface AppDetailsCallback {
+    void onStart();
+
+    void onEnd(String status, String code, String message);
+}

@@ -1,0 +1,21 @@
+// Stand-in for Firebase Auth's FirebaseAuth (not the SDK): nobody is ever signed in here, so
+// getCurrentUser() is always null and signOut() has nothing to end.
+package com.google.firebase.auth;
+
+public class FirebaseAuth {
+    private static final FirebaseAuth instance = new FirebaseAuth();
+
+    private FirebaseAuth() {
+    }
+
+    public static FirebaseAuth getInstance() {
+        return instance;
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return null;
+    }
+
+    public void signOut() {
+    }
+}
