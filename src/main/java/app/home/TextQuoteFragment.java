@@ -150,9 +150,10 @@ public class TextQuoteFragment extends Fragment {
             colorNames.add(color);
             colors.add(Color.parseColor(color));
         }
+        // The font files right in assets/fonts (FontAdapter loads from there), not their quotes/ copies.
         try {
             for (String name : getContext().getAssets().list("fonts")) {
-                if (name.endsWith(".ttf") || name.endsWith(".otf")) fonts.add(name);
+                if (name.matches("[^/]+\\.(ttf|otf)")) fonts.add(name);
             }
         } catch (Exception e) {
             e.printStackTrace();

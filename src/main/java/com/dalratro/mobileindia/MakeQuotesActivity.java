@@ -96,9 +96,10 @@ public class MakeQuotesActivity extends AppCompatActivity {
             }
         }));
 
+        // The font files right in assets/fonts (FontAdapter loads from there), not their quotes/ copies.
         try {
             for (String name : getAssets().list("fonts")) {
-                if (name.endsWith(".ttf") || name.endsWith(".otf")) fonts.add(name);
+                if (name.matches("[^/]+\\.(ttf|otf)")) fonts.add(name);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,7 +34,8 @@ public class QuoteDetailsText extends QuoteDetailsImage {
         try {
             page.setBackgroundColor(Color.parseColor(quote.getBgColor()));
             quoteText.setTextColor(Color.parseColor(quote.getTextColor()));
-            quoteText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/quotes/" + quote.getFont()));
+            if (!quote.getFont().trim().isEmpty())
+                quoteText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/quotes/" + quote.getFont()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dalratro.utils.AppConfig;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StubServer.start(0, Files.createTempDirectory("stub-server"));
         AppConfig.baseUrl = server.baseUrl();
+        // Robolectric does not install the manifest's providers; Picasso takes its context from this one.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
