@@ -3,18 +3,26 @@ package com.dalratro.mobileindia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dalratro.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
 
+import app.model.BusProvider;
+import app.model.UserInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +42,24 @@ public abstract class AppTestBase {
         AppConfig.baseUrl = server.baseUrl();
         // Robolectric does not install the manifest's providers; Picasso takes its context from this one.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Static state outlives a test in Robolectric's sandbox: start each one signed out.
+        AppConfig.userInfo = new UserInfo("", "", "", "", "", "", "normal");
+        AppConfig.showBannerAds = false;
+        AppConfig.adSettings = null;
+        BusProvider.getBus().removeAllStickyEvents();
+    }
+
+    /** The seed user of the stand-in, signed in as LoginActivity leaves it. */
+    protected static void signIn() {
+        AppConfig.userInfo = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
+        AppConfig.showBannerAds = true;
+    }
+
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     @After
