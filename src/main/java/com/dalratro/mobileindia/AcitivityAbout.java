@@ -125,7 +125,7 @@ public class AcitivityAbout extends AppCompatActivity {
         } else {
             // logoUrl is appended to AppConfig.imagesUrl with no separator added, so one of the
             // two must supply the slash.
-            Picasso.get().load(AppConfig.imagesUrl + logoUrl).into(logoView);
+            Picasso.get().load(apiClient.getImageUrl(logoUrl, "about")).into(logoView);
         }
 
         String mimeType = "text/html;charset=UTF-8";
