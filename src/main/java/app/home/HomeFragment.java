@@ -363,7 +363,10 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 // Like and share for the quote of the day go through the same click router as the
                 // lists, with position 0.
-                controllerApp.handleClick(0, getString(R.string.liked));
+                if (AppConfig.showBannerAds)
+                    controllerApp.handleClick(0, getString(R.string.liked));
+                else
+                    startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("from", "app"));
             }
         });
 
