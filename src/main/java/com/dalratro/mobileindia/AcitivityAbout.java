@@ -123,8 +123,7 @@ public class AcitivityAbout extends AppCompatActivity {
         if (logoUrl.trim().isEmpty()) {
             logoView.setVisibility(View.GONE);
         } else {
-            // logoUrl is appended to AppConfig.imagesUrl with no separator added, so one of the
-            // two must supply the slash.
+            // A bare file name is looked up under AppConfig.imagesUrl; a full URL is used as it is.
             Picasso.get().load(apiClient.getImageUrl(logoUrl, "about")).into(logoView);
         }
 

@@ -13,7 +13,7 @@ public class AccountAboutTest extends AppTestBase {
 
     private static AcitivityAbout open() {
         AcitivityAbout about = launch(AcitivityAbout.class, new Intent());
-        waitFor(() -> about.appNameView.getText().length() > 0);
+        waitFor(() -> "Mobile India Quotes".contentEquals(about.appNameView.getText()));
         return about;
     }
 
