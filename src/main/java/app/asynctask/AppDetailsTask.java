@@ -1,9 +1,6 @@
 package app.asynctask;
 
-import android.os.AsyncTask;
-
 import com.dalratro.utils.AppConfig;
-import com.dalratro.utils.HttpHelper;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -16,15 +13,13 @@ import okhttp3.RequestBody;
  * Fetches get_app_details and puts its "app" object in AppConfig.adSettings, with the ad ids and
  * networks it carries in AppConfig.
  */
-public class AppDetailsTask extends AsyncTask<String, String, String> {
+public class AppDetailsTask extends ApiTask {
 
     private AppDetailsCallback callback;
-    private RequestBody request;
-    private String status = "0", code = "0", message = "";
 
     public AppDetailsTask(AppDetailsCallback callback, RequestBody request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     /**
@@ -52,20 +47,10 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            JSONObject answer = new JSONObject(HttpHelper.postRequest(AppConfig.baseUrl, request));
-            code = answer.optString("code", "0");
-            message = answer.optString("message", "");
-            JSONObject app = answer.optJSONObject("app");
-            if (app != null && !code.equals("-1") && !code.equals("-2"))
-                applySettings(new Gson().fromJson(app.toString(), AdSettings.class));
-            status = answer.optString("status", "0");
-        } catch (Exception e) {
-            e.printStackTrace();
-            status = "0";
-        }
-        return null;
+    protected void read(JSONObject answer) {
+        JSONObject app = answer.optJSONObject("app");
+        if (app != null && !code.equals("-1") && !code.equals("-2"))
+            applySettings(new Gson().fromJson(app.toString(), AdSettings.class));
     }
 
     @Override

@@ -1,13 +1,7 @@
 package app.asynctask;
 
-import android.os.AsyncTask;
-
-import com.dalratro.utils.AppConfig;
-import com.dalratro.utils.HttpHelper;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -19,16 +13,14 @@ import okhttp3.RequestBody;
 /**
  * Fetches one list of categories, "categories" (get_category_users: the ones users upload to).
  */
-public class FetchCategoriesTask extends AsyncTask<String, String, String> {
+public class FetchCategoriesTask extends ApiTask {
 
     private CategoriesCallback callback;
-    private RequestBody request;
-    private String status = "0", code = "0", message = "";
     private ArrayList<Category> categories = new ArrayList<>();
 
     public FetchCategoriesTask(CategoriesCallback callback, RequestBody request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -38,22 +30,9 @@ public class FetchCategoriesTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            JSONObject answer = new JSONObject(HttpHelper.postRequest(AppConfig.baseUrl, request));
-            code = answer.optString("code", "0");
-            message = answer.optString("message", "");
-            JSONArray list = answer.optJSONArray("categories");
-            if (list != null)
-                categories = new Gson().fromJson(list.toString(), new TypeToken<ArrayList<Category>>() {
-                }.getType());
-            status = answer.optString("status", "0");
-        } catch (Exception e) {
-            e.printStackTrace();
-            categories = new ArrayList<>();
-            status = "0";
-        }
-        return null;
+    protected void read(JSONObject answer) {
+        categories = readList(answer, "categories", new TypeToken<ArrayList<Category>>() {
+        });
     }
 
     @Override

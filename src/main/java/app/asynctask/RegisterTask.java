@@ -1,10 +1,5 @@
 package app.asynctask;
 
-import android.os.AsyncTask;
-
-import com.dalratro.utils.AppConfig;
-import com.dalratro.utils.HttpHelper;
-
 import org.json.JSONObject;
 
 import app.interfaces.RegisterCallback;
@@ -13,15 +8,14 @@ import okhttp3.RequestBody;
 /**
  * Posts user_register and hands back the new user's id from "user".
  */
-public class RegisterTask extends AsyncTask<String, String, String> {
+public class RegisterTask extends ApiTask {
 
     private RegisterCallback callback;
-    private RequestBody request;
-    private String status = "0", code = "0", message = "", userId = "";
+    private String userId = "";
 
     public RegisterTask(RegisterCallback callback, RequestBody request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -31,20 +25,10 @@ public class RegisterTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            JSONObject answer = new JSONObject(HttpHelper.postRequest(AppConfig.baseUrl, request));
-            code = answer.optString("code", "0");
-            message = answer.optString("message", "");
-            JSONObject user = answer.optJSONObject("user");
-            if (user != null)
-                userId = user.optString("id", "");
-            status = answer.optString("status", "0");
-        } catch (Exception e) {
-            e.printStackTrace();
-            status = "0";
-        }
-        return null;
+    protected void read(JSONObject answer) {
+        JSONObject user = answer.optJSONObject("user");
+        if (user != null)
+            userId = user.optString("id", "");
     }
 
     @Override

@@ -300,7 +300,7 @@ public class LatestQuotesFragment2 extends Fragment {
     }
 
     /**
-     * The index stored under "someInt" becomes quoteType in q0, where 0 means image quotes.
+     * The index stored under "someInt" becomes quoteType in onCreateView, where 0 means image quotes.
      */
     public LatestQuotesFragment2 newInstance(int index) {
         LatestQuotesFragment2 fragment = new LatestQuotesFragment2();

@@ -36,7 +36,7 @@ public class MyCollectionFragment extends Fragment {
     public void onResume() {
         if (getActivity() != null) {
             // Files are listed again each time the fragment resumes, so images saved elsewhere
-            // show up on return; n() is checked because the task needs a host.
+            // show up on return; getActivity() is checked because the task needs a host.
             new LoadCollectionTask().execute();
         }
         super.onResume();

@@ -201,7 +201,7 @@ public class SavedQuotesFragment extends Fragment {
             FetchQuotesTask task = new FetchQuotesTask(new QuotesCallback2() {
                 @Override
                 public void onEnd(String status, String statusCode, String message, ArrayList<Quote> quotes, int totalItems) {
-                    // A result arriving while n() is null is dropped, with no view or list
+                    // A result arriving while getActivity() is null is dropped, with no view or list
                     // touched.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
@@ -284,7 +284,7 @@ public class SavedQuotesFragment extends Fragment {
 
     /**
      * The first call, or any call while loading is false, builds a new adapter over both lists.
-     * Once onLoadMore has set loading, calls only refresh the existing adapter through h().
+     * Once onLoadMore has set loading, calls only refresh the existing adapter through notifyDataSetChanged().
      */
     private void setupAdapter() {
         if (!loading) {
@@ -379,7 +379,7 @@ public class SavedQuotesFragment extends Fragment {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Items whose e() value is 1000 or more, and ad positions, take X2() spans.
+                    // Items whose getItemViewType() value is 1000 or more, and ad positions, take getSpanCount() spans.
                     // All other items take one.
                     return imageAdapter.getItemViewType(position) >= 1000 || imageAdapter.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }

@@ -57,7 +57,7 @@ public class UploadFragment extends Fragment {
     private String selectedCategoryId;
 
     /**
-     * The chooser's result is matched against this value in h0.
+     * The chooser's result is matched against this value in onActivityResult.
      */
     private int pickRequestCode = 1;
     private String imagePath = "";
@@ -191,7 +191,7 @@ public class UploadFragment extends Fragment {
     }
 
     /**
-     * The "image" argument is added only when a path is given, and q0 checks for its absence.
+     * The "image" argument is added only when a path is given, and onCreateView checks for its absence.
      */
     public UploadFragment newInstance(String param1) {
         UploadFragment fragment = new UploadFragment();
