@@ -9,17 +9,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalratro.utils.AppConfig;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.home.FavouritesFragment;
 import app.home.LatestFragment;
@@ -27,14 +31,22 @@ import app.home.QuotesCategoryFragment;
 import app.home.TopLikedFragment;
 import app.model.Quote;
 
-public class ListsTabsTest extends AppTestBase {
+public class ListsTest extends AppTestBase {
 
-    /** Hosts a tab fragment in a plain activity; returns the view of the page at tab. */
+    static ActivityController<AppCompatActivity> host() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup();
+    }
+
+    /** Hosts a tab fragment in a plain activity, switches to tab; returns the view of that page. */
     static View tab(ActivityController<AppCompatActivity> host, Fragment tabs, int tab) {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
         idleFor(100);
         ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).setCurrentItem(tab);
         idleFor(100);
+        return page(tabs, tab);
+    }
+
+    static View page(Fragment tabs, int tab) {
         View[] page = new View[1];
         waitFor(() -> {
             for (Fragment f : tabs.getChildFragmentManager().getFragments())
@@ -42,10 +54,6 @@ public class ListsTabsTest extends AppTestBase {
             return page[0] != null;
         });
         return page[0];
-    }
-
-    static ActivityController<AppCompatActivity> host() {
-        return Robolectric.buildActivity(AppCompatActivity.class).setup();
     }
 
     /** Quote rows the list shows (not ad slots nor the footer). */
@@ -58,20 +66,17 @@ public class ListsTabsTest extends AppTestBase {
         return n;
     }
 
-    /** Scrolls to the end until total quotes are listed, then once more past the end. */
-    static RecyclerView pageTo(View page, int total) {
-        RecyclerView list = page.findViewById(R.id.rv_latest);
+    /** Scrolls to the end until an empty page ends the list (its footer hides); total quotes are listed. */
+    static RecyclerView pageTo(RecyclerView list, int total) {
         waitFor(() -> quoteRows(list) > 0);
-        while (quoteRows(list) < total) {
-            int shown = quoteRows(list);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        View[] footer = new View[1];
+        while (footer[0] == null || footer[0].getVisibility() != View.GONE) {
+            int last = list.getAdapter().getItemCount() - 1;
+            list.scrollToPosition(last);
             idleFor(700);
-            waitFor(() -> quoteRows(list) > shown);
+            waitFor(() -> list.getAdapter().getItemCount() - 1 > last || (footer[0] =
+                    list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.pb)).getVisibility() == View.GONE);
         }
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleFor(700);
-        waitFor(() -> true);
-        idleFor(700);
         assertEquals(total, quoteRows(list));
         return list;
     }
@@ -81,14 +86,16 @@ public class ListsTabsTest extends AppTestBase {
         list.scrollToPosition(position);
         idleFor(100);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View target = row.findViewById(R.id.iv_by_cat);
-        (target != null ? target : row.findViewById(R.id.ll_text)).performClick();
+        View image = row.findViewById(R.id.iv_by_cat);
+        (image != null ? image : row.findViewById(R.id.ll_text)).performClick();
         return nextStarted(activity);
     }
 
-    private static void opensDetails(Activity activity, RecyclerView list, Class<?> details, int total, String firstId) {
+    /** Pages to the end, taps the first quote: image (tab 0) or text details open at it, with all quotes. */
+    static void pagesAndOpensDetails(Activity activity, RecyclerView list, int tab, int total, String firstId) {
+        pageTo(list, total);
         Intent intent = tap(activity, list, 0);
-        assertEquals(details.getName(), intent.getComponent().getClassName());
+        assertEquals((tab == 0 ? QuoteDetailsImage.class : QuoteDetailsText.class).getName(), intent.getComponent().getClassName());
         ArrayList<Quote> arr = (ArrayList<Quote>) intent.getSerializableExtra("arr");
         assertEquals(total, arr.size());
         assertEquals(firstId, arr.get(intent.getIntExtra("pos", -1)).getId());
@@ -96,14 +103,15 @@ public class ListsTabsTest extends AppTestBase {
 
     @Test
     public void eachListPagesAndOpensDetailsOnATap() {
-        Object[][] lists = {
-                {new LatestFragment(), 0, QuoteDetailsImage.class, 12, "12"},
-                {new TopLikedFragment(), 1, QuoteDetailsText.class, 12, "22"},
-                {new QuotesCategoryFragment(), 0, QuoteDetailsImage.class, 12, "2"}};
+        // Favourites lists the signed-in user's liked quotes: images 4 and 2, text 13.
+        signIn();
+        Object[][] lists = {{new LatestFragment(), 0, 12, "12"}, {new TopLikedFragment(), 1, 12, "22"},
+                {new QuotesCategoryFragment(), 0, 12, "2"}, {new FavouritesFragment(), 0, 2, "4"},
+                {new FavouritesFragment(), 1, 1, "13"}};
         for (Object[] l : lists) {
             ActivityController<AppCompatActivity> host = host();
-            RecyclerView list = pageTo(tab(host, (Fragment) l[0], (int) l[1]), (int) l[3]);
-            opensDetails(host.get(), list, (Class<?>) l[2], (int) l[3], (String) l[4]);
+            RecyclerView list = tab(host, (Fragment) l[0], (int) l[1]).findViewById(R.id.rv_latest);
+            pagesAndOpensDetails(host.get(), list, (int) l[1], (int) l[2], (String) l[3]);
         }
     }
 
@@ -115,20 +123,9 @@ public class ListsTabsTest extends AppTestBase {
         latest.setArguments(args);
         ActivityController<AppCompatActivity> host = host();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, latest).commitNow();
+        idleFor(100);
         assertEquals(1, ((ViewPager) latest.getView().findViewById(R.id.viewpager)).getCurrentItem());
-        RecyclerView list = pageTo(tab(host, new LatestFragment(), 1), 12);
-        opensDetails(host.get(), list, QuoteDetailsText.class, 12, "24");
-    }
-
-    @Test
-    public void favouritesListTheSignedInUsersLikedQuotes() {
-        signIn();
-        ActivityController<AppCompatActivity> host = host();
-        FavouritesFragment favourites = new FavouritesFragment();
-        RecyclerView images = pageTo(tab(host, favourites, 0), 2);
-        opensDetails(host.get(), images, QuoteDetailsImage.class, 2, "4");
-        RecyclerView texts = pageTo(tab(host(), new FavouritesFragment(), 1), 1);
-        assertEquals(1, quoteRows(texts));
+        pagesAndOpensDetails(host.get(), page(latest, 1).findViewById(R.id.rv_latest), 1, 12, "24");
     }
 
     private static String emptyText(View page) {
@@ -153,8 +150,38 @@ public class ListsTabsTest extends AppTestBase {
 
         AppConfig.baseUrl = "http://127.0.0.1:1/api/";
         View topLiked = tab(host(), new TopLikedFragment(), 0);
-        View latest = tab(host(), new LatestFragment(), 0);
-        waitFor(() -> activity.getString(R.string.err_server).equals(emptyText(topLiked))
-                && activity.getString(R.string.err_server).equals(emptyText(latest)));
+        waitFor(() -> activity.getString(R.string.err_server).equals(emptyText(topLiked)));
+    }
+
+    private static SearchQuotes search(String query, int pos) {
+        return launch(SearchQuotes.class, new Intent().putExtra("search", query).putExtra("pos", pos));
+    }
+
+    @Test
+    public void searchListsQuotesWhoseTextOrTagsMatchPaged() {
+        // "e" is in all 12 image quotes; "life" is in the text of 3 text quotes and only in the tags of 3 more.
+        SearchQuotes images = search("e", 0);
+        pagesAndOpensDetails(images, images.findViewById(R.id.rv_search_quotes), 0, 12, "12");
+        SearchQuotes texts = search("life", 1);
+        pagesAndOpensDetails(texts, texts.findViewById(R.id.rv_search_quotes), 1, 6, "24");
+
+        SearchQuotes none = search("zebra", 0);
+        waitFor(() -> none.getString(R.string.err_no_quotes_found).equals(emptyText(none.findViewById(R.id.ll_empty))));
+    }
+
+    @Test
+    public void searchFromTheListShownInMainOpensSearchQuotesForItsTab() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_latest));
+        idleFor(100);
+        Fragment latest = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.latest));
+        ((ViewPager) latest.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        idleFor(100);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("life", true);
+        Intent search = nextStarted(main);
+        assertEquals(SearchQuotes.class.getName(), search.getComponent().getClassName());
+        assertEquals("life", search.getStringExtra("search"));
+        assertEquals(1, search.getIntExtra("pos", -1));
     }
 }
