@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratro.mobileindia.LoginActivity;
@@ -336,7 +337,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
 
             ((TextQuoteHolder) holder).textContainer.setBackgroundColor(Color.parseColor(quotes.get(position)
                     .getBgColor()));
-            ((TextQuoteHolder) holder).viewsIcon.setColorFilter(R.color.black);
+            ((TextQuoteHolder) holder).viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
 
             // The approved badge appears only in user mode.
             if (user && quotes.get(position)
