@@ -1,6 +1,6 @@
 // Stand-in for the OneSignal 3.x push SDK (not the SDK): startInit(...)...init() registers nothing
-// and sends nothing; it only records that it ran and with which settings, for a test to read
-// through isStarted(), getInFocusDisplayOption() and isUnsubscribeWhenNotificationsAreDisabled().
+// and sends nothing; it only records that it ran and with which display option, for a test to read
+// through isStarted() and getInFocusDisplayOption().
 package com.onesignal;
 
 import android.content.Context;
@@ -8,10 +8,9 @@ import android.content.Context;
 public class OneSignal {
     private static boolean started;
     private static OSInFocusDisplayOption inFocusDisplayOption;
-    private static boolean unsubscribeWhenDisabled;
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     private OneSignal() {
@@ -31,14 +30,8 @@ public class OneSignal {
         return inFocusDisplayOption;
     }
 
-    /** Stand-in only: the unsubscribe setting the last init() used. */
-    public static boolean isUnsubscribeWhenNotificationsAreDisabled() {
-        return unsubscribeWhenDisabled;
-    }
-
     public static class Builder {
-        private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
-        private boolean unsubscribe;
+        private OSInFocusDisplayOption displayOption;
 
         private Builder() {
         }
@@ -49,13 +42,11 @@ public class OneSignal {
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
-            this.unsubscribe = set;
             return this;
         }
 
         public void init() {
             inFocusDisplayOption = displayOption;
-            unsubscribeWhenDisabled = unsubscribe;
             started = true;
         }
     }

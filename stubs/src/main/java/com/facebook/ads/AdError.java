@@ -1,20 +1,8 @@
-// Stand-in for Audience Network's AdError (not the SDK): an error code and message.
+// Stand-in for Audience Network's AdError (not the SDK): only the type NativeAdsManager.Listener's
+// onAdError takes; none is made here.
 package com.facebook.ads;
 
 public class AdError {
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
+    private AdError() {
     }
 }

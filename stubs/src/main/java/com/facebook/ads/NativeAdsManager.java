@@ -11,17 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAdsManager {
-    private final Context context;
-    private final String placementId;
     private final int numAdsRequested;
     private final List<NativeAd> ads = new ArrayList<>();
     private Listener listener;
     private int next;
-    private boolean loaded;
 
     public NativeAdsManager(Context context, String placementId, int numAdsRequested) {
-        this.context = context;
-        this.placementId = placementId;
         this.numAdsRequested = numAdsRequested;
     }
 
@@ -34,19 +29,10 @@ public class NativeAdsManager {
             ads.clear();
             next = 0;
             for (int i = 1; i <= numAdsRequested; i++)
-                ads.add(new NativeAd(context, placementId, i));
-            loaded = true;
+                ads.add(new NativeAd(i));
             if (listener != null)
                 listener.onAdsLoaded();
         });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public int getUniqueNativeAdCount() {
-        return ads.size();
     }
 
     public NativeAd nextNativeAd() {

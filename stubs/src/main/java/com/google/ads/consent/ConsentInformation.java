@@ -1,9 +1,8 @@
 // Stand-in for the Google consent SDK's ConsentInformation (not the SDK): one shared instance that
 // answers what was set on it, with no network. requestConsentInfoUpdate tells the listener the
 // stored status (posted on the main looper). Defaults: status UNKNOWN, not in the EEA, debug
-// geography disabled. A test sets them with setConsentStatus, setDebugGeography (EEA / NOT_EEA
-// decide the EEA answer, as with the SDK) or the stand-in's static setLocationInEea, and
-// restores them with the static reset().
+// geography disabled (always). A test sets them with setConsentStatus or the stand-in's static
+// setLocationInEea, and restores them with the static reset().
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -14,7 +13,6 @@ public class ConsentInformation {
     private static final ConsentInformation instance = new ConsentInformation();
     private static boolean inEea;
     private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
-    private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
 
     private ConsentInformation() {
     }
@@ -32,7 +30,6 @@ public class ConsentInformation {
     public static void reset() {
         inEea = false;
         instance.consentStatus = ConsentStatus.UNKNOWN;
-        instance.debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
         ConsentForm.shownForm = null;
     }
 
@@ -41,10 +38,6 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        if (debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA)
-            return true;
-        if (debugGeography == DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA)
-            return false;
         return inEea;
     }
 
@@ -57,10 +50,6 @@ public class ConsentInformation {
     }
 
     public DebugGeography getDebugGeography() {
-        return debugGeography;
-    }
-
-    public void setDebugGeography(DebugGeography debugGeography) {
-        this.debugGeography = debugGeography;
+        return DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's FirebaseAuth (not the SDK): nobody is ever signed in here, so
-// getCurrentUser() is always null and signOut() has nothing to end.
+// getCurrentUser() is always null.
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
@@ -14,8 +14,5 @@ public class FirebaseAuth {
 
     public FirebaseUser getCurrentUser() {
         return null;
-    }
-
-    public void signOut() {
     }
 }

@@ -3,5 +3,4 @@
 package com.google.firebase.auth;
 
 public abstract class FirebaseUser {
-    public abstract String getUid();
 }

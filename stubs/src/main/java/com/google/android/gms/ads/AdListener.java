@@ -1,20 +1,8 @@
-// Stand-in for AdMob's AdListener (not the SDK): the callbacks an AdView or AdLoader reports to.
-// Every method does nothing unless overridden.
+// Stand-in for AdMob's AdListener (not the SDK): the callbacks an AdLoader would report to. The
+// stand-in AdLoader never calls it; onAdFailedToLoad does nothing unless overridden.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void onAdLoaded() {
-    }
-
     public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClosed() {
-    }
-
-    public void onAdClicked() {
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for AdMob's AdLoader (not the SDK): loadAd/loadAds make that many UnifiedNativeAd
-// objects here (headline, body, call to action, etc.; nothing comes from a network) and hand each
+// Stand-in for AdMob's AdLoader (not the SDK): loadAds makes that many UnifiedNativeAd
+// objects here (headline, body, call to action, etc.; nothing comes from a network) and hands each
 // to the listener given to forUnifiedNativeAd, posted on the main looper as the SDK does.
 package com.google.android.gms.ads;
 
@@ -12,18 +12,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class AdLoader {
     private static int served;
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
-    private boolean loading;
 
     private AdLoader(Builder builder) {
         this.nativeListener = builder.nativeListener;
     }
 
-    public void loadAd(AdRequest request) {
-        loadAds(request, 1);
-    }
-
     public void loadAds(AdRequest request, int maxNumberOfAds) {
-        loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             for (int i = 0; i < maxNumberOfAds; i++) {
                 served++;
@@ -32,12 +26,7 @@ public class AdLoader {
                             "Body text of stand-in ad " + served, "Install", "Stand-in advertiser",
                             "Google Play", "Free", 4.5));
             }
-            loading = false;
         });
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     public static class Builder {

@@ -1,12 +1,11 @@
 // Stand-in for AdMob's banner AdView (not the SDK): a FrameLayout that, once loadAd runs, shows a
-// plain "Ad" label of the set size and then tells its AdListener onAdLoaded (posted on the main
-// looper). Like the SDK, loadAd needs the ad size and ad unit id set first.
+// plain "Ad" label of the set size (posted on the main looper). Like the SDK, loadAd needs the ad
+// size and ad unit id set first.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,27 +14,14 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
-    private AdListener adListener;
     private TextView label;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public AdView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -44,14 +30,6 @@ public class AdView extends FrameLayout {
 
     public String getAdUnitId() {
         return adUnitId;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     public void loadAd(AdRequest request) {
@@ -67,19 +45,6 @@ public class AdView extends FrameLayout {
                 int h = (int) ((adSize.getHeight() > 0 ? adSize.getHeight() : 50) * density);
                 addView(label, new LayoutParams(w, h, Gravity.CENTER));
             }
-            if (adListener != null)
-                adListener.onAdLoaded();
         });
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
-    public void destroy() {
-        removeAllViews();
-        label = null;
     }
 }

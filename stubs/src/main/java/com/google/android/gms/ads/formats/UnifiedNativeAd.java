@@ -1,16 +1,14 @@
 // Stand-in for AdMob's UnifiedNativeAd (not the SDK): a native ad holding the texts it was made
-// with and a plain coloured icon. AdLoader makes these; destroy() only marks the ad destroyed.
+// with and a plain coloured icon. AdLoader makes these; destroy() does nothing.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 
 public class UnifiedNativeAd {
     private final String headline, body, callToAction, advertiser, store, price;
     private final Double starRating;
-    private boolean destroyed;
 
     public UnifiedNativeAd(String headline, String body, String callToAction, String advertiser,
                            String store, String price, Double starRating) {
@@ -57,26 +55,10 @@ public class UnifiedNativeAd {
             public Drawable getDrawable() {
                 return new ColorDrawable(Color.rgb(66, 133, 244));
             }
-
-            @Override
-            public Uri getUri() {
-                return null;
-            }
-
-            @Override
-            public double getScale() {
-                return 1;
-            }
         };
     }
 
     public void destroy() {
-        destroyed = true;
-    }
-
-    /** Stand-in only: whether destroy() was called. */
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     public interface OnUnifiedNativeAdLoadedListener {

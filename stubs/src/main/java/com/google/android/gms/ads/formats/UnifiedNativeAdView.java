@@ -1,5 +1,6 @@
 // Stand-in for AdMob's UnifiedNativeAdView (not the SDK): a FrameLayout that keeps the asset views
-// it is given and the ad set on it; it fills nothing itself (the app fills the views).
+// it is given; it fills nothing itself (the app fills the views), and setNativeAd and setMediaView
+// do nothing.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -8,38 +9,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-    private MediaView mediaView;
     private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView,
             storeView, advertiserView;
-    private UnifiedNativeAd nativeAd;
-
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public UnifiedNativeAdView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
-    }
-
-    /** Stand-in only: the ad last passed to setNativeAd. */
-    public UnifiedNativeAd getNativeAd() {
-        return nativeAd;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
-    }
-
-    public MediaView getMediaView() {
-        return mediaView;
     }
 
     public void setHeadlineView(View view) {
@@ -104,9 +84,5 @@ public class UnifiedNativeAdView extends FrameLayout {
 
     public View getAdvertiserView() {
         return advertiserView;
-    }
-
-    public void destroy() {
-        nativeAd = null;
     }
 }
