@@ -30,7 +30,13 @@ public class MyApplication extends Application {
         // Initialize Facebook SDK
         FacebookSdk.sdkInitialize(getApplicationContext());
         ThemeSettings theme = new ThemeSettings(this);
-        String sMode = theme.getThemeMode();
+        applyThemeMode(theme.getThemeMode());
+    }
+
+    /**
+     * Applies a stored theme mode; SettingActivity calls it when the mode changes.
+     */
+    static void applyThemeMode(String sMode) {
         // Any stored value other than these three leaves the default night mode unchanged.
         switch (sMode) {
             case "system":

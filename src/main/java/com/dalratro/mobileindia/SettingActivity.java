@@ -8,7 +8,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dalratro.utils.ApiClient;
@@ -22,21 +21,6 @@ public class SettingActivity extends AppCompatActivity {
 
     ThemeSettings themeSettings;
     RadioGroup themeGroup;
-
-    /** The same switch MyApplication runs at start. */
-    private void applyThemeMode(String mode) {
-        switch (mode) {
-            case "system":
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                break;
-            case "on":
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                break;
-            case "off":
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                break;
-        }
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +55,7 @@ public class SettingActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 String mode = checkedId == R.id.rb_theme_on ? "on" : checkedId == R.id.rb_theme_off ? "off" : "system";
                 themeSettings.setThemeMode(mode);
-                applyThemeMode(mode);
+                MyApplication.applyThemeMode(mode);
             }
         });
 
