@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void replaceFragment(Fragment fragment, String tag) {
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStackImmediate();
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(!tag.equals(getString(R.string.home))){

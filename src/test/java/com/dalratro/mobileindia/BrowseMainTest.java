@@ -116,6 +116,7 @@ public class BrowseMainTest extends AppTestBase {
                 String tag = nav.getMenu().findItem(id).getTitle().toString();
                 Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tag);
                 assertTrue(tag, ((Class<?>) s[1]).isInstance(shown) && shown.isVisible());
+                assertEquals(tag, s[1] == HomeFragment.class, main.getSupportFragmentManager().findFragmentByTag("Home").isVisible());
                 assertEquals(tag, title(main));
             } else {
                 assertEquals(((Class<?>) s[1]).getName(), nextStarted(main).getComponent().getClassName());
@@ -130,6 +131,8 @@ public class BrowseMainTest extends AppTestBase {
     public void backPopsToHomeThenAsksToExit() {
         MainActivity main = openHome();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_category, 0);
+        idleFor(100);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_latest, 0);
         idleFor(100);
         main.onBackPressed();
         idleFor(100);
