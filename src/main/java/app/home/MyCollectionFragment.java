@@ -36,26 +36,26 @@ public class MyCollectionFragment extends Fragment {
     public void onResume() {
         if (getActivity() != null) {
             // Files are listed again each time the fragment resumes, so images saved elsewhere
-            // show up on return; getActivity() is checked because the task needs a host.
-            new LoadCollectionTask().execute();
+            // show up on return; getActivity() is checked because the folder needs a host.
+            new LoadCollectionTask().execute(getCollectionFolder());
         }
         super.onResume();
     }
 
-    public void loadFiles() {
-        File parent_dir;
+    /** Worked out on the main thread, since it needs the fragment's resources. */
+    public File getCollectionFolder() {
         if (collectionType == 0) {
             // Type 0 lists only the my-quotes subfolder; any other type lists the whole app
             // folder.
-            parent_dir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + getString(R.string.my_quotes) + File.separator);
+            return new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + getString(R.string.my_quotes) + File.separator);
         } else {
-            parent_dir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/");
+            return new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/");
         }
+    }
 
-        // The list is cleared first so a reload replaces the paths rather than adding duplicates;
-        // a missing folder leaves it empty.
-        imagePaths.clear();
-
+    /** Lists into a new list, so a load in the background never touches the one shown; a missing folder gives an empty list. */
+    public static ArrayList<String> loadFiles(File parent_dir) {
+        ArrayList<String> imagePaths = new ArrayList<>();
         if (parent_dir.exists()) {
             // The search goes into subfolders, so the app-folder listing also takes in the
             // my-quotes images.
@@ -65,6 +65,7 @@ public class MyCollectionFragment extends Fragment {
                 imagePaths.add(stringImagePath);
             }
         }
+        return imagePaths;
     }
 
     /**
@@ -114,34 +115,34 @@ public class MyCollectionFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        // The load started here also runs again from the resume path, so the first display can
-        // list files twice in a row.
-        new LoadCollectionTask().execute();
+        // The load started here also runs again from the resume path; each load replaces the list.
+        new LoadCollectionTask().execute(getCollectionFolder());
 
         setHasOptionsMenu(true);
         return view;
     }
 
 
-    public class LoadCollectionTask extends AsyncTask<String, String, String> {
+    public class LoadCollectionTask extends AsyncTask<File, String, ArrayList<String>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            // This fills the same list the adapter shows, from a background thread; the adapter is
-            // only notified afterwards, in onPostExecute.
-            loadFiles();
-            return null;
+        protected ArrayList<String> doInBackground(File... arg0) {
+            return loadFiles(arg0[0]);
         }
 
         @Override
-        protected void onPostExecute(String url) {
+        protected void onPostExecute(ArrayList<String> paths) {
             // The task can finish after the fragment is detached, so nothing is touched without a
             // host.
             if (getActivity() != null) {
+                // The list is cleared first so a reload replaces the paths rather than adding
+                // duplicates.
+                imagePaths.clear();
+                imagePaths.addAll(paths);
                 // The adapter is made once and kept, since it holds the same imagePaths list that
                 // later loads refill.
                 if (collectionAdapter == null) {
@@ -152,7 +153,7 @@ public class MyCollectionFragment extends Fragment {
                 }
                 updateVisibility();
             }
-            super.onPostExecute(url);
+            super.onPostExecute(paths);
         }
     }
 }

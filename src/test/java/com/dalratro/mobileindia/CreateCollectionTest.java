@@ -28,9 +28,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.home.MyCollectionFragment;
 
@@ -182,5 +184,20 @@ public class CreateCollectionTest extends AppTestBase {
         Intent upload = shadowOf(detail).getNextStartedActivity();
         assertEquals(UploadQuotes.class.getName(), upload.getComponent().getClassName());
         assertEquals(paths.get(0), upload.getStringExtra("image"));
+    }
+
+    @Test
+    public void leavingMyCollectionWhileItLoadsDoesNotThrow() {
+        MainActivity main = mainWithStorage(true);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        drawer(main, R.id.nav_myCollection);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        drawer(main, R.id.nav_home);
+        assertFalse(loads.isEmpty());
+        // The loads end only now, after the screen was left.
+        loads.forEach(Runnable::run);
+        idleFor(500);
+        assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle().toString());
     }
 }
