@@ -91,7 +91,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 break;
                             default:
                                 if (resMsg.contains("already") || resMsg.contains("Invalid email format")) {
-                                    emailInput.setError(getResources().getString(R.string.email_already_regis));
+                                    emailInput.setError(getResources().getString(resMsg.contains("already") ? R.string.email_already_regis : R.string.error_invalid_email));
                                     emailInput.requestFocus();
                                 } else {
                                     apiClient.showToast(resMsg);

@@ -16,6 +16,8 @@ public class AppConfig {
     public static String shareText;
 
     public static Boolean showInterstitialAds = false;
+    // On while a user is signed in: LoginActivity and SplashActivity's saved login set it, signing
+    // out clears it. The screens read it as the signed-in state; banners show while it is on.
     public static Boolean showBannerAds = false;
     public static Boolean showNativeAds = false;
 
@@ -25,6 +27,8 @@ public class AppConfig {
 
     public static AdSettings adSettings;
 
+    // userId holds the app details' publisher id and userEmail their native ad unit / placement
+    // id (AppDetailsTask.applySettings); no user's data is kept in them.
     public static String userId = "";
     public static String userToken = "";
     public static String userEmail = "";

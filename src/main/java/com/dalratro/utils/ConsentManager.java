@@ -9,7 +9,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -57,15 +56,15 @@ public class ConsentManager {
 
                     @Override
                     public void onFailedToUpdateConsentInfo(String errorDescription) {
-
+                        // Without an answer the ads still load, as for a known consent.
+                        listener.onRefreshAds();
                     }
                 }
         );
     }
 
     public Boolean isEeaUser() {
-        DebugGeography geo = ConsentInformation.getInstance(context).getDebugGeography();
-        return geo == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 
     public void showConsentForm() {
@@ -87,8 +86,9 @@ public class ConsentManager {
 
             @Override
             public void onConsentFormError(String errorDescription) {
-                // Consent form error.
+                // Consent form error: the ads still load, as when the form is closed.
                 Log.d("errorDescription", errorDescription);
+                listener.onRefreshAds();
             }
 
             @Override

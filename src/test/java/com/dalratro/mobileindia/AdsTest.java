@@ -99,6 +99,17 @@ public class AdsTest extends AppTestBase {
         assertNull(ConsentForm.getShownForm());
     }
 
+    @Test
+    public void inTheEeaAFailedConsentUpdateStillShowsTheBanner() {
+        ConsentInformation.setLocationInEea(true);
+        ConsentInformation.setUpdateError("No network");
+        signIn();
+        MainActivity main = launch(MainActivity.class, new Intent());
+        waitFor(() -> hasBanner(mainContainer(main)));
+        assertNull(ConsentForm.getShownForm());
+        assertTrue(main.adLoader.isEeaUser());
+    }
+
     /** A filled ad row of the category list, once its quotes and ads have loaded. */
     private static View filledAdRow(QuotesByCategory activity) {
         RecyclerView list = activity.findViewById(R.id.rv_quote_by_cat);
