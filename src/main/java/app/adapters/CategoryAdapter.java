@@ -158,6 +158,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         CategoryImageTask(View view){
             this.view = view;
+            // The view remembers its latest task, so a task that ends after the row was rebound
+            // leaves the tint alone.
+            view.setTag(this);
         }
 
         protected String doInBackground(String... args) {
@@ -178,7 +181,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         int alphaColor = palette.getDominantColor(defaultColor) & 0xffffff;
                         // The alpha is forced to 0x80, so 0x336699 becomes 0x80336699. Both
                         // gradient ends get the same value.
-                        view.setBackground(utils.getGradientDrawable(alphaColor | 0x80000000, alphaColor | 0x80000000));
+                        if (view.getTag() == CategoryImageTask.this)
+                            view.setBackground(utils.getGradientDrawable(alphaColor | 0x80000000, alphaColor | 0x80000000));
                     }
                 });
                 super.onPostExecute(image);

@@ -55,6 +55,9 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     private NativeAdsManager adsManager;
     private Boolean adsLoaded = false;
     private List<UnifiedNativeAd> admobAds = new ArrayList<>();
+    // The footer's bar, kept by this adapter only, so no list hides another's and no closed
+    // screen's view stays reachable.
+    private CircularProgressBar progressBar;
     private ArrayList<com.facebook.ads.NativeAd> facebookAds = new ArrayList<>();
 
     /**
@@ -90,11 +93,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
 
-        /**
-         * This field is static, so it holds the bar of the most recently created ProgressHolder.
-         * hideProgress and the empty-list case both act on that one view.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressHolder(View view) {
             super(view);
@@ -144,8 +143,8 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Quote and ad rows use their own position as view type. The three ranges stay apart only
-     * while quotes has fewer than 1000 entries.
+     * Quote and ad rows take their type from their position: -2 - position for a quote and
+     * 1000 + position for an ad, so the three ranges stay apart however long the list grows.
      */
     @Override
     public int getItemViewType(int position) {
@@ -156,7 +155,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
         else if (quotes.get(position) == null)
             return position + 1000;
         else
-            return position;
+            return -2 - position;
     }
 
     @Override
@@ -289,7 +288,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
 
             // With no quotes, the progress row is the only row, and its bar is hidden.
             if (getItemCount() == 1)
-                ProgressHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressHolder) holder).progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -301,7 +300,9 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
         if (viewType == -1) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressHolder(view);
+            ProgressHolder holder = new ProgressHolder(view);
+            progressBar = holder.progressBar;
+            return holder;
 
         } else if (viewType >= 1000){
 
@@ -392,7 +393,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgress() {
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     /**

@@ -60,6 +60,9 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
     private ArrayList<Quote> quotes, allQuotes;
     private ArrayList<com.facebook.ads.NativeAd> facebookAds = new ArrayList<>();
     private ApiClient utils;
+    // The footer's bar, kept by this adapter only, so no list hides another's and no closed
+    // screen's view stays reachable.
+    private CircularProgressBar progressBar;
 
     // Variable for action on clicking an itemView
     ItemClickListener actionListener = (int position, String action) -> {
@@ -293,9 +296,9 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgress() {
-        // progressBar is static, so this hides the bar of the most recently created
-        // ProgressHolder. Before any exists it throws NullPointerException.
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        // This hides the bar of the most recently created ProgressHolder of this adapter. Before
+        // any exists it throws NullPointerException.
+        progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -319,14 +322,15 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // View types are -1 for the progress row, 1000 + position for a null ad slot, and the
-        // position itself for a quote. For example, a null at 7 gives 1007 and a quote at 7 gives
-        // 7. onCreateViewHolder relies on these ranges.
+        // View types are -1 for the progress row, 1000 + position for a null ad slot, and
+        // -2 - position for a quote. For example, a null at 7 gives 1007 and a quote at 7 gives
+        // -9, so a quote never reaches the ad range however long the list grows.
+        // onCreateViewHolder relies on these ranges.
         if (isLastItem(position)) {
             return -1;
         } else {
             // null entries are ad slots
-            return quotes.get(position) == null ? 1000 + position : position;
+            return quotes.get(position) == null ? 1000 + position : -2 - position;
         }
     }
 
@@ -426,7 +430,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                         if (admobAds.size() < 5) return;
 
                         Random random = new Random();
-                        int randomAd = random.nextInt(admobAds.size() - 1);
+                        int randomAd = random.nextInt(admobAds.size());
 
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) ((Activity) context).getLayoutInflater()
                                 .inflate(R.layout.layout_native_ad_admob, null);
@@ -501,7 +505,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
             // The progress row is the only row when there are no quotes, so the spinner is hidden
             // then.
             if (getItemCount() == 1) {
-                ProgressHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressHolder) holder).progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -514,6 +518,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_progressbar, parent, false);
             holder = new TextQuotesAdapter.ProgressHolder(view);
+            progressBar = ((ProgressHolder) holder).progressBar;
         } else if (viewType >= 1000) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_ads, parent, false);
@@ -527,10 +532,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static and shared by every adapter instance. Each new ProgressHolder overwrites it.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);

@@ -97,6 +97,8 @@ public class LatestQuotesFragment extends Fragment {
                                 } else {
                                     apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
+                                // A first page refused this way leaves the message and retry shown.
+                                showStatus(true, message);
                             } else {
                                 if (quotes2.size() != 0) {
                                     // quotes holds only real quotes while displayItems mixes in
@@ -369,6 +371,9 @@ public class LatestQuotesFragment extends Fragment {
         // ArrayList to hold records
         displayItems = new ArrayList<>();
         quotes = new ArrayList<>();
+        // A view made again starts its lists empty, so paging starts again at the first page.
+        page = 1;
+        loadingMore = endReached = false;
 
         // Initialise widgets in the view
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);

@@ -188,6 +188,8 @@ public class LatestQuotesFragment2 extends Fragment {
                                 } else {
                                     apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
+                                // A first page refused this way leaves the message and retry shown.
+                                showEmptyState(true, message);
                             } else if (quotes.size() != 0) {
                                 LatestQuotesFragment2.this.quotes.addAll(quotes);
                                 for (int i = 0; i < quotes.size(); i++) {
@@ -276,7 +278,7 @@ public class LatestQuotesFragment2 extends Fragment {
                         displayItems.clear();
                         displayItems.addAll(QuoteRepository.getInstance().getSavedQuotes());
                         // The event position indexes quotes, not displayItems. An out-of-range
-                        // position is absorbed by the surrounding catch.
+                        // position throws; the catch below removes the event too.
                         textAdapter.notifyDataSetChanged();
                     }
                     BusProvider.getBus().removeStickyEvent(event);
@@ -296,6 +298,7 @@ public class LatestQuotesFragment2 extends Fragment {
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
+            BusProvider.getBus().removeStickyEvent(event);
         }
     }
 
@@ -384,6 +387,9 @@ public class LatestQuotesFragment2 extends Fragment {
 
         displayItems = new ArrayList<>();
         quotes = new ArrayList<>();
+        // A view made again starts its lists empty, so paging starts again at the first page.
+        page = 1;
+        loadingMore = noMoreData = false;
 
         progressBar = view.findViewById(R.id.pb_latest);
         emptyLayout = view.findViewById(R.id.ll_empty);

@@ -73,8 +73,8 @@ public class LatestQuotesFragment3 extends Fragment {
     }
 
     private void loadQuotes() {
-        // loading is set but never cleared in this class. After the first call, setUserVisibleHint
-        // no longer triggers loads.
+        // loading stays set while the list holds quotes; a load that ends with none clears it, so
+        // the tab loads again when it is shown again.
         loading = true;
         if (quoteService.isNetworkAvailable()) {
             String action, userId;
@@ -115,6 +115,8 @@ public class LatestQuotesFragment3 extends Fragment {
                                 } else {
                                     quoteService.showErrorDialog(getString(R.string.error_unauth_access), errorMessage);
                                 }
+                                // A first page refused this way leaves the message and retry shown.
+                                showListOrMessage(true, errorMessage);
                             } else {
                                 // An empty page means the server has no more quotes.
                                 // allPagesLoaded then stops onLoadMore from requesting further
@@ -169,6 +171,7 @@ public class LatestQuotesFragment3 extends Fragment {
                         // Runs for every outcome that reaches here with a context, so the spinner
                         // is hidden after success or failure.
                         progressBar.setVisibility(View.GONE);
+                        loading = displayedItems.size() > 0;
                     }
                 }
             }, quoteRequest);
@@ -176,6 +179,7 @@ public class LatestQuotesFragment3 extends Fragment {
         } else {
             showListOrMessage(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
+            loading = displayedItems.size() > 0;
         }
     }
 
@@ -314,8 +318,8 @@ public class LatestQuotesFragment3 extends Fragment {
             if (getContext() != null) {
                 if (deleteEvent.getTitle().equals("text") && contentType == 1) {
                     // Both lists are reloaded from QuoteRepository only when the quote at that
-                    // position still has the event's id. An out-of-range position throws and is
-                    // swallowed by the catch below.
+                    // position still has the event's id. An out-of-range position throws; the catch
+                    // below removes the event too.
                     if (loadedItems.get(deleteEvent.getPosition()).getId().equals(deleteEvent.getItem().getId())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteRepository.getInstance().getQuotes());
@@ -341,6 +345,7 @@ public class LatestQuotesFragment3 extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            BusProvider.getBus().removeStickyEvent(deleteEvent);
         }
     }
 
@@ -375,6 +380,7 @@ public class LatestQuotesFragment3 extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            BusProvider.getBus().removeStickyEvent(likeChangeEvent);
         }
     }
 
@@ -387,6 +393,9 @@ public class LatestQuotesFragment3 extends Fragment {
         contentType = getArguments().getInt("someInt", 0);
         displayedItems = new ArrayList<>();
         loadedItems = new ArrayList<>();
+        // A view made again starts its lists empty, so paging and loading start again too.
+        pageNumber = 1;
+        allPagesLoaded = refreshing = loading = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);

@@ -103,6 +103,8 @@ public class MyCollectionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_coll, container, false);
 
         imagePaths = new ArrayList<>();
+        // A view made again gets a new adapter over the new list.
+        collectionAdapter = null;
         collectionType = getArguments().getInt("someInt", 0);
 
         new ApiClient(getActivity());
@@ -143,8 +145,8 @@ public class MyCollectionFragment extends Fragment {
                 // duplicates.
                 imagePaths.clear();
                 imagePaths.addAll(paths);
-                // The adapter is made once and kept, since it holds the same imagePaths list that
-                // later loads refill.
+                // The adapter is made once a view and kept, since it holds the same imagePaths list
+                // that later loads refill.
                 if (collectionAdapter == null) {
                     collectionAdapter = new CollectionAdapter(getActivity(), imagePaths);
                     recyclerView.setAdapter(collectionAdapter);

@@ -179,6 +179,7 @@ public class SavedQuotesFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            BusProvider.getBus().removeStickyEvent(event);
         }
 
     }
@@ -212,6 +213,8 @@ public class SavedQuotesFragment extends Fragment {
                                     quotesApi.showErrorDialog(message);
                                 else
                                     quotesApi.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                // A first page refused this way leaves the message and retry shown.
+                                showEmptyState(true, message);
                             } else if (quotes.size() != 0) {
                                 // displayedItems is filled before the loop so the end-of-data test
                                 // below sees this page's count.
@@ -366,6 +369,9 @@ public class SavedQuotesFragment extends Fragment {
         tabType = getArguments().getInt("someInt", 0);
         allItems = new ArrayList<>();
         displayedItems = new ArrayList<>();
+        // A view made again starts its lists empty, so paging starts again at the first page.
+        pageNumber = 1;
+        loading = endReached = false;
 
         progressBar = rootView.findViewById(R.id.pb_latest);
         emptyLayout = rootView.findViewById(R.id.ll_empty);

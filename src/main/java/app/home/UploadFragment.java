@@ -147,8 +147,8 @@ public class UploadFragment extends Fragment {
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG).show();
                     }
-                    // This dismiss runs only while attached. A task that finishes after detach
-                    // leaves the dialog open.
+                    // This dismiss runs only while attached; onDestroyView closes the dialog of a
+                    // task that finishes after that.
                     progressDialog.dismiss();
                 }
             }
@@ -322,5 +322,12 @@ public class UploadFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A request still running when the view goes would leave its dialog up for good.
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 }

@@ -129,6 +129,8 @@ public class QuotesByCategory extends AppCompatActivity {
                             } else {
                                 apiClient.showErrorDialog(getString(R.string.error_unauth_access), resMsg);
                             }
+                            // A first page refused this way leaves the message and retry shown.
+                            showEmptyState(true, resMsg);
                         } else {
                             if (allQuotes.size() != 0) {
                                 loadedQuotes.addAll(allQuotes);

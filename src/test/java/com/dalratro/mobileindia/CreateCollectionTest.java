@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.home.MyCollectionFragment;
+import app.home.MyQuotesCategoryFragment;
 
 /** The quote maker and My collection, both opened from MainActivity's drawer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,6 +185,17 @@ public class CreateCollectionTest extends AppTestBase {
         Intent upload = shadowOf(detail).getNextStartedActivity();
         assertEquals(UploadQuotes.class.getName(), upload.getComponent().getClassName());
         assertEquals(paths.get(0), upload.getStringExtra("image"));
+    }
+
+    @Test
+    public void aCollectionPageWhoseViewIsMadeAgainListsItsFiles() throws Exception {
+        appFolder().mkdirs();
+        FileUtils.copyFile(CreateUploadTest.png("b.png"), new File(appFolder(), "saved1.png"));
+        Fragment tabs = new MyQuotesCategoryFragment();
+        RecyclerView first = ListsTest.tab(ListsTest.host(), tabs, 1).findViewById(R.id.recyclerView_myCollection);
+        waitFor(() -> first.getAdapter() != null);
+        RecyclerView list = ListsTest.remake(tabs, 1).findViewById(R.id.recyclerView_myCollection);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.dalratro.mobileindia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,11 +27,19 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+
+import com.sun.net.httpserver.HttpServer;
 
 import app.home.FavouritesFragment;
 import app.home.LatestFragment;
 import app.home.QuotesCategoryFragment;
+import app.adapters.ImageQuotesAdapter;
+import app.adapters.TextQuotesAdapter;
 import app.home.TopLikedFragment;
+import app.model.BusProvider;
+import app.model.DeleteEvent;
+import app.model.LikeChangeEvent;
 import app.model.Quote;
 
 public class ListsTest extends AppTestBase {
@@ -61,7 +72,7 @@ public class ListsTest extends AppTestBase {
         int n = 0;
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             int type = list.getAdapter().getItemViewType(i);
-            if (type >= 0 && type < 1000) n++;
+            if (type != -1 && type < 1000) n++;
         }
         return n;
     }
@@ -115,6 +126,50 @@ public class ListsTest extends AppTestBase {
         }
     }
 
+    /** Detaches and attaches a tab's page, as a pager does with a page it leaves: its view is made again. */
+    static View remake(Fragment tabs, int tab) {
+        Fragment page = null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments())
+            if (f.getArguments().getInt("someInt") == tab) page = f;
+        tabs.getChildFragmentManager().beginTransaction().detach(page).commitNow();
+        tabs.getChildFragmentManager().beginTransaction().attach(page).commitNow();
+        idleFor(100);
+        return page.getView();
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainListsFromItsFirstPageAgain() {
+        signIn();
+        Object[][] lists = {{new LatestFragment(), 0, 12}, {new TopLikedFragment(), 1, 12},
+                {new QuotesCategoryFragment(), 0, 12}, {new FavouritesFragment(), 0, 2}};
+        for (Object[] l : lists) {
+            pageTo(tab(host(), (Fragment) l[0], (int) l[1]).findViewById(R.id.rv_latest), (int) l[2]);
+            pageTo(remake((Fragment) l[0], (int) l[1]).findViewById(R.id.rv_latest), (int) l[2]);
+        }
+    }
+
+    @Test
+    public void quoteRowsPastAThousandStayQuoteRows() {
+        AppCompatActivity activity = host().get();
+        ArrayList<Quote> quotes = new ArrayList<>(Collections.nCopies(1001, new Quote()));
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.Adapter text = new TextQuotesAdapter(activity, false, quotes, quotes);
+        assertNotNull(text.onCreateViewHolder(parent, text.getItemViewType(1000)).itemView.findViewById(R.id.tv_quote));
+        RecyclerView.Adapter image = new ImageQuotesAdapter(activity, false, quotes, quotes);
+        assertNotNull(image.onCreateViewHolder(parent, image.getItemViewType(1000)).itemView.findViewById(R.id.iv_by_cat));
+    }
+
+    @Test
+    public void eventsForAPositionPastTheListAreNotDeliveredAgain() {
+        signIn();
+        waitFor(() -> quoteRows(tab(host(), new FavouritesFragment(), 0).findViewById(R.id.rv_latest)) == 2);
+        BusProvider.getBus().postSticky(new DeleteEvent(new Quote(), 99, "image"));
+        BusProvider.getBus().postSticky(new LikeChangeEvent(true, 99, "", "4", "image"));
+        idleFor(100);
+        assertNull(BusProvider.getBus().getStickyEvent(DeleteEvent.class));
+        assertNull(BusProvider.getBus().getStickyEvent(LikeChangeEvent.class));
+    }
+
     @Test
     public void latestFromTextOpensTheTextTab() {
         LatestFragment latest = new LatestFragment();
@@ -133,7 +188,7 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void listsShowEmptyAndErrorStatesAndRetry() {
+    public void listsShowEmptyAndErrorStatesAndRetry() throws Exception {
         Activity activity = host().get();
         // Signed out, nobody's favourites: nothing found.
         View favourites = tab(host(), new FavouritesFragment(), 0);
@@ -147,6 +202,29 @@ public class ListsTest extends AppTestBase {
         popular.findViewById(R.id.btn_empty_try).performClick();
         waitFor(() -> quoteRows(popular.findViewById(R.id.rv_latest)) == 10);
         assertEquals(View.GONE, popular.findViewById(R.id.ll_empty).getVisibility());
+
+        // A tab whose first load failed loads when it is shown again.
+        signIn();
+        setOnline(false);
+        FavouritesFragment liked = new FavouritesFragment();
+        View texts = tab(host(), liked, 1);
+        assertEquals(View.VISIBLE, texts.findViewById(R.id.ll_empty).getVisibility());
+        setOnline(true);
+        ViewPager pager = liked.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(0);
+        idleFor(100);
+        pager.setCurrentItem(1);
+        waitFor(() -> quoteRows(texts.findViewById(R.id.rv_latest)) == 1);
+
+        // A refused first page shows its message with the retry button.
+        HttpServer refusing = oneAnswerServer("{\"status\":\"1\",\"code\":\"-1\",\"message\":\"Bad sign\"}");
+        try {
+            View latest = tab(host(), new LatestFragment(), 0);
+            waitFor(() -> "Bad sign".equals(emptyText(latest)));
+            assertEquals(View.VISIBLE, latest.findViewById(R.id.ll_empty).getVisibility());
+        } finally {
+            refusing.stop(0);
+        }
 
         AppConfig.baseUrl = "http://127.0.0.1:1/api/";
         View topLiked = tab(host(), new TopLikedFragment(), 0);

@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 public class SplashActivityTest extends AppTestBase {
 
@@ -92,15 +90,7 @@ public class SplashActivityTest extends AppTestBase {
     /** The stand-in answers "-1" only to a bad sign, which the app never sends: a one-answer server stands in here. */
     @Test
     public void unauthorisedAnswerShowsItsDialogAndExits() throws Exception {
-        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", ex -> {
-            byte[] body = "{\"status\":\"1\",\"code\":\"-1\",\"message\":\"Bad sign\"}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        fake.start();
-        AppConfig.baseUrl = "http://127.0.0.1:" + fake.getAddress().getPort() + "/api/";
+        HttpServer fake = oneAnswerServer("{\"status\":\"1\",\"code\":\"-1\",\"message\":\"Bad sign\"}");
         try {
             SplashActivity splash = launch(SplashActivity.class, new Intent());
             idleFor(500);
