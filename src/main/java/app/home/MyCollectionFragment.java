@@ -145,7 +145,7 @@ public class MyCollectionFragment extends Fragment {
                 // duplicates.
                 imagePaths.clear();
                 imagePaths.addAll(paths);
-                // The adapter is made once a view and kept, since it holds the same imagePaths list
+                // The adapter is made once per view and kept, since it holds the same imagePaths list
                 // that later loads refill.
                 if (collectionAdapter == null) {
                     collectionAdapter = new CollectionAdapter(getActivity(), imagePaths);
