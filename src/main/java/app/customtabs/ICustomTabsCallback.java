@@ -68,7 +68,7 @@ public interface ICustomTabsCallback extends IInterface {
                     extraCallback(_name, _arg1);
                     return true;
                 // Answers a descriptor query with the interface name.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("android.support.customtabs.ICustomTabsCallback");
                     return true;
                 default:

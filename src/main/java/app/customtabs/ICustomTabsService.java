@@ -50,71 +50,67 @@ public interface ICustomTabsService extends IInterface {
             }
 
             public boolean newSession(ICustomTabsCallback callback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     // A null callback is sent as a null binder.
-                    parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.remote.transact(3, parcel, parcel2, 0);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    this.remote.transact(3, data, reply, 0);
                     // Rethrows any exception the remote side reported before the result is read. A
                     // nonzero int means true.
-                    parcel2.readException();
-                    return parcel2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean mayLaunchUrl(ICustomTabsCallback callback, Uri url, Bundle extras, List<Bundle> otherLikelyBundles) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
-                boolean z = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // A nullable parcelable is written as a 1 flag followed by the object, or as a
                     // lone 0. The reader must check the flags in this same order.
                     if (url != null) {
-                        parcel.writeInt(1);
-                        url.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        url.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (extras != null) {
-                        parcel.writeInt(1);
-                        extras.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        extras.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     // A null list is written as length -1, which the reader can tell apart from an
                     // empty list.
-                    parcel.writeTypedList(otherLikelyBundles);
-                    this.remote.transact(4, parcel, parcel2, 0);
-                    parcel2.readException();
-                    if (parcel2.readInt() == 0) {
-                        z = false;
-                    }
-                    return z;
+                    data.writeTypedList(otherLikelyBundles);
+                    this.remote.transact(4, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean warmup(long flags) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    parcel.writeLong(flags);
-                    this.remote.transact(2, parcel, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readInt() != 0;
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeLong(flags);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

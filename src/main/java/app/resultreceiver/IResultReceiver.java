@@ -45,14 +45,14 @@ public interface IResultReceiver extends IInterface {
                     data.enforceInterface("android.support.v4.os.IResultReceiver");
                     int _arg0 = data.readInt();
                     if (data.readInt() != 0) {
-                        _arg1 = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        _arg1 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         _arg1 = null;
                     }
                     send(_arg0, _arg1);
                     return true;
                 // Answers a descriptor query with the interface name.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
                 default:
@@ -86,7 +86,7 @@ public interface IResultReceiver extends IInterface {
                         _data.writeInt(0);
                     }
                     // One-way call; falls back to the default implementation when the transaction fails
-                    if (this.remote.transact(1, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().send(resultCode, resultData);

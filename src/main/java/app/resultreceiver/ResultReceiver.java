@@ -53,10 +53,10 @@ public class ResultReceiver implements Parcelable {
 
         public void send(int resultCode, Bundle resultData) {
             // With no handler, onReceiveResult runs on the thread that delivers send.
-            if (ResultReceiver.this.handler != null) {
-                ResultReceiver.this.handler.post(ResultReceiver.this.new ResultRunnable(resultCode, resultData));
+            if (handler != null) {
+                handler.post(new ResultRunnable(resultCode, resultData));
             } else {
-                ResultReceiver.this.onReceiveResult(resultCode, resultData);
+                onReceiveResult(resultCode, resultData);
             }
         }
     }
@@ -65,13 +65,13 @@ public class ResultReceiver implements Parcelable {
         final int resultCode;
         final Bundle resultData;
 
-        ResultRunnable(int resultCode2, Bundle resultData2) {
-            this.resultCode = resultCode2;
-            this.resultData = resultData2;
+        ResultRunnable(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         public void run() {
-            ResultReceiver.this.onReceiveResult(this.resultCode, this.resultData);
+            onReceiveResult(this.resultCode, this.resultData);
         }
     }
 }
