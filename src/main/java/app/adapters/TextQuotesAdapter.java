@@ -402,9 +402,9 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
             ((TextQuoteHolder) holder).likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // With showBannerAds false, tapping like opens LoginActivity with from=app
+                    // With isLoggedIn false, tapping like opens LoginActivity with from=app
                     // instead of sending a like.
-                    if (AppConfig.showBannerAds) {
+                    if (AppConfig.isLoggedIn) {
                         updateLike(quotes.get(holder.getAdapterPosition())
                                 .getId(), holder.getAdapterPosition());
                     } else {

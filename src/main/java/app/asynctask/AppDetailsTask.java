@@ -31,9 +31,9 @@ public class AppDetailsTask extends ApiTask {
             return;
         AppConfig.adSettings = settings;
         if (!settings.getPublisherId().isEmpty())
-            AppConfig.userId = settings.getPublisherId();
+            AppConfig.publisherId = settings.getPublisherId();
         if (!settings.getNativeAdId().isEmpty())
-            AppConfig.userEmail = settings.getNativeAdId();
+            AppConfig.nativeAdId = settings.getNativeAdId();
         if (!settings.getBannerAdNetwork().isEmpty())
             AppConfig.bannerAdNetwork = settings.getBannerAdNetwork();
         if (!settings.getNativeAdNetwork().isEmpty())

@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 // Like and share for the quote of the day go through the same click router as the
                 // lists, with position 0.
-                if (AppConfig.showBannerAds)
+                if (AppConfig.isLoggedIn)
                     controllerApp.handleClick(0, getString(R.string.liked));
                 else
                     startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("from", "app"));
@@ -433,7 +433,7 @@ public class HomeFragment extends Fragment {
             llLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppConfig.showBannerAds) {
+                    if (AppConfig.isLoggedIn) {
                         toggleFeaturedLike(featuredQuotes.get(position).getId(),
                                 position,
                                 featuredQuotes.get(position).isLiked());

@@ -109,18 +109,18 @@ public class LatestQuotesFragment extends Fragment {
                                     for (int i = 0; i < quotes2.size(); i++) {
                                         displayItems.add(quotes2.get(i));
 
-                                        // A null entry marks a native ad slot after every adRetryLimit quotes
-                                        if (AppConfig.enableRemoteConfig) {
+                                        // A null entry marks a native ad slot after every nativeAdInterval quotes
+                                        if (AppConfig.enableNativeAds) {
                                             // Counts quotes added since the most recent ad slot;
                                             // with no null yet, lastIndexOf gives -1 and the count
                                             // starts at zero.
                                             int lastIndex = displayItems.lastIndexOf(null);
                                             int itemsLeft = displayItems.size() - (lastIndex + 1);
 
-                                            // With an adRetryLimit of 4, a null is appended after
+                                            // With a nativeAdInterval of 4, a null is appended after
                                             // the 4th, 8th and 12th quote, so displayItems grows
                                             // by one slot per four quotes.
-                                            if ((itemsLeft % AppConfig.adRetryLimit == 0)) {
+                                            if ((itemsLeft % AppConfig.nativeAdInterval == 0)) {
                                                 // No ad slot is added after the very last quote once
                                                 // the whole total has been fetched, so the list
                                                 // never ends on an empty ad slot.
@@ -168,9 +168,9 @@ public class LatestQuotesFragment extends Fragment {
     }
 
     private void loadAds() {
-        if (AppConfig.enableRemoteConfig) {
+        if (AppConfig.enableNativeAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userEmail);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
 
                 builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
@@ -199,7 +199,7 @@ public class LatestQuotesFragment extends Fragment {
                 // built with.
                 builder.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(getActivity(), AppConfig.userEmail, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

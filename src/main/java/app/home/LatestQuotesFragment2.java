@@ -107,9 +107,9 @@ public class LatestQuotesFragment2 extends Fragment {
      * setupAdapter creates a new adapter.
      */
     private void loadAds() {
-        if (AppConfig.enableRemoteConfig) {
+        if (AppConfig.enableNativeAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.userEmail);
+                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                 builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
@@ -134,7 +134,7 @@ public class LatestQuotesFragment2 extends Fragment {
                 builder.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
                 //Setting Up FAN Ad
-                adsManager = new NativeAdsManager(getActivity(), AppConfig.userEmail, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -194,14 +194,14 @@ public class LatestQuotesFragment2 extends Fragment {
                                 LatestQuotesFragment2.this.quotes.addAll(quotes);
                                 for (int i = 0; i < quotes.size(); i++) {
                                     displayItems.add(quotes.get(i));
-                                    if (AppConfig.enableRemoteConfig) {
+                                    if (AppConfig.enableNativeAds) {
                                         int getLastNull = displayItems.lastIndexOf(null);
-                                        // Inserts a null ad slot after every adRetryLimit real
+                                        // Inserts a null ad slot after every nativeAdInterval real
                                         // quotes, counting from the last null. With a limit of 5,
                                         // the slot lands after the 5th, 10th and 15th quote. The
                                         // same null check in the grid span lookup gives it the
                                         // full row.
-                                        if ((displayItems.size() - (getLastNull + 1)) % AppConfig.adRetryLimit == 0) {
+                                        if ((displayItems.size() - (getLastNull + 1)) % AppConfig.nativeAdInterval == 0) {
                                             // Skips the slot after the very last quote once the
                                             // loaded total equals fetchedTemp, so the list never
                                             // ends on an empty ad placeholder.

@@ -140,20 +140,20 @@ public class LatestQuotesFragment3 extends Fragment {
                                     loadedItems.addAll(quotes);
                                     for (int i = 0; i < quotes.size(); i++) {
                                         displayedItems.add(quotes.get(i));
-                                        if (AppConfig.enableRemoteConfig) {
+                                        if (AppConfig.enableNativeAds) {
                                             // a null entry marks a slot for a native ad
                                             int adTag = displayedItems.lastIndexOf(null);
                                             // Counts the quotes after the most recent ad slot.
                                             // lastIndexOf returns -1 when there is none yet, so
                                             // this is then the whole list size.
                                             int length = (displayedItems.size() - (adTag + 1));
-                                            // Insert an ad slot after every adRetryLimit quotes
-                                            // since the last null. Example: with adRetryLimit 4,
+                                            // Insert an ad slot after every nativeAdInterval quotes
+                                            // since the last null. Example: with nativeAdInterval 4,
                                             // the list runs q,q,q,q,null,q,q,q,q,null. No slot is
                                             // added after the very last quote once loadedItems
                                             // reaches totalRecords, so the list never ends on an
                                             // empty ad slot.
-                                            if (length % AppConfig.adRetryLimit == 0 && (quotes.size() - 1 != i || loadedItems.size() != totalRecords)) {
+                                            if (length % AppConfig.nativeAdInterval == 0 && (quotes.size() - 1 != i || loadedItems.size() != totalRecords)) {
                                                 displayedItems.add(null);
                                             }
                                         }
@@ -184,10 +184,10 @@ public class LatestQuotesFragment3 extends Fragment {
     }
 
     private void loadAds() {
-        if (AppConfig.enableRemoteConfig) {
+        if (AppConfig.enableNativeAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                // AppConfig.userEmail is passed as the ad unit/placement id for both ad networks.
-                AdLoader.Builder builder = new AdLoader.Builder(getContext(), AppConfig.userEmail);
+                // AppConfig.nativeAdId is passed as the ad unit/placement id for both ad networks.
+                AdLoader.Builder builder = new AdLoader.Builder(getContext(), AppConfig.nativeAdId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -212,7 +212,7 @@ public class LatestQuotesFragment3 extends Fragment {
                 // content type, and failures are ignored.
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(getContext(), AppConfig.userEmail, 5);
+                nativeAdsManager = new NativeAdsManager(getContext(), AppConfig.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

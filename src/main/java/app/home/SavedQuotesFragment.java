@@ -64,15 +64,15 @@ public class SavedQuotesFragment extends Fragment {
 
 
     /**
-     * Ads are requested only when AppConfig.enableRemoteConfig is set. Each new adapter built in
+     * Ads are requested only when AppConfig.enableNativeAds is set. Each new adapter built in
      * setupAdapter triggers one call, so ads are fetched again after every rebuild but not on
      * load-more refreshes.
      */
     private void loadAds() {
-        if (AppConfig.enableRemoteConfig) {
+        if (AppConfig.enableNativeAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
 
-                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.userEmail);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
                 // Each delivered ad goes to the adapter for the current tab. Any exception while
                 // adding it is printed and the ad is dropped.
                 builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -104,7 +104,7 @@ public class SavedQuotesFragment extends Fragment {
 
                 // Asks for 5 ads. The adapter gets the manager only after onAdsLoaded, and load
                 // errors are ignored.
-                adsManager = new NativeAdsManager(getActivity(), AppConfig.userEmail, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -221,14 +221,14 @@ public class SavedQuotesFragment extends Fragment {
                                 displayedItems.addAll(quotes);
                                 for (int i = 0; i < quotes.size(); i++) {
                                     allItems.add(quotes.get(i));
-                                    if (AppConfig.enableRemoteConfig) {
+                                    if (AppConfig.enableNativeAds) {
                                         // a null entry marks an ad slot after every block of quotes
                                         int adPos = allItems.lastIndexOf(null);
                                         // Counts the quotes appended since the last null. With
-                                        // adRetryLimit 4, a null follows quotes 4, 8, 12, and so
-                                        // on. adRetryLimit must be non-zero, or the modulo throws
+                                        // nativeAdInterval 4, a null follows quotes 4, 8, 12, and so
+                                        // on. nativeAdInterval must be non-zero, or the modulo throws
                                         // ArithmeticException.
-                                        if ((allItems.size() - (adPos + 1)) % AppConfig.adRetryLimit == 0) {
+                                        if ((allItems.size() - (adPos + 1)) % AppConfig.nativeAdInterval == 0) {
                                             // No ad slot is appended after the last quote of the
                                             // last page. Example: with totalItems 8 and 8
                                             // displayed, the 8th quote gets no trailing null.

@@ -192,7 +192,7 @@ public class TextQuoteFragment extends Fragment {
         view.findViewById(R.id.button_text_quote_submit).setOnClickListener(v -> {
             if (quoteInput.getText().toString().trim().isEmpty()) {
                 quoteInput.setError(getString(R.string.text_quote_empty));
-            } else if (!AppConfig.showBannerAds) {
+            } else if (!AppConfig.isLoggedIn) {
                 apiClient.showAccessPrompt();
             } else if (!apiClient.isNetworkAvailable()) {
                 Toast.makeText(getContext(), getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();

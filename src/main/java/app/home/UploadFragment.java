@@ -278,7 +278,7 @@ public class UploadFragment extends Fragment {
             public void onClick(View v) {
                 // The upload runs only when this flag is set. Otherwise the access prompt is
                 // shown.
-                if (AppConfig.showBannerAds) {
+                if (AppConfig.isLoggedIn) {
                     if (apiClient.isNetworkAvailable()) {
                         // An empty imagePath means nothing is selected, and it blocks the upload.
                         if (!imagePath.equals(""))

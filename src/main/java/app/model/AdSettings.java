@@ -51,7 +51,7 @@ public class AdSettings implements Serializable {
     @Expose
     private String moreInfo = "";
 
-    // Consent publisher id (AppConfig.userId)
+    // Consent publisher id (AppConfig.publisherId)
     @SerializedName("publisher_id")
     @Expose
     private String publisherId = "";
@@ -60,7 +60,7 @@ public class AdSettings implements Serializable {
     @Expose
     private String bannerAdId = "";
 
-    // Native ad unit / placement id (AppConfig.userEmail)
+    // Native ad unit / placement id (AppConfig.nativeAdId)
     @SerializedName("native_ad_id")
     @Expose
     private String nativeAdId = "";

@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
                     apiClient.showToast(getString(R.string.err_server));
                 } else if (code.equals("1")) {
                     AppConfig.userInfo = new UserInfo(id, name, email, loginTask.getPhone(), dp, "", "normal");
-                    AppConfig.showBannerAds = true;
+                    AppConfig.isLoggedIn = true;
                     // SplashActivity re-logs in with these: getDeviceId() as the email and
                     // getUserEmail() as the password.
                     userPrefs.setLoggedIn(true);

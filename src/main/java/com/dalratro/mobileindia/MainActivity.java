@@ -302,13 +302,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The drawer state follows AppConfig.showBannerAds. When it is true, the profile item is shown
+     * The drawer state follows AppConfig.isLoggedIn. When it is true, the profile item is shown
      * and the login item reads as logout. profileItem is assumed to be found whenever loginItem
      * is.
      */
     private void updateMenuItems(){
         if(loginItem != null) {
-            if (AppConfig.showBannerAds) {
+            if (AppConfig.isLoggedIn) {
                 profileItem.setVisible(true);
                 loginItem.setTitle(getResources().getString(R.string.logout));
                 loginItem.setIcon( getResources().getDrawable(R.mipmap.logout));

@@ -145,8 +145,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
         showLikes();
 
         findViewById(R.id.ll_details_like).setOnClickListener(view -> {
-            // As in the list adapters, AppConfig.showBannerAds is the signed-in flag.
-            if (AppConfig.showBannerAds) {
+            if (AppConfig.isLoggedIn) {
                 toggleLike(quotes.get(viewPager.getCurrentItem()));
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);

@@ -60,9 +60,9 @@ public class QuotesByCategory extends AppCompatActivity {
     private NativeAdsManager nativeAdsManager;
 
     private void loadAds() {
-        if (AppConfig.enableRemoteConfig) {
+        if (AppConfig.enableNativeAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.userEmail);
+                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.nativeAdId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -85,7 +85,7 @@ public class QuotesByCategory extends AppCompatActivity {
                 AdLoader adLoader = builder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(this, AppConfig.userEmail, 5);
+                nativeAdsManager = new NativeAdsManager(this, AppConfig.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -136,11 +136,11 @@ public class QuotesByCategory extends AppCompatActivity {
                                 loadedQuotes.addAll(allQuotes);
                                 for (int i = 0; i < allQuotes.size(); i++) {
                                     items.add(allQuotes.get(i));
-                                    if (AppConfig.enableRemoteConfig) {
+                                    if (AppConfig.enableNativeAds) {
                                         // null entries mark the slots where native ads are shown
                                         int lastIndex = items.lastIndexOf(null);
                                         int itemsAfterLastAdPlacement = items.size() - (lastIndex + 1);
-                                        if (itemsAfterLastAdPlacement % AppConfig.adRetryLimit == 0) {
+                                        if (itemsAfterLastAdPlacement % AppConfig.nativeAdInterval == 0) {
                                             if (allQuotes.size() - 1 != i || loadedQuotes.size() != totalQuotes) {
                                                 items.add(null);
                                             }
@@ -226,8 +226,8 @@ public class QuotesByCategory extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (AppConfig.showNativeAds) {
-            AppConfig.showNativeAds = false;
+        if (AppConfig.fromPushNotification) {
+            AppConfig.fromPushNotification = false;
             AppConfig.selectedCategory = "0";
             Intent intent = new Intent(QuotesByCategory.this, MainActivity.class);
             startActivity(intent);

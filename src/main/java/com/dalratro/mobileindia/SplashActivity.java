@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (status.equals("1")) {
                     if (status_code.equals("1")) {
                         AppConfig.userInfo = new UserInfo(id, name, "", "", dp, userPrefs.getDeviceId(), loginType);
-                        AppConfig.showBannerAds = true;
+                        AppConfig.isLoggedIn = true;
                         activityHelper.showToast(getString(R.string.login_success));
                     }
                     openMainOrQuotes();
@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             intent = new Intent(SplashActivity.this, QuotesByCategory.class);
             intent.putExtra("cid", AppConfig.selectedCategory);
-            intent.putExtra("cname", AppConfig.userName);
+            intent.putExtra("cname", AppConfig.selectedCategoryName);
             intent.putExtra("pos", 0);
         }
         startActivity(intent);
@@ -170,9 +170,9 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // getExtras() is null when the activity is launched without extras, so the catch also
             // covers a plain launcher start, where native ads stay off.
-            AppConfig.showNativeAds = getIntent().getExtras().getBoolean("ispushnoti", false);
+            AppConfig.fromPushNotification = getIntent().getExtras().getBoolean("ispushnoti", false);
         }catch (Exception e){
-            AppConfig.showNativeAds = false;
+            AppConfig.fromPushNotification = false;
         }
         userPrefs = new ThemeSettings(this);
         activityHelper = new ApiClient(this);

@@ -263,10 +263,10 @@ public class ApiClient {
     }
 
     /**
-     * Adds an AdMob banner to the layout while AppConfig.showBannerAds is on.
+     * Adds an AdMob banner to the layout while AppConfig.isLoggedIn is on.
      */
     public void showBannerAd(LinearLayout layout) {
-        if (layout == null || !AppConfig.showBannerAds)
+        if (layout == null || !AppConfig.isLoggedIn)
             return;
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
@@ -318,12 +318,12 @@ public class ApiClient {
     }
 
     /**
-     * Forgets the signed-in user: the empty user, AppConfig.showBannerAds (the signed-in flag) off,
+     * Forgets the signed-in user: the empty user, AppConfig.isLoggedIn off,
      * the saved login off, and the drawer's login item back to "login".
      */
     private void logOut() {
         AppConfig.userInfo = new UserInfo("", "", "", "", "", "", "normal");
-        AppConfig.showBannerAds = false;
+        AppConfig.isLoggedIn = false;
         new ThemeSettings(context).setLoggedIn(false);
         updateDrawer();
     }
@@ -342,7 +342,7 @@ public class ApiClient {
         MenuItem profileItem = menu.findItem(R.id.nav_profile);
         if (loginItem == null || profileItem == null)
             return;
-        if (AppConfig.showBannerAds) {
+        if (AppConfig.isLoggedIn) {
             profileItem.setVisible(true);
             loginItem.setTitle(context.getString(R.string.logout));
             loginItem.setIcon(ContextCompat.getDrawable(context, R.mipmap.logout));
@@ -357,7 +357,7 @@ public class ApiClient {
      * The drawer's login item: signs out when signed in, else opens the login screen.
      */
     public void handleLoginClick() {
-        if (AppConfig.showBannerAds) {
+        if (AppConfig.isLoggedIn) {
             logOut();
         } else {
             openLogin();

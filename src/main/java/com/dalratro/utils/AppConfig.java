@@ -17,33 +17,33 @@ public class AppConfig {
 
     public static Boolean showInterstitialAds = false;
     // On while a user is signed in: LoginActivity and SplashActivity's saved login set it, signing
-    // out clears it. The screens read it as the signed-in state; banners show while it is on.
-    public static Boolean showBannerAds = false;
-    public static Boolean showNativeAds = false;
+    // out clears it. Banners show while it is on.
+    public static Boolean isLoggedIn = false;
+    public static Boolean fromPushNotification = false;
 
     public static Boolean enableAnalytics = true;
     public static Boolean enableCrashReports = true;
-    public static Boolean enableRemoteConfig = true;
+    public static Boolean enableNativeAds = true;
 
     public static AdSettings adSettings;
 
-    // userId holds the app details' publisher id and userEmail their native ad unit / placement
-    // id (AppDetailsTask.applySettings); no user's data is kept in them.
-    public static String userId = "";
+    // The app details' consent publisher id and native ad unit / placement id
+    // (AppDetailsTask.applySettings).
+    public static String publisherId = "";
     public static String userToken = "";
-    public static String userEmail = "";
+    public static String nativeAdId = "";
     public static String userAvatar = "";
 
     public static String bannerAdNetwork = "admob";
     public static String interstitialAdNetwork = "admob";
     public static String nativeAdNetwork = "admob";
-    public static int adRetryLimit = 8;
+    public static int nativeAdInterval = 8;
     public static int adCacheSize = 5;
 
     public static UserInfo userInfo = new UserInfo("", "", "", "", "", "","normal");
 
     public static String selectedCategory = "0";
-    public static String userName = "";
+    public static String selectedCategoryName = "";
 
     public static int selectedTab = 0;
 }

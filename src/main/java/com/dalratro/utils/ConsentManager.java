@@ -33,7 +33,7 @@ public class ConsentManager {
 
     public void checkConsentStatus() {
         ConsentInformation.getInstance(context).requestConsentInfoUpdate(
-                new String[]{AppConfig.userId}, new ConsentInfoUpdateListener() {
+                new String[]{AppConfig.publisherId}, new ConsentInfoUpdateListener() {
                     @Override
                     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                         Log.d("consentStatus", consentStatus.toString());

@@ -35,7 +35,7 @@ public class AccountLoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("1", AppConfig.userInfo.getId());
-        assertTrue(AppConfig.showBannerAds);
+        assertTrue(AppConfig.isLoggedIn);
         assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         ThemeSettings saved = new ThemeSettings(login);
         assertTrue(saved.isLoggedIn());
@@ -63,7 +63,7 @@ public class AccountLoginTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Wrong password", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(login.isFinishing());
-        assertFalse(AppConfig.showBannerAds);
+        assertFalse(AppConfig.isLoggedIn);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

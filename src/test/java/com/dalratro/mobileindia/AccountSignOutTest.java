@@ -31,7 +31,7 @@ public class AccountSignOutTest extends AppTestBase {
         assertEquals(main.getString(R.string.login), menu.findItem(R.id.nav_login).getTitle());
         assertFalse(menu.findItem(R.id.nav_profile).isVisible());
         assertEquals("", AppConfig.userInfo.getId());
-        assertFalse(AppConfig.showBannerAds);
+        assertFalse(AppConfig.isLoggedIn);
         assertFalse(new ThemeSettings(main).isLoggedIn());
 
         menu.performIdentifierAction(R.id.nav_login, 0);

@@ -31,7 +31,7 @@ public class AdsTest extends AppTestBase {
     public void resetAds() {
         ConsentInformation.reset();
         AppConfig.nativeAdNetwork = "admob";
-        AppConfig.adRetryLimit = 8;
+        AppConfig.nativeAdInterval = 8;
     }
 
     private static boolean hasBanner(LinearLayout container) {
@@ -60,7 +60,7 @@ public class AdsTest extends AppTestBase {
         assertEquals(AppConfig.adSettings.getBannerAdId(), banner.getAdUnitId());
 
         assertTrue(hasBanner(openCategory(1, "4").findViewById(R.id.ll_adView)));
-        AppConfig.showBannerAds = false;
+        AppConfig.isLoggedIn = false;
         assertEquals(0, ((LinearLayout) openCategory(1, "4").findViewById(R.id.ll_adView)).getChildCount());
     }
 
@@ -135,7 +135,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void admobFillsTheTextListsAdSlots() {
-        AppConfig.adRetryLimit = 2;
+        AppConfig.nativeAdInterval = 2;
         View ad = filledAdRow(openCategory(1, "4"));
         assertTrue(text(ad, R.id.ad_headline).startsWith("Stand-in ad "));
         assertTrue(text(ad, R.id.ad_body).startsWith("Body text of stand-in ad "));
@@ -145,7 +145,7 @@ public class AdsTest extends AppTestBase {
     @Test
     public void audienceNetworkFillsTheImageListsAdSlots() {
         AppConfig.nativeAdNetwork = "facebook";
-        AppConfig.adRetryLimit = 2;
+        AppConfig.nativeAdInterval = 2;
         View ad = filledAdRow(openCategory(0, "1"));
         assertEquals("Stand-in advertiser 1", text(ad, R.id.native_ad_title));
         assertEquals("Body text of stand-in ad 1", text(ad, R.id.native_ad_body));

@@ -48,7 +48,7 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Static state outlives a test in Robolectric's sandbox: start each one signed out.
         AppConfig.userInfo = new UserInfo("", "", "", "", "", "", "normal");
-        AppConfig.showBannerAds = false;
+        AppConfig.isLoggedIn = false;
         AppConfig.adSettings = null;
         BusProvider.getBus().removeAllStickyEvents();
     }
@@ -56,7 +56,7 @@ public abstract class AppTestBase {
     /** The seed user of the stand-in, signed in as LoginActivity leaves it. */
     protected static void signIn() {
         AppConfig.userInfo = new UserInfo("1", "Demo User", "demo@example.com", "", "", "", "normal");
-        AppConfig.showBannerAds = true;
+        AppConfig.isLoggedIn = true;
     }
 
     protected static void setOnline(boolean online) {

@@ -142,10 +142,10 @@ public class BrowseCategoryTest extends AppTestBase {
         }
         scrollToEnd(rv);
         waitFor(() -> screen.noMoreData);
-        // An ad slot after every AppConfig.adRetryLimit quotes, none after the last quote.
+        // An ad slot after every AppConfig.nativeAdInterval quotes, none after the last quote.
         assertEquals(25 + 3 + 1, rv.getAdapter().getItemCount());
         for (int i = 0; i < 28; i++)
-            assertEquals("row " + i, (i + 1) % (AppConfig.adRetryLimit + 1) == 0, rv.getAdapter().getItemViewType(i) >= 1000);
+            assertEquals("row " + i, (i + 1) % (AppConfig.nativeAdInterval + 1) == 0, rv.getAdapter().getItemViewType(i) >= 1000);
         assertNull(emptyText(screen));
     }
 
@@ -185,12 +185,12 @@ public class BrowseCategoryTest extends AppTestBase {
     @Test
     public void openedFromAPushBackReturnsToMain() {
         launch(SplashActivity.class, new Intent().putExtra("ispushnoti", true));
-        assertTrue(AppConfig.showNativeAds);
+        assertTrue(AppConfig.fromPushNotification);
         QuotesByCategory screen = openCategory("2", "Love", 0);
         screen.onBackPressed();
         assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
-        assertFalse(AppConfig.showNativeAds);
+        assertFalse(AppConfig.fromPushNotification);
 
         QuotesByCategory plain = openCategory("2", "Love", 0);
         plain.onBackPressed();

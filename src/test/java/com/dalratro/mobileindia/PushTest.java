@@ -20,7 +20,7 @@ public class PushTest extends AppTestBase {
 
     @After
     public void clearPush() {
-        AppConfig.showNativeAds = false;
+        AppConfig.fromPushNotification = false;
         AppConfig.selectedCategory = "0";
     }
 
@@ -39,7 +39,7 @@ public class PushTest extends AppTestBase {
         new ThemeSettings(RuntimeEnvironment.getApplication()).setFirstRun(false);
         AppConfig.selectedCategory = "4";
         SplashActivity splash = launch(SplashActivity.class, new Intent().putExtra("ispushnoti", true));
-        assertTrue(AppConfig.showNativeAds);
+        assertTrue(AppConfig.fromPushNotification);
         idleFor(2500);
         Intent category = nextStarted(splash);
         assertEquals(QuotesByCategory.class.getName(), category.getComponent().getClassName());
@@ -49,7 +49,7 @@ public class PushTest extends AppTestBase {
         byCategory.onBackPressed();
         assertEquals(MainActivity.class.getName(), nextStarted(byCategory).getComponent().getClassName());
         assertTrue(byCategory.isFinishing());
-        assertFalse(AppConfig.showNativeAds);
+        assertFalse(AppConfig.fromPushNotification);
         assertEquals("0", AppConfig.selectedCategory);
     }
 }

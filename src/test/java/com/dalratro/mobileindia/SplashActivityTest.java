@@ -63,14 +63,14 @@ public class SplashActivityTest extends AppTestBase {
         login.loginButton.performClick();
         waitFor(login::isFinishing);
         AppConfig.userInfo = new UserInfo("", "", "", "", "", "", "normal");
-        AppConfig.showBannerAds = false;
+        AppConfig.isLoggedIn = false;
 
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         idleFor(500);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertEquals("1", AppConfig.userInfo.getId());
         assertEquals("Demo User", AppConfig.userInfo.getName());
-        assertTrue(AppConfig.showBannerAds);
+        assertTrue(AppConfig.isLoggedIn);
     }
 
     @Test
