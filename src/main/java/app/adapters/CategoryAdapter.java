@@ -29,17 +29,17 @@ import java.util.ArrayList;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
 
     private CategoryFilter categoryFilter;
-    private ArrayList<Category> categories, filteredCategories;
+    private ArrayList<Category> categories, allCategories;
     private ApiClient utils;
     public Context context;
 
     public CategoryAdapter(Context context, ArrayList<Category> categories) {
         this.categories = categories;
         this.context = context;
-        // Both fields start as the same list. The filter always searches filteredCategories, and
+        // Both fields start as the same list. The filter always searches allCategories, and
         // publishResults replaces only categories, so a narrowed result never becomes the source
         // of the next search.
-        filteredCategories = categories;
+        allCategories = categories;
         utils = new ApiClient(context);
     }
 
@@ -117,12 +117,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             if (constraint.toString().length() > 0){
 
                 ArrayList<Category> found = new ArrayList<>();
-                int total = filteredCategories.size();
+                int total = allCategories.size();
 
                 for (int i = 0; i < total; i++){
 
-                    if (filteredCategories.get(i).getName().toLowerCase().contains(constraint))
-                        found.add(filteredCategories.get(i));
+                    if (allCategories.get(i).getName().toLowerCase().contains(constraint))
+                        found.add(allCategories.get(i));
                 }
                 results.count = found.size();
                 results.values = found;
@@ -130,8 +130,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             } else {
 
                 synchronized (this) {
-                    results.values = filteredCategories;
-                    results.count = filteredCategories.size();
+                    results.values = allCategories;
+                    results.count = allCategories.size();
                 }
             }
             return results;
@@ -169,7 +169,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             return null;
         }
 
-        protected void onPostExecute(String image) {
+        protected void onPostExecute(String result) {
 
             try {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
@@ -178,14 +178,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                         int defaultColor = 0x000000;
                         // keep only the RGB part; the alpha is replaced by half opacity below
-                        int alphaColor = palette.getDominantColor(defaultColor) & 0xffffff;
+                        int rgbColor = palette.getDominantColor(defaultColor) & 0xffffff;
                         // The alpha is forced to 0x80, so 0x336699 becomes 0x80336699. Both
                         // gradient ends get the same value.
                         if (view.getTag() == CategoryImageTask.this)
-                            view.setBackground(utils.getGradientDrawable(alphaColor | 0x80000000, alphaColor | 0x80000000));
+                            view.setBackground(utils.getGradientDrawable(rgbColor | 0x80000000, rgbColor | 0x80000000));
                     }
                 });
-                super.onPostExecute(image);
+                super.onPostExecute(result);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -51,7 +51,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     private ArrayList<Quote> quotes, allQuotes;
     public Context context;
     private ApiClient utils;
-    private Boolean premium = false;
+    private Boolean user = false;
     private NativeAdsManager adsManager;
     private Boolean adsLoaded = false;
     private List<UnifiedNativeAd> admobAds = new ArrayList<>();
@@ -67,7 +67,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     private ItemClickListener itemClickListener = new ItemClickListener() {
 
         @Override
-        public void onClick(int position, String  name) {
+        public void onClick(int position, String  action) {
 
             int pos = getQuotePosition(position);
             // The repository's saved list is replaced with the current quotes.
@@ -77,17 +77,17 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(context, QuoteDetailsImage.class);
             intent.putExtra("pos", pos);
             intent.putExtra("arr", allQuotes);
-            intent.putExtra("user", premium);
+            intent.putExtra("user", user);
             context.startActivity(intent);
         }
     };
 
-    public ImageQuotesAdapter(Context context, Boolean isPremium, ArrayList<Quote> quotes, ArrayList<Quote> allQuotes) {
+    public ImageQuotesAdapter(Context context, Boolean user, ArrayList<Quote> quotes, ArrayList<Quote> allQuotes) {
 
         this.quotes = quotes;
         this.allQuotes = allQuotes;
         this.context = context;
-        this.premium = isPremium;
+        this.user = user;
         utils = new ApiClient(context, itemClickListener);
     }
 
@@ -150,7 +150,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
 
         // -1 marks the trailing progress row, 1000 and above mark ad rows (null entries)
-        if (isAdPosition(position))
+        if (isProgressPosition(position))
             return -1;
         else if (quotes.get(position) == null)
             return position + 1000;
@@ -170,8 +170,8 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             quoteHolder.downloads.setText(utils.formatNumber(Double.parseDouble(quotes.get(position).getTotalDownloads())));
             quoteHolder.views.setText(utils.formatNumber(Double.parseDouble(quotes.get(position).getTotalViews())));
 
-            // The status badge shows only when the user is premium and the quote is approved.
-            if (premium && quotes.get(position).isApproved())
+            // The status badge shows only in the user's own list, for an approved quote.
+            if (user && quotes.get(position).isApproved())
                 quoteHolder.status.setVisibility(View.VISIBLE);
             else
                 quoteHolder.status.setVisibility(View.GONE);
@@ -195,12 +195,12 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onError(Exception exception) {
-                    ((QuoteHolder)holder).loader.setVisibility(View.GONE);
+                    quoteHolder.loader.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onSuccess() {
-                    ((QuoteHolder)holder).loader.setVisibility(View.GONE);
+                    quoteHolder.loader.setVisibility(View.GONE);
                 }
             });
 
@@ -400,7 +400,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
      * True only for index quotes.size(), the trailing progress row. Ad rows are the null entries
      * instead.
      */
-    public boolean isAdPosition(int pos) {
+    public boolean isProgressPosition(int pos) {
         return pos == quotes.size();
     }
 

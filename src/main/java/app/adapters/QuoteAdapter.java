@@ -49,12 +49,12 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.HomeQuoteHol
     public void onBindViewHolder(HomeQuoteHolder holder, int position) {
         // The counts arrive as strings and are parsed as doubles. A non-numeric value throws
         // NumberFormatException, and null throws NullPointerException.
-        holder.likeCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.getAdapterPosition())
-                .getTotalLikes()))));
-        holder.viewCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.getAdapterPosition())
-                .getTotalViews()))));
-        holder.downloadCount.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(holder.getAdapterPosition())
-                .getTotalDownloads()))));
+        holder.likeCount.setText(utils.formatNumber(Double.parseDouble(quotes.get(holder.getAdapterPosition())
+                .getTotalLikes())));
+        holder.viewCount.setText(utils.formatNumber(Double.parseDouble(quotes.get(holder.getAdapterPosition())
+                .getTotalViews())));
+        holder.downloadCount.setText(utils.formatNumber(Double.parseDouble(quotes.get(holder.getAdapterPosition())
+                .getTotalDownloads())));
 
         RequestCreator requestCreator = Picasso.get()
                 .load(utils.getImageUrl(quotes.get(position).getImage(), context.getString(R.string.home)));

@@ -123,40 +123,40 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
      * when it is. Without a network connection it only shows a toast and sends nothing.
      */
     private void updateLike(String id, int pos) {
-        String str;
+        String like;
         if (utils.isNetworkAvailable()) {
 
             if (!quotes.get(pos)
                     .isLiked()) {
-                str = "1";
+                like = "1";
             } else {
-                str = "0";
+                like = "0";
             }
 
             ApiRequestTask task = new ApiRequestTask(new ActionCallback() {
                 @Override
-                public void onEnd(String result, String action, String text) {
-                    // Local state changes only when the result is "1". The echoed action then
+                public void onEnd(String status, String code, String message) {
+                    // Local state changes only when the status is "1". The echoed code then
                     // decides the direction, e.g. "12" likes become "13" and the quote is marked
                     // liked.
-                    if (result.equals("1")) {
-                        String val;
-                        if (action.equals("1")) {
+                    if (status.equals("1")) {
+                        String newTotalLikes;
+                        if (code.equals("1")) {
                             // getTotalLikes must parse as an int, or Integer.parseInt throws.
-                            val = String.valueOf(Integer.parseInt(quotes.get(pos)
+                            newTotalLikes = String.valueOf(Integer.parseInt(quotes.get(pos)
                                     .getTotalLikes()) + 1);
                             quotes.get(pos)
                                     .setLiked(true);
                         } else {
-                            val = String.valueOf(Integer.parseInt(quotes.get(pos)
+                            newTotalLikes = String.valueOf(Integer.parseInt(quotes.get(pos)
                                     .getTotalLikes()) - 1);
                             quotes.get(pos)
                                     .setLiked(false);
                         }
                         quotes.get(pos)
-                                .setTotalLikes(val);
+                                .setTotalLikes(newTotalLikes);
                         notifyItemChanged(pos);
-                        utils.showToast(text);
+                        utils.showToast(message);
                     }
                 }
 
@@ -164,7 +164,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                 public void onStart() {
                 }
             }, utils.getApiRequest("get_text_like", 0, id, "",
-                    str, "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getId(), "", null));
+                    like, "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getId(), "", null));
             task.execute();
         } else {
             utils.showToast(context.getString(R.string.err_internet_not_conn));
@@ -376,10 +376,10 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                 ((TextQuoteHolder) holder).quoteText.setTypeface(((TextQuoteHolder) holder).font);
             }
 
-            ((TextQuoteHolder) holder).likeText.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(position)
-                    .getTotalLikes()))));
-            ((TextQuoteHolder) holder).viewsText.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(quotes.get(position)
-                    .getTotalViews()))));
+            ((TextQuoteHolder) holder).likeText.setText(utils.formatNumber(Double.parseDouble(quotes.get(position)
+                    .getTotalLikes())));
+            ((TextQuoteHolder) holder).viewsText.setText(utils.formatNumber(Double.parseDouble(quotes.get(position)
+                    .getTotalViews())));
             ((TextQuoteHolder) holder).quoteText.setText(quotes.get(position)
                     .getQuote());
 
@@ -517,12 +517,12 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_progressbar, parent, false);
-            holder = new TextQuotesAdapter.ProgressHolder(view);
+            holder = new ProgressHolder(view);
             progressBar = ((ProgressHolder) holder).progressBar;
         } else if (viewType >= 1000) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_ads, parent, false);
-            holder = new TextQuotesAdapter.AdHolder(view);
+            holder = new AdHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_quotes_text, parent, false);

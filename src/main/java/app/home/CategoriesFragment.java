@@ -33,7 +33,7 @@ public class CategoriesFragment extends Fragment {
     private LinearLayout emptyLayout;
     private TextView emptyText;
     private AppCompatButton retryButton;
-    private ArrayList<Category> allCategories, filteredCategories;
+    private ArrayList<Category> imageCategories, textCategories;
     private ApiClient apiClient;
 
     public CategoriesFragment() {
@@ -46,13 +46,13 @@ public class CategoriesFragment extends Fragment {
         if (apiClient.isNetworkAvailable()) {
             new CategoryLoader(new CategoryLoadListener() {
                 @Override
-                public void onResult(String success, String resCode, String resMsg, ArrayList<Category> allCategoryList, ArrayList<Category> allTypeList) {
+                public void onResult(String status, String resCode, String resMsg, ArrayList<Category> imageCategoryList, ArrayList<Category> textCategoryList) {
                     // The callback can arrive after the fragment is detached, when getString()
                     // would throw; such results are dropped.
                     if (getActivity() != null) {
-                        // success must be non-null; only "1" counts as success, and anything else
+                        // status must be non-null; only "1" counts as success, and anything else
                         // shows the server error.
-                        if (success.equals("1")) {
+                        if (status.equals("1")) {
                             // A resCode of "-1" means unauthorized, and the lists and content
                             // views are then left untouched.
                             if (!resCode.equals("-1")) {
@@ -61,8 +61,8 @@ public class CategoriesFragment extends Fragment {
                                 errorMessage = getString(R.string.err_no_cat_found);
                                 // The new entries are appended to the current lists, which nothing
                                 // here clears first.
-                                allCategories.addAll(allCategoryList);
-                                filteredCategories.addAll(allTypeList);
+                                imageCategories.addAll(imageCategoryList);
+                                textCategories.addAll(textCategoryList);
                                 progressBar.setVisibility(View.INVISIBLE);
                                 // The adapter is attached only once the lists are filled, because
                                 // each page gets its list when the page is created.
@@ -132,8 +132,8 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
         apiClient = new ApiClient(getActivity());
-        allCategories = new ArrayList<>();
-        filteredCategories = new ArrayList<>();
+        imageCategories = new ArrayList<>();
+        textCategories = new ArrayList<>();
 
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         // A limit of 3 with only two pages keeps both pages alive while switching.
@@ -165,7 +165,7 @@ public class CategoriesFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -208,9 +208,9 @@ public class CategoriesFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            // Page 1 shows filteredCategories and every other index shows allCategories; both are
+            // Page 1 shows textCategories and every other index shows imageCategories; both are
             // the fragment's own lists.
-            return CategoryGridFragment.newInstance(position, (position == 1 ? filteredCategories : allCategories));
+            return CategoryGridFragment.newInstance(position, (position == 1 ? textCategories : imageCategories));
         }
 
     }

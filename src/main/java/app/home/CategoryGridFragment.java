@@ -46,10 +46,10 @@ public class CategoryGridFragment extends Fragment {
     /**
      * The keys "someInt" and "array" must match the reads in onCreateView.
      */
-    public static CategoryGridFragment newInstance(int someInt, ArrayList<Category> categoryList) {
+    public static CategoryGridFragment newInstance(int position, ArrayList<Category> categoryList) {
         CategoryGridFragment myFragment = new CategoryGridFragment();
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
+        args.putInt("someInt", position);
         args.putSerializable("array", categoryList);
         myFragment.setArguments(args);
         return myFragment;
@@ -83,8 +83,8 @@ public class CategoryGridFragment extends Fragment {
     private void sortAndDisplay() {
         Collections.sort(categories, new Comparator<Category>() {
             @Override
-            public int compare(Category category, Category y) {
-                return category.getName().compareToIgnoreCase(y.getName());
+            public int compare(Category first, Category second) {
+                return first.getName().compareToIgnoreCase(second.getName());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -111,8 +111,8 @@ public class CategoryGridFragment extends Fragment {
         // Clearing drops any items already in the menu, so only this search item remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItem learn = menu.findItem(R.id.search);
-        MenuItemCompat.setShowAsAction(learn, MenuItem.SHOW_AS_ACTION_IF_ROOM |
+        MenuItem searchItem = menu.findItem(R.id.search);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         // The listener is attached only here, so searchView is set whenever it runs.

@@ -293,10 +293,10 @@ public class LatestQuotesFragment extends Fragment {
     public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
-                if (event.getIcon().equals("text") && contentType == 1) {
+                if (event.getQuoteType().equals("text") && contentType == 1) {
                     // Only reloads when the quote at the event's position still has the same id,
                     // so an event for a list that has since changed is ignored.
-                    if (quotes.get(event.getPosition()).getId().equals(event.getName())) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         quotes.clear();
                         quotes.addAll(QuoteRepository.getInstance().getQuotes());
 
@@ -306,12 +306,12 @@ public class LatestQuotesFragment extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    if (!event.getIcon().equals("image") || contentType != 0) {
+                    if (!event.getQuoteType().equals("image") || contentType != 0) {
                         // Events for the other content type are left for the fragment showing that
                         // type.
                         return;
                     }
-                    if (quotes.get(event.getPosition()).getId().equals(event.getName())) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         quotes.clear();
                         quotes.addAll(QuoteRepository.getInstance().getQuotes());
 
@@ -392,7 +392,7 @@ public class LatestQuotesFragment extends Fragment {
 
                     // View types of 1000 or more, and items the adapter marks full span, take the
                     // whole row; every other item fills one of the two columns.
-                    if (latestAdapter.getItemViewType(position) >= 1000 || latestAdapter.isAdPosition(position)) {
+                    if (latestAdapter.getItemViewType(position) >= 1000 || latestAdapter.isProgressPosition(position)) {
                         return gridLayoutManager.getSpanCount();
                     } else {
                         return 1;

@@ -268,11 +268,11 @@ public class LatestQuotesFragment2 extends Fragment {
     public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
-                if (event.getIcon().equals("text") && quoteType == 1) {
+                if (event.getQuoteType().equals("text") && quoteType == 1) {
                     // Reloads both lists from the shared repository only when the item at the
                     // event's position has the same id. This guards against a position taken from
                     // a different list.
-                    if (quotes.get(event.getPosition()).getId().equals(event.getName())) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         quotes.clear();
                         quotes.addAll(QuoteRepository.getInstance().getQuotes());
                         displayItems.clear();
@@ -282,8 +282,8 @@ public class LatestQuotesFragment2 extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     BusProvider.getBus().removeStickyEvent(event);
-                } else if (event.getIcon().equals("image") && quoteType == 0) {
-                    if (quotes.get(event.getPosition()).getId().equals(event.getName())) {
+                } else if (event.getQuoteType().equals("image") && quoteType == 0) {
+                    if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         quotes.clear();
                         quotes.addAll(QuoteRepository.getInstance().getQuotes());
                         displayItems.clear();
@@ -406,7 +406,7 @@ public class LatestQuotesFragment2 extends Fragment {
                 public int getSpanSize(int position) {
                     // View types of 1000 or more, and items the adapter marks as full span, take
                     // the whole row. Ordinary quotes take one of the two columns.
-                    if (imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isAdPosition(position)) {
+                    if (imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isProgressPosition(position)) {
                         return 1;
                     }
                     return gridManager.getSpanCount();

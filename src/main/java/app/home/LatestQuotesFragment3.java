@@ -316,7 +316,7 @@ public class LatestQuotesFragment3 extends Fragment {
     public void onDelete(DeleteEvent deleteEvent) {
         try {
             if (getContext() != null) {
-                if (deleteEvent.getTitle().equals("text") && contentType == 1) {
+                if (deleteEvent.getQuoteType().equals("text") && contentType == 1) {
                     // Both lists are reloaded from QuoteRepository only when the quote at that
                     // position still has the event's id. An out-of-range position throws; the catch
                     // below removes the event too.
@@ -330,7 +330,7 @@ public class LatestQuotesFragment3 extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     BusProvider.getBus().removeStickyEvent(deleteEvent);
-                } else if (deleteEvent.getTitle().equals("image") && contentType == 0) {
+                } else if (deleteEvent.getQuoteType().equals("image") && contentType == 0) {
                     if (loadedItems.get(deleteEvent.getPosition()).getId().equals(deleteEvent.getItem().getId())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteRepository.getInstance().getQuotes());
@@ -356,8 +356,8 @@ public class LatestQuotesFragment3 extends Fragment {
     public void onLikeChange(LikeChangeEvent likeChangeEvent) {
         try {
             if (getContext() != null) {
-                if (likeChangeEvent.getIcon().equals("text") && contentType == 1) {
-                    if (loadedItems.get(likeChangeEvent.getPosition()).getId().equals(likeChangeEvent.getName())) {
+                if (likeChangeEvent.getQuoteType().equals("text") && contentType == 1) {
+                    if (loadedItems.get(likeChangeEvent.getPosition()).getId().equals(likeChangeEvent.getQuoteId())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteRepository.getInstance().getQuotes());
                         displayedItems.clear();
@@ -365,8 +365,8 @@ public class LatestQuotesFragment3 extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     BusProvider.getBus().removeStickyEvent(likeChangeEvent);
-                } else if (likeChangeEvent.getIcon().equals("image") && contentType == 0) {
-                    if (loadedItems.get(likeChangeEvent.getPosition()).getId().equals(likeChangeEvent.getName())) {
+                } else if (likeChangeEvent.getQuoteType().equals("image") && contentType == 0) {
+                    if (loadedItems.get(likeChangeEvent.getPosition()).getId().equals(likeChangeEvent.getQuoteId())) {
                         loadedItems.clear();
                         loadedItems.addAll(QuoteRepository.getInstance().getQuotes());
                         displayedItems.clear();
@@ -413,7 +413,7 @@ public class LatestQuotesFragment3 extends Fragment {
                 public int getSpanSize(int position) {
                     // imageAdapter is set only in refreshList, so layout must not query spans
                     // before the first page arrives.
-                    if (imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isAdPosition(position))
+                    if (imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isProgressPosition(position))
                         return 1;
                     else
                         return gridLayoutManager.getSpanCount();

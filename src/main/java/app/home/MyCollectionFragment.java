@@ -60,22 +60,20 @@ public class MyCollectionFragment extends Fragment {
             // The search goes into subfolders, so the app-folder listing also takes in the
             // my-quotes images.
             for (File image : org.apache.commons.io.FileUtils.listFiles(parent_dir, new String[]{"jpg", "jpeg", "png"}, true)) {
-                String stringImagePath = image.getAbsolutePath();
-
-                imagePaths.add(stringImagePath);
+                imagePaths.add(image.getAbsolutePath());
             }
         }
         return imagePaths;
     }
 
     /**
-     * A new fragment is returned; the value is stored under "someInt" and read back as
-     * collectionType.
+     * A new fragment is returned; the collection type is stored under "someInt" and read back
+     * in onCreateView.
      */
-    public MyCollectionFragment newInstance(int value) {
+    public MyCollectionFragment newInstance(int collectionType) {
         MyCollectionFragment fragment = new MyCollectionFragment();
         Bundle args = new Bundle();
-        args.putInt("someInt", value);
+        args.putInt("someInt", collectionType);
         fragment.setArguments(args);
         return fragment;
     }

@@ -131,29 +131,29 @@ public class SavedQuotesFragment extends Fragment {
      * This is an instance method that returns a separate fragment. The tab type is stored under
      * "someInt" and read back in onCreateView with a default of 0.
      */
-    public SavedQuotesFragment newInstance(int someInt) {
+    public SavedQuotesFragment newInstance(int tabType) {
         SavedQuotesFragment myFragment = new SavedQuotesFragment();
 
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
+        args.putInt("someInt", tabType);
         myFragment.setArguments(args);
 
         return myFragment;
     }
 
     /**
-     * The event is only acted on when its icon matches this tab: "text" with tabType 1, "image"
+     * The event is only acted on when its quote type matches this tab: "text" with tabType 1, "image"
      * with tabType 0. An event for the other tab is left alone. Exceptions are printed and
-     * swallowed, including an out-of-range position, and in that case q is not reached.
+     * swallowed, including an out-of-range position.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
-                if (event.getIcon().equals("text") && tabType == 1) {
+                if (event.getQuoteType().equals("text") && tabType == 1) {
                     // The lists are reloaded from QuoteRepository only if the item at the event's
-                    // position still has the id given by getName().
-                    if (displayedItems.get(event.getPosition()).getId().equals(event.getName())) {
+                    // position still has the id given by getQuoteId().
+                    if (displayedItems.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         displayedItems.clear();
                         displayedItems.addAll(QuoteRepository.getInstance().getQuotes());
                         allItems.clear();
@@ -162,8 +162,8 @@ public class SavedQuotesFragment extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     BusProvider.getBus().removeStickyEvent(event);
-                } else if (event.getIcon().equals("image") && tabType == 0) {
-                    if (displayedItems.get(event.getPosition()).getId().equals(event.getName())) {
+                } else if (event.getQuoteType().equals("image") && tabType == 0) {
+                    if (displayedItems.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         displayedItems.clear();
                         displayedItems.addAll(QuoteRepository.getInstance().getQuotes());
                         allItems.clear();
@@ -387,7 +387,7 @@ public class SavedQuotesFragment extends Fragment {
                 public int getSpanSize(int position) {
                     // Items whose getItemViewType() value is 1000 or more, and ad positions, take getSpanCount() spans.
                     // All other items take one.
-                    return imageAdapter.getItemViewType(position) >= 1000 || imageAdapter.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
+                    return imageAdapter.getItemViewType(position) >= 1000 || imageAdapter.isProgressPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -69,7 +69,7 @@ public class TopLikedFragment extends Fragment {
         viewPager.setVisibility(View.VISIBLE);
 
 
-        // Keeps the tab highlight in step with swipes, since c calls selectTab with the new page.
+        // Keeps the tab highlight in step with swipes, since onPageSelected calls selectTab with the new page.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -167,8 +167,8 @@ public class UploadFragment extends Fragment {
             case 102: {
                 // An empty grantResults array means the request was cancelled, and it counts as
                 // denied.
-                boolean flag = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (!flag) {
+                boolean permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (!permissionGranted) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -276,7 +276,7 @@ public class UploadFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The upload runs only when this flag is set. Otherwise the access prompt is
+                // The upload runs only for a signed-in user. Otherwise the access prompt is
                 // shown.
                 if (AppConfig.isLoggedIn) {
                     if (apiClient.isNetworkAvailable()) {

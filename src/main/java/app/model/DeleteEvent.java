@@ -1,18 +1,18 @@
 package app.model;
 
 /**
- * Carries a deleted quote with its list position and title; there are no setters.
+ * Carries a deleted quote with its list position and quote type; there are no setters.
  */
 public class DeleteEvent {
 
     private Quote item;
     private int position;
-    private String title;
+    private String quoteType;
 
-    public DeleteEvent(Quote item, int position, String title){
+    public DeleteEvent(Quote item, int position, String quoteType){
         this.item = item;
         this.position = position;
-        this.title = title;
+        this.quoteType = quoteType;
     }
 
     public Quote getItem(){
@@ -23,7 +23,7 @@ public class DeleteEvent {
         return position;
     }
 
-    public String getTitle(){
-        return title;
+    public String getQuoteType(){
+        return quoteType;
     }
 }

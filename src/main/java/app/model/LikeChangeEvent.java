@@ -3,27 +3,27 @@ package app.model;
 public class LikeChangeEvent {
 
     private int position;
-    private String name, icon;
+    private String quoteId, quoteType;
 
     /**
-     * Only position, name and icon are kept; getters return them exactly as given here.
+     * Only position, quoteId and quoteType are kept; getters return them exactly as given here.
      */
-    public LikeChangeEvent(Boolean like, int position, String qno, String name, String icon){
+    public LikeChangeEvent(Boolean like, int position, String totalLikes, String quoteId, String quoteType){
         this.position = position;
-        this.name = name;
-        this.icon = icon;
+        this.quoteId = quoteId;
+        this.quoteType = quoteType;
     }
 
-    public String getName(){
-        return name;
+    public String getQuoteId(){
+        return quoteId;
     }
 
     public int getPosition(){
         return position;
     }
 
-    public String getIcon(){
-        return icon;
+    public String getQuoteType(){
+        return quoteType;
     }
 
 }

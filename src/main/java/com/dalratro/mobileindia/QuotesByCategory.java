@@ -272,7 +272,7 @@ public class QuotesByCategory extends AppCompatActivity {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isAdPosition(position) ? 1 : gridLayoutManager.getSpanCount();
+                    return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isProgressPosition(position) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -156,7 +156,7 @@ public class SearchQuotes extends AppCompatActivity {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return imageAdapter.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
+                    return imageAdapter.isProgressPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             layoutManager = gridLayoutManager;

@@ -85,8 +85,8 @@ public class DetailsQuoteTest extends AppTestBase {
             details.findViewById(R.id.ll_details_like).performClick();
             waitFor(() -> likes.getText().toString().equals(after));
             LikeChangeEvent event = BusProvider.getBus().getStickyEvent(LikeChangeEvent.class);
-            assertEquals(l[2], event.getName());
-            assertEquals(tab == 0 ? "image" : "text", event.getIcon());
+            assertEquals(l[2], event.getQuoteId());
+            assertEquals(tab == 0 ? "image" : "text", event.getQuoteType());
             assertEquals(0, event.getPosition());
             assertEquals(after, QuoteRepository.getInstance().getQuotes().get(0).getTotalLikes());
             assertEquals(change > 0, QuoteRepository.getInstance().getSavedQuotes().get(0).isLiked());
@@ -114,7 +114,7 @@ public class DetailsQuoteTest extends AppTestBase {
         waitFor(() -> BusProvider.getBus().getStickyEvent(DeleteEvent.class) != null);
         DeleteEvent event = BusProvider.getBus().getStickyEvent(DeleteEvent.class);
         assertEquals("4", event.getItem().getId());
-        assertEquals("image", event.getTitle());
+        assertEquals("image", event.getQuoteType());
         assertEquals(0, event.getPosition());
         assertEquals(1, pager.getAdapter().getCount());
 
