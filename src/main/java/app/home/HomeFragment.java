@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment {
     private ViewPager vpFeatured;
     private ApiClient controllerApp;
 
-    private TextView tvNoLatest, tvNoPopular, tvNoTopLiked, tvTextQuote;
+    private TextView tvNoLatest, tvNoPopular, tvNoTopLiked, tvNoTextQuote;
     private AppCompatButton btnAllLatest, btnAllPopular, btnAllTopLiked, btnAllTextQuote;
 
     private CircularProgressBar pbHome;
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
         tvNoLatest = rootView.findViewById(R.id.tv_no_latest);
         tvNoPopular = rootView.findViewById(R.id.tv_no_pop);
         tvNoTopLiked = rootView.findViewById(R.id.tv_no_top);
-        tvTextQuote = rootView.findViewById(R.id.tv_no_text);
+        tvNoTextQuote = rootView.findViewById(R.id.tv_no_text);
 
         btnAllLatest = rootView.findViewById(R.id.button_all_latest);
         btnAllPopular = rootView.findViewById(R.id.button_all_popular);
@@ -292,16 +292,16 @@ public class HomeFragment extends Fragment {
         btnAllTextQuote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment latestQuotesFragment = new LatestFragment();
+                Fragment latestFragment = new LatestFragment();
                 Bundle bundle = new Bundle();
                 // The "from" value of "text" makes the same LatestFragment open in its text-quote
                 // mode.
                 bundle.putString("from", "text");
-                latestQuotesFragment.setArguments(bundle);
+                latestFragment.setArguments(bundle);
 
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
-                transaction.add(R.id.frame_layout, latestQuotesFragment, getString(R.string.latest));
+                transaction.add(R.id.frame_layout, latestFragment, getString(R.string.latest));
                 transaction.addToBackStack(getString(R.string.latest));
                 transaction.commit();
 
@@ -487,7 +487,7 @@ public class HomeFragment extends Fragment {
 
         if (controllerApp.isNetworkAvailable()) { // Checking Internet connection
 
-            GetQuotesTask genderTask = new GetQuotesTask(new QuotesCallback() {
+            GetQuotesTask homeTask = new GetQuotesTask(new QuotesCallback() {
                 @Override
                 public void onStart() {
                     // While loading, both the content and the error layout are hidden, so only the
@@ -501,7 +501,7 @@ public class HomeFragment extends Fragment {
                 public void onEnd(String responseMsg,
                                   String responseAction,
                                   ArrayList<Quote> responseFeatured,
-                                  ArrayList<Quote> responseLatset,
+                                  ArrayList<Quote> responseLatest,
                                   ArrayList<Quote> responsePopular,
                                   ArrayList<Quote> responseTopLiked,
                                   ArrayList<Quote> responseQuoteOfDay,
@@ -519,7 +519,7 @@ public class HomeFragment extends Fragment {
                             // home layout is still made visible below.
                             try {
                                 featuredQuotes.addAll(responseFeatured);
-                                latestQuotes.addAll(responseLatset);
+                                latestQuotes.addAll(responseLatest);
                                 popularQuotes.addAll(responsePopular);
                                 topLikedQuotes.addAll(responseTopLiked);
                                 textQuotes.addAll(responseTextQuote);
@@ -531,7 +531,7 @@ public class HomeFragment extends Fragment {
                                 tvNoLatest.setText(latestQuotes.size() + " " + getString(R.string.quotes));
                                 tvNoPopular.setText(popularQuotes.size() + " " + getString(R.string.quotes));
                                 tvNoTopLiked.setText(topLikedQuotes.size() + " " + getString(R.string.quotes));
-                                tvTextQuote.setText(textQuotes.size() + " " + getString(R.string.quotes));
+                                tvNoTextQuote.setText(textQuotes.size() + " " + getString(R.string.quotes));
 
                                 //Added quotes to recycler adapter
                                 latestAdapter = new QuoteAdapter(getActivity(), latestQuotes);
@@ -590,7 +590,7 @@ public class HomeFragment extends Fragment {
                     "", "", "", "", "",
                     "", AppConfig.userInfo.getId(),
                     "", null));
-            genderTask.execute();
+            homeTask.execute();
 
         } else { //If no internet connection found
             getString(R.string.err_internet_not_conn);

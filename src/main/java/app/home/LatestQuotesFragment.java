@@ -84,7 +84,7 @@ public class LatestQuotesFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String responseCode, String message, ArrayList<Quote> quotes2, int total) {
+                public void onEnd(String status, String responseCode, String message, ArrayList<Quote> pageQuotes, int total) {
                     // The result can arrive after the fragment has left its host; without a host
                     // there are no views or strings to update.
                     if (getActivity() != null) {
@@ -100,14 +100,14 @@ public class LatestQuotesFragment extends Fragment {
                                 // A first page refused this way leaves the message and retry shown.
                                 showStatus(true, message);
                             } else {
-                                if (quotes2.size() != 0) {
+                                if (pageQuotes.size() != 0) {
                                     // quotes holds only real quotes while displayItems mixes in
                                     // null ad slots; both adapters are given both lists, so each
                                     // must be appended in step.
-                                    quotes.addAll(quotes2);
+                                    quotes.addAll(pageQuotes);
 
-                                    for (int i = 0; i < quotes2.size(); i++) {
-                                        displayItems.add(quotes2.get(i));
+                                    for (int i = 0; i < pageQuotes.size(); i++) {
+                                        displayItems.add(pageQuotes.get(i));
 
                                         // A null entry marks a native ad slot after every nativeAdInterval quotes
                                         if (AppConfig.enableNativeAds) {
@@ -115,16 +115,16 @@ public class LatestQuotesFragment extends Fragment {
                                             // with no null yet, lastIndexOf gives -1 and the count
                                             // starts at zero.
                                             int lastIndex = displayItems.lastIndexOf(null);
-                                            int itemsLeft = displayItems.size() - (lastIndex + 1);
+                                            int itemsSinceLastAd = displayItems.size() - (lastIndex + 1);
 
                                             // With a nativeAdInterval of 4, a null is appended after
                                             // the 4th, 8th and 12th quote, so displayItems grows
                                             // by one slot per four quotes.
-                                            if ((itemsLeft % AppConfig.nativeAdInterval == 0)) {
+                                            if ((itemsSinceLastAd % AppConfig.nativeAdInterval == 0)) {
                                                 // No ad slot is added after the very last quote once
                                                 // the whole total has been fetched, so the list
                                                 // never ends on an empty ad slot.
-                                                if (!(quotes2.size() - 1 == i && quotes.size() == total))
+                                                if (!(pageQuotes.size() - 1 == i && quotes.size() == total))
                                                     displayItems.add(null);
                                             }
                                         }

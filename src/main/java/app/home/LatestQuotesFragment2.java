@@ -121,8 +121,8 @@ public class LatestQuotesFragment2 extends Fragment {
                             } else {
                                 textAdapter.addAdmobAd(ad);
                             }
-                        } catch (Exception i) {
-                            i.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -164,18 +164,18 @@ public class LatestQuotesFragment2 extends Fragment {
      */
     private void loadQuotes() {
         if (apiClient.isNetworkAvailable()) {
-            String pos = "image_quotes_top_likes", uid = "";
+            String action = "image_quotes_top_likes", uid = "";
             if (quoteType == 0) {
                 uid = AppConfig.userInfo.getId();
-                pos = "image_quotes_top_likes";
+                action = "image_quotes_top_likes";
             } else {
                 uid = AppConfig.userInfo.getId();
-                pos = "text_quotes_top_likes";
+                action = "text_quotes_top_likes";
             }
-            RequestBody request = apiClient.getApiRequest(pos, page, "", "", "", "", "", "", "", "", "", "", "", "", "", uid, "", null);
+            RequestBody request = apiClient.getApiRequest(action, page, "", "", "", "", "", "", "", "", "", "", "", "", "", uid, "", null);
             new FetchQuotesTask(new QuotesCallback2() {
                 @Override
-                public void onEnd(String status, String code, String message, ArrayList<Quote> quotes, int fetchedTemp) {
+                public void onEnd(String status, String code, String message, ArrayList<Quote> quotes, int total) {
                     // The task can finish after the fragment has detached. With no context,
                     // nothing here may touch views or resources.
                     if (getActivity() != null) {
@@ -195,17 +195,17 @@ public class LatestQuotesFragment2 extends Fragment {
                                 for (int i = 0; i < quotes.size(); i++) {
                                     displayItems.add(quotes.get(i));
                                     if (AppConfig.enableNativeAds) {
-                                        int getLastNull = displayItems.lastIndexOf(null);
+                                        int lastNullIndex = displayItems.lastIndexOf(null);
                                         // Inserts a null ad slot after every nativeAdInterval real
                                         // quotes, counting from the last null. With a limit of 5,
                                         // the slot lands after the 5th, 10th and 15th quote. The
                                         // same null check in the grid span lookup gives it the
                                         // full row.
-                                        if ((displayItems.size() - (getLastNull + 1)) % AppConfig.nativeAdInterval == 0) {
+                                        if ((displayItems.size() - (lastNullIndex + 1)) % AppConfig.nativeAdInterval == 0) {
                                             // Skips the slot after the very last quote once the
-                                            // loaded total equals fetchedTemp, so the list never
+                                            // loaded count equals total, so the list never
                                             // ends on an empty ad placeholder.
-                                            if (!(((quotes.size() - 1 == i) && (LatestQuotesFragment2.this.quotes.size() == fetchedTemp))))
+                                            if (!(((quotes.size() - 1 == i) && (LatestQuotesFragment2.this.quotes.size() == total))))
                                                 displayItems.add(null);
                                         }
                                     }
@@ -296,8 +296,8 @@ public class LatestQuotesFragment2 extends Fragment {
                 // With no host, the sticky event is still removed so it does not build up.
                 BusProvider.getBus().removeStickyEvent(event);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             BusProvider.getBus().removeStickyEvent(event);
         }
     }
@@ -307,9 +307,9 @@ public class LatestQuotesFragment2 extends Fragment {
      */
     public LatestQuotesFragment2 newInstance(int index) {
         LatestQuotesFragment2 fragment = new LatestQuotesFragment2();
-        Bundle b = new Bundle();
-        b.putInt("someInt", index);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt("someInt", index);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -328,7 +328,7 @@ public class LatestQuotesFragment2 extends Fragment {
         if (!loadingMore) {
             RecyclerView.Adapter adapter;
             if (quoteType == 0) {
-                imageAdapter = new ImageQuotesAdapter(getActivity(), false, displayItems, LatestQuotesFragment2.this.quotes);
+                imageAdapter = new ImageQuotesAdapter(getActivity(), false, displayItems, quotes);
                 adapter = imageAdapter;
             } else {
                 textAdapter = new TextQuotesAdapter(getActivity(), false, displayItems, quotes);
@@ -348,11 +348,11 @@ public class LatestQuotesFragment2 extends Fragment {
     }
 
     /**
-     * The list is shown only when isEmpty is true and there are items. Every other case shows the
+     * The list is shown only when showList is true and there are items. Every other case shows the
      * message. The flag alone does not decide the result.
      */
-    private void showEmptyState(Boolean isEmpty, String message) {
-        if (isEmpty && displayItems.size() > 0) {
+    private void showEmptyState(Boolean showList, String message) {
+        if (showList && displayItems.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {

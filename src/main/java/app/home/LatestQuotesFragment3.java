@@ -142,11 +142,11 @@ public class LatestQuotesFragment3 extends Fragment {
                                         displayedItems.add(quotes.get(i));
                                         if (AppConfig.enableNativeAds) {
                                             // a null entry marks a slot for a native ad
-                                            int adTag = displayedItems.lastIndexOf(null);
+                                            int lastAdIndex = displayedItems.lastIndexOf(null);
                                             // Counts the quotes after the most recent ad slot.
                                             // lastIndexOf returns -1 when there is none yet, so
                                             // this is then the whole list size.
-                                            int length = (displayedItems.size() - (adTag + 1));
+                                            int length = (displayedItems.size() - (lastAdIndex + 1));
                                             // Insert an ad slot after every nativeAdInterval quotes
                                             // since the last null. Example: with nativeAdInterval 4,
                                             // the list runs q,q,q,q,null,q,q,q,q,null. No slot is
@@ -293,12 +293,12 @@ public class LatestQuotesFragment3 extends Fragment {
      * The type is stored under "someInt" in the arguments, which onCreateView reads back. 0 means
      * image quotes and any other value means text quotes.
      */
-    public LatestQuotesFragment3 createWithType(int videoType) {
-        LatestQuotesFragment3 fragmentFirst = new LatestQuotesFragment3();
+    public LatestQuotesFragment3 createWithType(int type) {
+        LatestQuotesFragment3 fragment = new LatestQuotesFragment3();
         Bundle args = new Bundle();
-        args.putInt("someInt", videoType);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        args.putInt("someInt", type);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
