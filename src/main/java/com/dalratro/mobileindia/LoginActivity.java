@@ -49,8 +49,6 @@ public class LoginActivity extends AppCompatActivity {
                 } else if (code.equals("1")) {
                     AppConfig.userInfo = new UserInfo(id, name, email, loginTask.getPhone(), dp, "", "normal");
                     AppConfig.isLoggedIn = true;
-                    // SplashActivity re-logs in with these: getDeviceId() as the email and
-                    // getUserEmail() as the password.
                     userPrefs.setLoggedIn(true);
                     userPrefs.saveLogin("normal", email, password, "");
                     apiClient.showToast(getString(R.string.login_success));

@@ -106,7 +106,7 @@ public class SplashActivity extends AppCompatActivity {
                 // whether the login was accepted or not.
                 if (status.equals("1")) {
                     if (status_code.equals("1")) {
-                        AppConfig.userInfo = new UserInfo(id, name, "", "", dp, userPrefs.getDeviceId(), loginType);
+                        AppConfig.userInfo = new UserInfo(id, name, "", "", dp, userPrefs.getLoginEmail(), loginType);
                         AppConfig.isLoggedIn = true;
                         activityHelper.showToast(getString(R.string.login_success));
                     }
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         },activityHelper.getApiRequest("user_login", 0, "", "", "", "", loginType, "",
-                "", "", "", userPrefs.getDeviceId(), userPrefs.getUserEmail(),
+                "", "", "", userPrefs.getLoginEmail(), userPrefs.getLoginPassword(),
                 "", "", token, "", null));
         mLoginUserTask.execute();
     }
@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
         startupHelper.openDatabase();
         try {
             // getExtras() is null when the activity is launched without extras, so the catch also
-            // covers a plain launcher start, where native ads stay off.
+            // covers a plain launcher start, which is not from a push notification.
             AppConfig.fromPushNotification = getIntent().getExtras().getBoolean("ispushnoti", false);
         }catch (Exception e){
             AppConfig.fromPushNotification = false;

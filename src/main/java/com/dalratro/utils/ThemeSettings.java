@@ -53,24 +53,23 @@ public class ThemeSettings {
         return preferences.getString("token", "");
     }
 
-    public String getDeviceId() {
+    public String getLoginEmail() {
         return preferences.getString("device_id", "");
     }
 
-    public String getUserEmail() {
+    public String getLoginPassword() {
         return preferences.getString("user_email", "");
     }
 
     /**
-     * Saves a login and marks the user as logged in. SplashActivity re-sends getDeviceId() in the
-     * e-mail slot and getUserEmail() in the password slot of user_login, so a normal login stores
-     * the e-mail as deviceId and the password as userEmail; a social login stores its token.
+     * Saves a login and marks the user as logged in. SplashActivity re-sends the e-mail and
+     * password of a normal login to user_login; a social login stores its token.
      */
-    public void saveLogin(String loginType, String deviceId, String userEmail, String token) {
+    public void saveLogin(String loginType, String email, String password, String token) {
         preferences.edit()
                 .putString("login_type", loginType)
-                .putString("device_id", deviceId)
-                .putString("user_email", userEmail)
+                .putString("device_id", email)
+                .putString("user_email", password)
                 .putString("token", token)
                 .putBoolean("logged_in", true)
                 .apply();
