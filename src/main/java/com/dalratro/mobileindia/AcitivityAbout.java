@@ -1,6 +1,7 @@
 package com.dalratro.mobileindia;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,19 +57,19 @@ public class AcitivityAbout extends AppCompatActivity {
             }
 
             @Override
-            public void onEnd(String status, String msg, String log_msg) {
+            public void onEnd(String status, String code, String message) {
                 progressDialog.dismiss();
                 // Any status other than "1" only dismisses the dialog and leaves the screen
                 // unchanged.
                 if (status.equals("1")) {
                     // "-1" and "-2" mark a rejected request
-                    if (msg.equals("-1") || msg.equals("-2")) {
+                    if (code.equals("-1") || code.equals("-2")) {
                         // For "-2" the server's message is shown as an alert. For "-1" the
                         // unauthorized-access error is shown, with the server's message as detail.
-                        if (msg.equals("-2")) {
-                            apiClient.showErrorDialog(log_msg);
+                        if (code.equals("-2")) {
+                            apiClient.showErrorDialog(message);
                         } else {
-                            apiClient.showErrorDialog(AcitivityAbout.this.getString(R.string.error_unauth_access), log_msg);
+                            apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     } else {
                         // The page is filled before session.saveAbout(). When offline, onCreate
@@ -138,7 +139,7 @@ public class AcitivityAbout extends AppCompatActivity {
         } else {
             html = "<html><head><style> body{color:#000 !important;text-align:left}</style></head><body>" + aboutHtml + "</body></html>";
         }
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // The base URL only serves to resolve relative links in the HTML.
         webView.loadDataWithBaseURL("blarg://ignored", html, mimeType, encoding, "");
     }
@@ -185,7 +186,7 @@ public class AcitivityAbout extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only the one matched item is handled, as back navigation; every other item goes to the
         // superclass.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();

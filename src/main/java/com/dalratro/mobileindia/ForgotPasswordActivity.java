@@ -1,6 +1,7 @@
 package com.dalratro.mobileindia;
 
 import android.app.ProgressDialog;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,17 +37,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEnd(String status, String msg, String log_msg) {
+            public void onEnd(String status, String code, String message) {
                 progressDialog.dismiss();
                 // Status "1" shows the server's own message. Any other status shows a generic
                 // server-error toast.
                 if (status.equals("1")) {
-                    uiHelper.showErrorDialog(log_msg);
+                    uiHelper.showErrorDialog(message);
                 } else {
-                    Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), 0).show();
+                    Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, uiHelper.getApiRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute(new String[0]);
+        }, uiHelper.getApiRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute();
     }
 
     @Override
@@ -66,9 +67,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         TextView instructions = (TextView) findViewById(R.id.tv1);
         forgotButton = (Button) findViewById(R.id.button_forgot_send);
         emailField = (EditText) findViewById(R.id.et_forgot_email);
-        emailHeading.setTypeface(emailHeading.getTypeface(), 1);
-        instructions.setTypeface(instructions.getTypeface(), 1);
-        forgotButton.setTypeface(forgotButton.getTypeface(), 1);
+        emailHeading.setTypeface(emailHeading.getTypeface(), Typeface.BOLD);
+        instructions.setTypeface(instructions.getTypeface(), Typeface.BOLD);
+        forgotButton.setTypeface(forgotButton.getTypeface(), Typeface.BOLD);
         forgotButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String message;
@@ -85,7 +86,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 } else {
                     message = getString(R.string.err_internet_not_conn);
                 }
-                Toast.makeText(ForgotPasswordActivity.this, message, 0).show();
+                Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -93,7 +94,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only the one matched item is handled, as back navigation; every other item goes to the
         // superclass.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     DrawerLayout drawerLayout;
     MenuItem loginItem,profileItem;
     FragmentManager fragmentManager;
-    ConsentManager adLoader;
+    ConsentManager consentManager;
     private LinearLayout adContainer;
 
     @Override
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adContainer = findViewById(R.id.ll_adView);
         // Each ad refresh callback redraws the banner into the same container, so adContainer must
         // be bound before this listener is created.
-        adLoader = new ConsentManager(this, new AdRefreshListener() {
+        consentManager = new ConsentManager(this, new AdRefreshListener() {
             @Override
             public void onRefreshAds() {
                 appHelper.showBannerAd(adContainer);
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fetchAppDetails();
             } else {
                 databaseHelper.loadAppDetails();
-                adLoader.checkConsentStatus();
+                consentManager.checkConsentStatus();
                 Toast.makeText(this, getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -164,18 +164,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void fetchAppDetails() {
         new AppDetailsTask(new AppDetailsCallback() {
             @Override
-            public void onEnd(String msg, String code, final String action) {
+            public void onEnd(String status, String code, final String message) {
                 progressDialog.dismiss();
                 // "-2" forces a logout and "-1" shows the unauthorised error. Any other code is
                 // treated as success: consent is checked and the details are cached for offline
                 // starts.
                 if (!code.equals("-1") && !code.equals("-2")) {
-                    adLoader.checkConsentStatus();
+                    consentManager.checkConsentStatus();
                     databaseHelper.saveAppDetails();
                 } else if (code.equals("-2")) {
-                    appHelper.showErrorDialog(action);
+                    appHelper.showErrorDialog(message);
                 } else {
-                    appHelper.showErrorDialog(getString(R.string.error_unauth_access), action);
+                    appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                 }
             }
 
@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Intent settings = new Intent(this, SettingActivity.class);
             startActivity(settings);
         }  else if (id == R.id.nav_quotemaker) {
-            Intent settings = new Intent(this, MakeQuotesActivity.class);
-            startActivity(settings);
+            Intent quoteMaker = new Intent(this, MakeQuotesActivity.class);
+            startActivity(quoteMaker);
         }
         // The drawer is closed for every item, including ones that start a new activity.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);

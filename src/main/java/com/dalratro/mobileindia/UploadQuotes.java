@@ -26,7 +26,7 @@ public class UploadQuotes extends AppCompatActivity {
     ViewPager viewPager;
     TextView imageTab, textTab;
     TabPagerAdapter pagerAdapter;
-    private String imageName;
+    private String imagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class UploadQuotes extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -58,7 +58,7 @@ public class UploadQuotes extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class UploadQuotes extends AppCompatActivity {
             }
         });
         try {
-            imageName = getIntent().getStringExtra("image");
+            imagePath = getIntent().getStringExtra("image");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class UploadQuotes extends AppCompatActivity {
             Fragment fragment;
             switch (position) {
                 case 0:
-                    fragment = new UploadFragment().newInstance(imageName);
+                    fragment = new UploadFragment().newInstance(imagePath);
                     break;
                 case 1:
                     fragment = new TextQuoteFragment().newInstance();

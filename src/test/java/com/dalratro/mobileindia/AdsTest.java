@@ -107,7 +107,7 @@ public class AdsTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class, new Intent());
         waitFor(() -> hasBanner(mainContainer(main)));
         assertNull(ConsentForm.getShownForm());
-        assertTrue(main.adLoader.isEeaUser());
+        assertTrue(main.consentManager.isEeaUser());
     }
 
     /** A filled ad row of the category list, once its quotes and ads have loaded. */
