@@ -130,8 +130,8 @@ public class MyCollectionFragment extends Fragment {
         }
 
         @Override
-        protected ArrayList<String> doInBackground(File... arg0) {
-            return loadFiles(arg0[0]);
+        protected ArrayList<String> doInBackground(File... folders) {
+            return loadFiles(folders[0]);
         }
 
         @Override

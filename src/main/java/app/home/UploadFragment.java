@@ -1,6 +1,7 @@
 package app.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -193,11 +194,11 @@ public class UploadFragment extends Fragment {
     /**
      * The "image" argument is added only when a path is given, and onCreateView checks for its absence.
      */
-    public UploadFragment newInstance(String param1) {
+    public UploadFragment newInstance(String imagePath) {
         UploadFragment fragment = new UploadFragment();
         Bundle args = new Bundle();
-        if (param1 != null) {
-            args.putString("image", param1);
+        if (imagePath != null) {
+            args.putString("image", imagePath);
         }
         fragment.setArguments(args);
         return fragment;
@@ -208,7 +209,7 @@ public class UploadFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == pickRequestCode) {
             // -1 is Activity.RESULT_OK. Cancelled picks leave the earlier selection in place.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     if (data.getData() != null) {
                         Uri uri = data.getData();

@@ -243,11 +243,11 @@ public class ApiClient {
      * A text quote ("text") is shared as its text. Any other type is an image quote: the image is
      * downloaded to the cache first and shared as a file, or as its link if the download fails.
      */
-    public void shareQuote(String type, String image, String id) {
+    public void shareQuote(String type, String content, String id) {
         if ("text".equals(type)) {
-            shareText(image);
+            shareText(content);
         } else {
-            new ShareImageTask(id).execute(getImageUrl(image, type));
+            new ShareImageTask(id).execute(getImageUrl(content, type));
         }
     }
 

@@ -26,7 +26,7 @@ public class ConsentManager {
         this.listener = listener;
     }
 
-    private void releaseForm() {
+    private void showForm() {
         if (consentForm != null)
             consentForm.show();
     }
@@ -98,7 +98,7 @@ public class ConsentManager {
 
             @Override
             public void onConsentFormLoaded() {
-                releaseForm();
+                showForm();
             }
         });
         builder.withPersonalizedAdsOption();

@@ -15,7 +15,7 @@ public class CustomEditText extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyImeListener != null) {
-            keyImeListener.onKeyPreIme2(keyCode,event);
+            keyImeListener.onKeyIme(keyCode,event);
         }
         return false;
     }
@@ -27,7 +27,7 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     public interface KeyImeListener {
-        void onKeyPreIme2(int keyCode, KeyEvent event);
+        void onKeyIme(int keyCode, KeyEvent event);
     }
 
 }

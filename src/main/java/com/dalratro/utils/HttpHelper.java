@@ -7,14 +7,14 @@ import okhttp3.RequestBody;
 import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
-    public static String postRequest(String url, RequestBody quoteRequest) {
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.connectTimeout(60000L, TimeUnit.MILLISECONDS);
-        b.readTimeout(60000L, TimeUnit.MILLISECONDS);
-        OkHttpClient client = b.build();
+    public static String postRequest(String url, RequestBody requestBody) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        OkHttpClient client = clientBuilder.build();
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.post(quoteRequest);
+        builder.post(requestBody);
         Request request = builder.build();
 
         try {

@@ -2,6 +2,7 @@ package com.dalratro.utils;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -104,7 +105,7 @@ public class KeyboardPopup extends PopupWindow {
 
     public void showPopup() {
         if (!this.isShowing() && parentView.getWindowToken() != null) {
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             showAtLocation(this.parentView, Gravity.NO_GRAVITY, 0, 0);
 
         }

@@ -39,7 +39,7 @@ import app.adapters.ImageQuotesAdapter;
 import app.adapters.TextQuotesAdapter;
 import stubserver.StubServer;
 
-/** Issue 5 jobs 3 and 4: the categories screen and the quotes of one category. */
+/** The categories screen and the quotes of one category. */
 public class BrowseCategoryTest extends AppTestBase {
 
     /** The list of the category tab on screen, with its names. */

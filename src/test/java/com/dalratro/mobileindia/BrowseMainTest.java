@@ -47,7 +47,7 @@ import app.home.TopLikedFragment;
 import app.model.Quote;
 import stubserver.StubServer;
 
-/** Issue 5 jobs 1 and 2: the main screen (drawer, back, app details) and its home. */
+/** The main screen (drawer, back, app details) and its home. */
 public class BrowseMainTest extends AppTestBase {
 
     /** Opens the main screen once home has loaded (storage permission granted, as My collection needs). */
