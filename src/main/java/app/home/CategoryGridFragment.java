@@ -36,7 +36,7 @@ public class CategoryGridFragment extends Fragment {
     private CategoryAdapter adapter;
     private ArrayList<Category> categories;
     private RecyclerView recyclerView;
-    private ApiClient helper;
+    private ApiClient apiClient;
     private LinearLayout emptyLayout;
     private TextView emptyText;
     private AppCompatButton retryButton;
@@ -151,7 +151,7 @@ public class CategoryGridFragment extends Fragment {
         position = getArguments().getInt("someInt", 0);
         categories = (ArrayList<Category>) getArguments().getSerializable("array");
 
-        helper = new ApiClient(getActivity(), new ItemClickListener() {
+        apiClient = new ApiClient(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String link) {
                 Intent intent = new Intent(getActivity(), QuotesByCategory.class);
@@ -183,8 +183,8 @@ public class CategoryGridFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The clicked adapter position is passed to helper with an empty link.
-                helper.handleClick(position, "");
+                // The clicked adapter position is passed to apiClient with an empty link.
+                apiClient.handleClick(position, "");
             }
         }));
 

@@ -55,7 +55,7 @@ import java.util.Collections;
 public class HomeFragment extends Fragment {
 
     private ViewPager vpFeatured;
-    private ApiClient controllerApp;
+    private ApiClient apiClient;
 
     private TextView tvNoLatest, tvNoPopular, tvNoTopLiked, tvNoTextQuote;
     private AppCompatButton btnAllLatest, btnAllPopular, btnAllTopLiked, btnAllTextQuote;
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        controllerApp = new ApiClient(getActivity(), new ItemClickListener() {
+        apiClient = new ApiClient(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String from) {
                 // All taps are routed through ApiClient and come back here tagged with a section
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
                 } else if (from.equals(getString(R.string.share))) {
                     // Share taps come from the featured pager with a featured position, so the
                     // position indexes featuredQuotes.
-                    controllerApp.shareQuote("share",
+                    apiClient.shareQuote("share",
                             featuredQuotes.get(position).getImage(),
                             featuredQuotes.get(position).getId());
                 } else if (from.equals(getString(R.string.featured))) {
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment {
                     i.putExtra("arr", featuredQuotes);
                     startActivity(i);
                 } else if (from.equals(getString(R.string.quote_of_day))) {
-                    controllerApp.shareQuote("share",
+                    apiClient.shareQuote("share",
                             quoteOfDay.get(0).getImage(),
                             quoteOfDay.get(0).getId());
                 } else if (from.equals(getString(R.string.liked))) {
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment {
         vpFeatured.setPageMargin(30);
 
         llAdView = rootView.findViewById(R.id.ll_adView);
-        controllerApp.showBannerAd(llAdView);
+        apiClient.showBannerAd(llAdView);
 
         cardViewQuoteOfDay = rootView.findViewById(R.id.cv_qotd);
 
@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment {
                 new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        controllerApp.handleClick(position, getString(R.string.latest));
+                        apiClient.handleClick(position, getString(R.string.latest));
                     }
                 }));
 
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment {
                 new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        controllerApp.handleClick(position, getString(R.string.popular));
+                        apiClient.handleClick(position, getString(R.string.popular));
                     }
                 }));
 
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment {
                 new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        controllerApp.handleClick(position, getString(R.string.topliked));
+                        apiClient.handleClick(position, getString(R.string.topliked));
                     }
                 }));
 
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
                 // Like and share for the quote of the day go through the same click router as the
                 // lists, with position 0.
                 if (AppConfig.isLoggedIn)
-                    controllerApp.handleClick(0, getString(R.string.liked));
+                    apiClient.handleClick(0, getString(R.string.liked));
                 else
                     startActivity(new Intent(getActivity(), LoginActivity.class).putExtra("from", "app"));
             }
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment {
         ivShareQotd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controllerApp.handleClick(0, getString(R.string.quote_of_day));
+                apiClient.handleClick(0, getString(R.string.quote_of_day));
             }
         });
 
@@ -410,7 +410,7 @@ public class HomeFragment extends Fragment {
 
             // Totals arrive as strings; parsing as double lets formatNumber shorten large counts,
             // and a non-numeric value throws here.
-            tvTotalLike.setText(controllerApp.formatNumber(Double.
+            tvTotalLike.setText(apiClient.formatNumber(Double.
                     parseDouble(featuredQuotes.get(position).getTotalLikes())));
 
             RequestCreator requestCreator = Picasso.get().load(featuredQuotes.get(position).getImage());
@@ -426,7 +426,7 @@ public class HomeFragment extends Fragment {
             llShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    controllerApp.handleClick(position, getString(R.string.share));
+                    apiClient.handleClick(position, getString(R.string.share));
                 }
             });
 
@@ -449,7 +449,7 @@ public class HomeFragment extends Fragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    controllerApp.handleClick(position, getString(R.string.featured));
+                    apiClient.handleClick(position, getString(R.string.featured));
                 }
             });
 
@@ -485,7 +485,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadQuotes() {
 
-        if (controllerApp.isNetworkAvailable()) { // Checking Internet connection
+        if (apiClient.isNetworkAvailable()) { // Checking Internet connection
 
             GetQuotesTask homeTask = new GetQuotesTask(new QuotesCallback() {
                 @Override
@@ -571,7 +571,7 @@ public class HomeFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else if (responseMsg.equals("-2")) {
-                            controllerApp.showErrorDialog(responseAction);
+                            apiClient.showErrorDialog(responseAction);
                         }
 
                         // Runs on every attached response, so sections with zero items are hidden
@@ -585,7 +585,7 @@ public class HomeFragment extends Fragment {
                     } // If Fragment is Attached
 
                 }
-            }, controllerApp.getApiRequest("get_home", 0, "", "",
+            }, apiClient.getApiRequest("get_home", 0, "", "",
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", AppConfig.userInfo.getId(),
@@ -634,7 +634,7 @@ public class HomeFragment extends Fragment {
      * is not liked.
      */
     private void toggleFeaturedLike(String itemId, final int position, Boolean liked) {
-        if (controllerApp.isNetworkAvailable()) {
+        if (apiClient.isNetworkAvailable()) {
             String likeStatus = "";
             if (liked)
                 likeStatus = "0";
@@ -672,12 +672,12 @@ public class HomeFragment extends Fragment {
                             // Redraws the pager pages so the new count and icon appear.
                             qpAdapter.notifyDataSetChanged();
 
-                            controllerApp.showToast(apiMessage);
+                            apiClient.showToast(apiMessage);
                         }
                     } // If Activity isn"t null
 
                 }
-            }, controllerApp.getApiRequest("get_image_like",
+            }, apiClient.getApiRequest("get_image_like",
                     0, itemId, "",
                     likeStatus, "",
                     "", "", "",
@@ -686,7 +686,7 @@ public class HomeFragment extends Fragment {
                     "", null));
             likeTask.execute();
         } else {
-            controllerApp.showToast(getString(R.string.err_internet_not_conn));
+            apiClient.showToast(getString(R.string.err_internet_not_conn));
         }
     }
 
@@ -695,7 +695,7 @@ public class HomeFragment extends Fragment {
      * of going through an adapter.
      */
     private void toggleQotdLike(String itemId, final int position, Boolean liked) {
-        if (controllerApp.isNetworkAvailable()) {
+        if (apiClient.isNetworkAvailable()) {
             String likeStatus = "";
             if (liked)
                 likeStatus = "0";
@@ -731,11 +731,11 @@ public class HomeFragment extends Fragment {
 
                         quoteOfDay.get(position).setTotalLikes(likeCount);
 
-                        controllerApp.showToast(apiMessage);
+                        apiClient.showToast(apiMessage);
                     }
 
                 }
-            }, controllerApp.getApiRequest("get_image_like",
+            }, apiClient.getApiRequest("get_image_like",
                     0, itemId, "",
                     likeStatus, "",
                     "", "", "",
@@ -744,7 +744,7 @@ public class HomeFragment extends Fragment {
                     "", null));
             likeTask.execute();
         } else {
-            controllerApp.showToast(getString(R.string.err_internet_not_conn));
+            apiClient.showToast(getString(R.string.err_internet_not_conn));
         }
     }
 

@@ -52,7 +52,7 @@ public class LatestQuotesFragment3 extends Fragment {
     private LinearLayout emptyLayout;
     private TextView emptyText;
     private RecyclerView recyclerView;
-    private ApiClient quoteService;
+    private ApiClient apiClient;
     private Boolean allPagesLoaded, refreshing, loading;
     private AppCompatButton retryButton;
     private ArrayList<Quote> displayedItems;
@@ -76,7 +76,7 @@ public class LatestQuotesFragment3 extends Fragment {
         // loading stays set while the list holds quotes; a load that ends with none clears it, so
         // the tab loads again when it is shown again.
         loading = true;
-        if (quoteService.isNetworkAvailable()) {
+        if (apiClient.isNetworkAvailable()) {
             String action, userId;
             if (contentType == 0) {
                 action = "get_image_quotes";
@@ -87,7 +87,7 @@ public class LatestQuotesFragment3 extends Fragment {
             }
             // Only the action, page number and user id vary between the two content types. Every
             // other request field is sent empty.
-            RequestBody quoteRequest = quoteService.getApiRequest(action, pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", userId, "", null);
+            RequestBody quoteRequest = apiClient.getApiRequest(action, pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", userId, "", null);
             FetchQuotesTask fetchQuotesTask = new FetchQuotesTask(new QuotesCallback2() {
                 @Override
                 public void onStart() {
@@ -111,9 +111,9 @@ public class LatestQuotesFragment3 extends Fragment {
                             // the same.
                             if (errorStatus.equals("-1") || errorStatus.equals("-2")) {
                                 if (errorStatus.equals("-2")) {
-                                    quoteService.showErrorDialog(errorMessage);
+                                    apiClient.showErrorDialog(errorMessage);
                                 } else {
-                                    quoteService.showErrorDialog(getString(R.string.error_unauth_access), errorMessage);
+                                    apiClient.showErrorDialog(getString(R.string.error_unauth_access), errorMessage);
                                 }
                                 // A first page refused this way leaves the message and retry shown.
                                 showListOrMessage(true, errorMessage);
@@ -387,7 +387,7 @@ public class LatestQuotesFragment3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        quoteService = new ApiClient(getContext());
+        apiClient = new ApiClient(getContext());
         // The default of 0 makes a fragment without this argument show image quotes.
         // getArguments() must not be null, so create it with createWithType.
         contentType = getArguments().getInt("someInt", 0);

@@ -50,7 +50,7 @@ public class SavedQuotesFragment extends Fragment {
     private RecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
     private LinearLayoutManager linearLayoutManager;
-    private ApiClient quotesApi;
+    private ApiClient apiClient;
     private int pageNumber = 1, tabType;
     private LinearLayout emptyLayout;
     private TextView emptyText;
@@ -198,7 +198,7 @@ public class SavedQuotesFragment extends Fragment {
 
 
     private void loadQuotes() {
-        if (quotesApi.isNetworkAvailable()) {
+        if (apiClient.isNetworkAvailable()) {
             FetchQuotesTask task = new FetchQuotesTask(new QuotesCallback2() {
                 @Override
                 public void onEnd(String status, String statusCode, String message, ArrayList<Quote> quotes, int totalItems) {
@@ -210,9 +210,9 @@ public class SavedQuotesFragment extends Fragment {
                             // unauthorized dialog. Neither adds quotes or advances pageNumber.
                             if (statusCode.equals("-1") || statusCode.equals("-2")) {
                                 if (statusCode.equals("-2"))
-                                    quotesApi.showErrorDialog(message);
+                                    apiClient.showErrorDialog(message);
                                 else
-                                    quotesApi.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                    apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 // A first page refused this way leaves the message and retry shown.
                                 showEmptyState(true, message);
                             } else if (quotes.size() != 0) {
@@ -277,7 +277,7 @@ public class SavedQuotesFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, quotesApi.getApiRequest(tabType == 0 ? "image_quotes_popular" : "text_quotes_popular", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getId(), "", null));
+            }, apiClient.getApiRequest(tabType == 0 ? "image_quotes_popular" : "text_quotes_popular", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.userInfo.getId(), "", null));
             task.execute();
         } else {
             showEmptyState(false, getString(R.string.err_internet_not_conn));
@@ -362,7 +362,7 @@ public class SavedQuotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        quotesApi = new ApiClient(getActivity());
+        apiClient = new ApiClient(getActivity());
 
         // 0 selects the image tab, which uses a two-column grid. Any other value uses the text
         // list.

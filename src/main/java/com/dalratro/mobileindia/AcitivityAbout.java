@@ -45,7 +45,7 @@ public class AcitivityAbout extends AppCompatActivity {
     CardView companyCard;
     CardView contactCard;
 
-    DatabaseHelper session;
+    DatabaseHelper databaseHelper;
     Toolbar toolbar;
 
     private void loadAppDetails() {
@@ -72,10 +72,10 @@ public class AcitivityAbout extends AppCompatActivity {
                             apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     } else {
-                        // The page is filled before session.saveAbout(). When offline, onCreate
-                        // shows the page only if session.hasAbout() is true.
+                        // The page is filled before databaseHelper.saveAbout(). When offline, onCreate
+                        // shows the page only if databaseHelper.hasAbout() is true.
                         populateAboutInfo();
-                        session.saveAbout();
+                        databaseHelper.saveAbout();
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class AcitivityAbout extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        session = new DatabaseHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         apiClient = new ApiClient(this);
         apiClient.setWindow(getWindow());
         apiClient.styleSystemBars(getWindow());
@@ -177,7 +177,7 @@ public class AcitivityAbout extends AppCompatActivity {
         // details are used if present; otherwise the views stay as laid out.
         if (apiClient.isNetworkAvailable()) {
             loadAppDetails();
-        } else if (session.hasAbout()) {
+        } else if (databaseHelper.hasAbout()) {
             populateAboutInfo();
         }
     }

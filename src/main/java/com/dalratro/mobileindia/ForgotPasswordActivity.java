@@ -23,7 +23,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     EditText emailField;
     ProgressDialog progressDialog;
     Toolbar toolbar;
-    ApiClient uiHelper;
+    ApiClient apiClient;
 
     /**
      * The email goes in a fixed argument position of getApiRequest, and every other field is
@@ -42,12 +42,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 // Status "1" shows the server's own message. Any other status shows a generic
                 // server-error toast.
                 if (status.equals("1")) {
-                    uiHelper.showErrorDialog(message);
+                    apiClient.showErrorDialog(message);
                 } else {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, uiHelper.getApiRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute();
+        }, apiClient.getApiRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute();
     }
 
     @Override
@@ -55,9 +55,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgotpass);
         toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
-        uiHelper = new ApiClient(this);
-        uiHelper.styleSystemBars(getWindow());
-        uiHelper.setWindow(getWindow());
+        apiClient = new ApiClient(this);
+        apiClient.styleSystemBars(getWindow());
+        apiClient.setWindow(getWindow());
         toolbar.setTitle(getString(R.string.forgot_pass));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,7 +75,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 String message;
                 // The network check comes first, so users who are offline get the connection
                 // message even when the field is empty.
-                if (uiHelper.isNetworkAvailable()) {
+                if (apiClient.isNetworkAvailable()) {
                     // Whitespace-only input counts as empty, but the untrimmed text is what gets
                     // sent.
                     if (!emailField.getText().toString().trim().isEmpty()) {

@@ -45,7 +45,7 @@ import app.interfaces.AppDetailsCallback;
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    ApiClient appHelper;
+    ApiClient apiClient;
     DatabaseHelper databaseHelper;
     ProgressDialog progressDialog;
     NavigationView navigationView;
@@ -63,9 +63,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
 
         databaseHelper = new DatabaseHelper(this);
-        appHelper = new ApiClient(this);
-        appHelper.styleSystemBars(getWindow());
-        appHelper.setWindow(getWindow());
+        apiClient = new ApiClient(this);
+        apiClient.styleSystemBars(getWindow());
+        apiClient.setWindow(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         consentManager = new ConsentManager(this, new AdRefreshListener() {
             @Override
             public void onRefreshAds() {
-                appHelper.showBannerAd(adContainer);
+                apiClient.showBannerAd(adContainer);
             }
         });
 
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // details are loaded and consent is checked at once. Any exception is logged so the home
         // fragment below still opens.
         try {
-            if (appHelper.isNetworkAvailable()) {
+            if (apiClient.isNetworkAvailable()) {
                 fetchAppDetails();
             } else {
                 databaseHelper.loadAppDetails();
@@ -173,9 +173,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     consentManager.checkConsentStatus();
                     databaseHelper.saveAppDetails();
                 } else if (code.equals("-2")) {
-                    appHelper.showErrorDialog(message);
+                    apiClient.showErrorDialog(message);
                 } else {
-                    appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                    apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                 }
             }
 
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onStart() {
                 progressDialog.show();
             }
-        }, appHelper.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        }, apiClient.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
     }
 
     /**
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Intent myProfile = new Intent(this, ProfileActivity.class);
             startActivity(myProfile);
         } else if (id == R.id.nav_login) {
-            appHelper.handleLoginClick();
+            apiClient.handleLoginClick();
         } else if (id == R.id.nav_settings) {
             Intent settings = new Intent(this, SettingActivity.class);
             startActivity(settings);

@@ -23,9 +23,9 @@ import app.model.UserInfo;
 
 public class SplashActivity extends AppCompatActivity {
 
-    DatabaseHelper startupHelper;
+    DatabaseHelper databaseHelper;
     ThemeSettings userPrefs;
-    ApiClient activityHelper;
+    ApiClient apiClient;
     ProgressBar progressBar;
 
     private void showErrorDialog(String title, String message) {
@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadAppDetails(){
-        if (activityHelper.isNetworkAvailable()) {
+        if (apiClient.isNetworkAvailable()) {
 
             AppDetailsTask mAppDetailsTask = new AppDetailsTask(new AppDetailsCallback() {
                 @Override
@@ -71,13 +71,13 @@ public class SplashActivity extends AppCompatActivity {
                         // Status codes "-1" and "-2" are the only rejected cases; every other code
                         // counts as success and updates the local database before moving on.
                         if (!status_code.equals("-1") && !status_code.equals("-2")) {
-                            startupHelper.updateDatabase();
+                            databaseHelper.updateDatabase();
                             openLoginOrMain();
                         } else {
                             // A "-2" only shows a message and never navigates, so the splash
                             // screen stays open with no retry.
                             if (status_code.equals("-2"))
-                                activityHelper.showErrorDialog(message);
+                                apiClient.showErrorDialog(message);
                             else
                                 showErrorDialog(getString(R.string.error_unauth_access),message);
                         }
@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
                         showErrorDialog(getString(R.string.err_server),getString(R.string.err_server));
                     }
                 }
-            },activityHelper.getApiRequest("get_app_details", 0, "", "", "",
+            },apiClient.getApiRequest("get_app_details", 0, "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "", "", null));
             mAppDetailsTask.execute();
         } else {
@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (status_code.equals("1")) {
                         AppConfig.userInfo = new UserInfo(id, name, "", "", dp, userPrefs.getLoginEmail(), loginType);
                         AppConfig.isLoggedIn = true;
-                        activityHelper.showToast(getString(R.string.login_success));
+                        apiClient.showToast(getString(R.string.login_success));
                     }
                     openMainOrQuotes();
                 } else {
@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
                     openLoginOrMain();
                 }
             }
-        },activityHelper.getApiRequest("user_login", 0, "", "", "", "", loginType, "",
+        },apiClient.getApiRequest("user_login", 0, "", "", "", "", loginType, "",
                 "", "", "", userPrefs.getLoginEmail(), userPrefs.getLoginPassword(),
                 "", "", token, "", null));
         mLoginUserTask.execute();
@@ -165,8 +165,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        startupHelper = new DatabaseHelper(this);
-        startupHelper.openDatabase();
+        databaseHelper = new DatabaseHelper(this);
+        databaseHelper.openDatabase();
         try {
             // getExtras() is null when the activity is launched without extras, so the catch also
             // covers a plain launcher start, which is not from a push notification.
@@ -175,8 +175,8 @@ public class SplashActivity extends AppCompatActivity {
             AppConfig.fromPushNotification = false;
         }
         userPrefs = new ThemeSettings(this);
-        activityHelper = new ApiClient(this);
-        activityHelper.setWindow(this.getWindow());
+        apiClient = new ApiClient(this);
+        apiClient.setWindow(this.getWindow());
         hideSystemUi();
         progressBar = (ProgressBar) findViewById(R.id.progressbar_login);
 
@@ -202,7 +202,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Re-validates the saved login before continuing
                         String loginType = "";
                         String loginToken = "";
-                        if (activityHelper.isNetworkAvailable()) {
+                        if (apiClient.isNetworkAvailable()) {
                             if (userPrefs.getLoginType().equals("facebook")) {
                                 if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
                                     loginType = "facebook";

@@ -22,7 +22,7 @@ import app.home.UploadFragment;
 public class UploadQuotes extends AppCompatActivity {
 
     Toolbar toolbar;
-    private ApiClient windowStyler;
+    private ApiClient apiClient;
     ViewPager viewPager;
     TextView imageTab, textTab;
     TabPagerAdapter pagerAdapter;
@@ -36,9 +36,9 @@ public class UploadQuotes extends AppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.upload));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        windowStyler = new ApiClient(this);
-        windowStyler.setWindow(getWindow());
-        windowStyler.styleSystemBars(getWindow());
+        apiClient = new ApiClient(this);
+        apiClient.setWindow(getWindow());
+        apiClient.styleSystemBars(getWindow());
 
         viewPager = findViewById(R.id.viewpager_uploads);
         imageTab = findViewById(R.id.tv_tab_image);
