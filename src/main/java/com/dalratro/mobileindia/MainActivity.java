@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * and the login item reads as logout. profileItem is assumed to be found whenever loginItem
      * is.
      */
-    private void updateMenuItems(){
+    public void updateMenuItems(){
         if(loginItem != null) {
             if (AppConfig.isLoggedIn) {
                 profileItem.setVisible(true);

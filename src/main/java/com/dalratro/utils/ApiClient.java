@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -26,11 +24,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.dalratro.mobileindia.LoginActivity;
+import com.dalratro.mobileindia.MainActivity;
 import com.dalratro.mobileindia.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -329,28 +327,11 @@ public class ApiClient {
     }
 
     /**
-     * Does on the drawer of the current activity, if it has one, what MainActivity does on resume.
+     * The drawer lives in MainActivity; it shows the signed-out items again.
      */
     private void updateDrawer() {
-        if (!(context instanceof Activity))
-            return;
-        View view = ((Activity) context).findViewById(R.id.nav_view);
-        if (!(view instanceof NavigationView))
-            return;
-        Menu menu = ((NavigationView) view).getMenu();
-        MenuItem loginItem = menu.findItem(R.id.nav_login);
-        MenuItem profileItem = menu.findItem(R.id.nav_profile);
-        if (loginItem == null || profileItem == null)
-            return;
-        if (AppConfig.isLoggedIn) {
-            profileItem.setVisible(true);
-            loginItem.setTitle(context.getString(R.string.logout));
-            loginItem.setIcon(ContextCompat.getDrawable(context, R.mipmap.logout));
-        } else {
-            profileItem.setVisible(false);
-            loginItem.setTitle(context.getString(R.string.login));
-            loginItem.setIcon(ContextCompat.getDrawable(context, R.mipmap.login));
-        }
+        if (context instanceof MainActivity)
+            ((MainActivity) context).updateMenuItems();
     }
 
     /**
